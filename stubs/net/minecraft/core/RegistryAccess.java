@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's RegistryAccess: the registries a world holds.
+package net.minecraft.core;
+
+public interface RegistryAccess {
+}
