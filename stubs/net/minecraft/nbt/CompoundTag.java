@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's CompoundTag: a named map of tags.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -23,6 +27,14 @@ public class CompoundTag implements Tag {
         tags.remove(key);
     }
 
+    public Set<String> getAllKeys() {
+        return tags.keySet();
+    }
+
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }
@@ -31,9 +43,94 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.value() : "";
     }
 
+    public void putBoolean(String key, boolean value) {
+        tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
+    }
+
+    public boolean getBoolean(String key) {
+        return number(key).intValue() != 0;
+    }
+
+    public void putInt(String key, int value) {
+        tags.put(key, new IntTag(value));
+    }
+
+    public int getInt(String key) {
+        return number(key).intValue();
+    }
+
+    public void putLong(String key, long value) {
+        tags.put(key, new LongTag(value));
+    }
+
+    public long getLong(String key) {
+        return number(key).longValue();
+    }
+
+    public void putFloat(String key, float value) {
+        tags.put(key, new FloatTag(value));
+    }
+
+    public float getFloat(String key) {
+        return number(key).floatValue();
+    }
+
+    public void putDouble(String key, double value) {
+        tags.put(key, new DoubleTag(value));
+    }
+
+    public double getDouble(String key) {
+        return number(key).doubleValue();
+    }
+
+    /** The stored number, 0 when the key holds none. */
+    private Number number(String key) {
+        return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0;
+    }
+
+    public void putIntArray(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value));
+    }
+
+    public int[] getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
+    }
+
+    public void putUUID(String key, UUID id) {
+        tags.put(key, NbtUtils.createUUID(id));
+    }
+
+    public UUID getUUID(String key) {
+        return NbtUtils.loadUUID(tags.get(key));
+    }
+
+    public boolean hasUUID(String key) {
+        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
+    }
+
     /** The stored compound, or a new empty one (not stored) when the key holds none. */
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    /** The stored list when its elements have the given type (or it is empty), else a new empty one. */
+    public ListTag getList(String key, int type) {
+        return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        for (Map.Entry<String, Tag> e : tags.entrySet()) {
+            out.writeByte(e.getValue().getId());
+            out.writeUTF(e.getKey());
+            e.getValue().write(out);
+        }
+        out.writeByte(TAG_END);
     }
 
     @Override

@@ -1,6 +1,11 @@
 // Stand-in for NeoForge's EnergyStorage: a plain FE buffer with input and output rate limits.
 package net.neoforged.neoforge.energy;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
+
 public class EnergyStorage implements IEnergyStorage {
     protected int energy;
     protected int capacity;
@@ -30,5 +35,13 @@ public class EnergyStorage implements IEnergyStorage {
     @Override
     public int getEnergyStored() {
         return energy;
+    }
+
+    public Tag serializeNBT(HolderLookup.Provider registries) {
+        return new IntTag(energy);
+    }
+
+    public void deserializeNBT(HolderLookup.Provider registries, Tag tag) {
+        if (tag instanceof NumericTag n) energy = n.getAsNumber().intValue();
     }
 }

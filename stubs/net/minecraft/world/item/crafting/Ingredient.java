@@ -3,6 +3,15 @@ package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 public final class Ingredient {
     private final String item;
@@ -24,4 +33,26 @@ public final class Ingredient {
         else o.addProperty("tag", i.tag);
         return o;
     });
+
+    public static Ingredient of(Item item) {
+        return new Ingredient(BuiltInRegistries.ITEM.getKey(item).toString(), null);
+    }
+
+    public boolean test(ItemStack stack) {
+        return !stack.isEmpty() && matches(stack.getItem());
+    }
+
+    /** One stack of each registered item the ingredient accepts. */
+    public ItemStack[] getItems() {
+        List<ItemStack> out = new ArrayList<>();
+        for (Item i : BuiltInRegistries.ITEM) {
+            if (i != Items.AIR && matches(i)) out.add(new ItemStack(i));
+        }
+        return out.toArray(new ItemStack[0]);
+    }
+
+    private boolean matches(Item i) {
+        if (item != null) return ResourceLocation.parse(item).equals(BuiltInRegistries.ITEM.getKey(i));
+        return i.builtInRegistryHolder().is(TagKey.create(Registries.ITEM, ResourceLocation.parse(tag)));
+    }
 }

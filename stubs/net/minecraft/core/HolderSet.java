@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's HolderSet: a list of holders (only direct lists here).
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.List;
+
+public interface HolderSet<T> extends Iterable<Holder<T>> {
+    @SafeVarargs
+    static <T> HolderSet<T> direct(Holder<T>... holders) {
+        return new Direct<>(List.of(holders));
+    }
+
+    record Direct<T>(List<Holder<T>> contents) implements HolderSet<T> {
+        @Override
+        public Iterator<Holder<T>> iterator() {
+            return contents.iterator();
+        }
+    }
+}

@@ -1,0 +1,423 @@
+// Stand-in for Minecraft's Entity: position, motion, rotation, tags, saved data and removal.
+package net.minecraft.world.entity;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create(UUID.randomUUID().getMostSignificantBits());
+    protected final SynchedEntityData entityData;
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    private final Set<String> tags = new HashSet<>();
+    private CompoundTag persistentData;
+    @Nullable
+    private RemovalReason removalReason;
+    private boolean noGravity;
+    private int remainingFireTicks;
+    private int airSupply = 300;
+    protected boolean onGround;
+    protected boolean wasTouchingWater;
+    protected boolean shiftKeyDown;
+    public int tickCount;
+    public float fallDistance;
+    public int invulnerableTime;
+    public boolean hurtMarked;
+    public boolean horizontalCollision;
+    public boolean noPhysics;
+    public boolean noCulling;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(CompoundTag tag);
+
+    protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    /** Moves the entity into another level (changing dimension). */
+    protected void setLevel(Level level) {
+        this.level = level;
+    }
+
+    @Nullable
+    public MinecraftServer getServer() {
+        return level.getServer();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public Component getName() {
+        return type.getDescription();
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public void sendSystemMessage(Component message) {
+    }
+
+    // -- ticking and removal
+
+    public void tick() {
+        tickCount++;
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (remainingFireTicks > 0) remainingFireTicks--;
+    }
+
+    public void remove(RemovalReason reason) {
+        if (removalReason == null) removalReason = reason;
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void kill() {
+        remove(RemovalReason.KILLED);
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    public boolean shouldBeSaved() {
+        return !isRemoved() && type.canSerialize();
+    }
+
+    // -- position and motion
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position);
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void moveTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    public void push(double x, double y, double z) {
+        deltaMovement = deltaMovement.add(x, y, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** Unit vector of the entity's view from its pitch and yaw. */
+    public Vec3 getLookAngle() {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public float getBbWidth() {
+        return type.getDimensions().width();
+    }
+
+    public float getBbHeight() {
+        return type.getDimensions().height();
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0.0, type.getDimensions().eyeHeight(), 0.0);
+    }
+
+    public AABB getBoundingBox() {
+        return type.getDimensions().makeBoundingBox(position);
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public boolean isInWater() {
+        return wasTouchingWater;
+    }
+
+    public boolean isEyeInFluid(TagKey<Fluid> fluid) {
+        return false;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    // -- fire, air, damage
+
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20.0F));
+    }
+
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    public boolean fireImmune() {
+        return type.fireImmune();
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public void setAirSupply(int air) {
+        airSupply = air;
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved();
+    }
+
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    protected boolean canRide(Entity vehicle) {
+        return true;
+    }
+
+    public boolean canChangeDimensions(Level from, Level to) {
+        return isAlive();
+    }
+
+    /** Drops the stack as an item entity at this entity's feet. */
+    @Nullable
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
+        item.setPickUpDelay(10);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+    }
+
+    public void startSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(ServerPlayer player) {
+    }
+
+    // -- tags and saved data
+
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.size() < 1024 && tags.add(tag);
+    }
+
+    /** NeoForge's per-entity data kept with the save. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(getX()));
+        pos.add(DoubleTag.valueOf(getY()));
+        pos.add(DoubleTag.valueOf(getZ()));
+        tag.put("Pos", pos);
+        ListTag rotation = new ListTag();
+        rotation.add(FloatTag.valueOf(yRot));
+        rotation.add(FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
+        tag.putUUID("UUID", uuid);
+        if (!tags.isEmpty()) {
+            ListTag list = new ListTag();
+            for (String t : tags) list.add(StringTag.valueOf(t));
+            tag.put("Tags", list);
+        }
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", 6);
+        if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        ListTag rotation = tag.getList("Rotation", 5);
+        if (rotation.size() == 2) {
+            setYRot(rotation.getFloat(0));
+            setXRot(rotation.getFloat(1));
+        }
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        ListTag list = tag.getList("Tags", 8);
+        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
+        readAdditionalSaveData(tag);
+    }
+
+    public enum RemovalReason {
+        KILLED,
+        DISCARDED
+    }
+}

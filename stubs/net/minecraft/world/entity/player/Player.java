@@ -1,0 +1,113 @@
+// Stand-in for Minecraft's Player: a living entity with inventory, abilities, food, cooldowns and received messages.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.OptionalInt;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Player extends LivingEntity {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    public AbstractContainerMenu containerMenu;
+    private int containerCounter;
+    /** Chat lines this player was shown, and action-bar lines. */
+    public final List<Component> chat = new ArrayList<>();
+    public final List<Component> actionBar = new ArrayList<>();
+
+    protected Player(Level level, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = gameProfile;
+    }
+
+    public GameProfile getGameProfile() { return gameProfile; }
+    public Inventory getInventory() { return inventory; }
+    public Abilities getAbilities() { return abilities; }
+    public FoodData getFoodData() { return foodData; }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
+    public float getLuck() { return 0.0F; }
+
+    public void onUpdateAbilities() {
+    }
+
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void stopFallFlying() {
+        fallFlying = false;
+    }
+
+    @Override
+    public abstract boolean isSpectator();
+
+    public abstract boolean isCreative();
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
+    public void displayClientMessage(Component message, boolean overlay) {
+        (overlay ? actionBar : chat).add(message);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        chat.add(message);
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            default -> inventory.armor.get(slot.getIndex());
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> inventory.items.set(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            default -> inventory.armor.set(slot.getIndex(), stack);
+        }
+    }
+
+    /** Throws the stack from the player's eyes into the level. */
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
+        if (stack.isEmpty()) return null;
+        Vec3 eye = getEyePosition();
+        ItemEntity item = new ItemEntity(level(), eye.x, eye.y - 0.3, eye.z, stack);
+        item.setPickUpDelay(40);
+        if (!level().isClientSide) level().addFreshEntity(item);
+        return item;
+    }
+
+    /** Creates the provider's menu on this player's inventory and makes it the open one. */
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+}

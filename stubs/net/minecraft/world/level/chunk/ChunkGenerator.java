@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's ChunkGenerator: a level's generator (nothing is generated here).
+package net.minecraft.world.level.chunk;
+
+import javax.annotation.Nullable;
+
+import com.mojang.datafixers.util.Pair;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+public abstract class ChunkGenerator {
+    protected final BiomeSource biomeSource;
+
+    protected ChunkGenerator(BiomeSource biomeSource) {
+        this.biomeSource = biomeSource;
+    }
+
+    public BiomeSource getBiomeSource() {
+        return biomeSource;
+    }
+
+    public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random);
+
+    /**
+     * The nearest start of one of the structures among the level's loaded chunks within radius chunks,
+     * at its chunk's corner, or null. With skipKnownStructures, starts already referenced are passed
+     * over and the one found gets a reference.
+     */
+    @Nullable
+    public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
+                                                                     BlockPos pos, int radius, boolean skipKnownStructures) {
+        int cx = pos.getX() >> 4, cz = pos.getZ() >> 4;
+        Pair<BlockPos, Holder<Structure>> best = null;
+        StructureStart bestStart = null;
+        double bestSq = Double.MAX_VALUE;
+        for (int x = cx - radius; x <= cx + radius; x++) {
+            for (int z = cz - radius; z <= cz + radius; z++) {
+                if (!level.getChunkSource().hasChunk(x, z)) continue;
+                ChunkAccess chunk = level.getChunk(x, z);
+                for (Holder<Structure> h : structures) {
+                    StructureStart start = chunk.getStartForStructure(h.value());
+                    if (start == null || !start.isValid() || skipKnownStructures && start.getReferences() > 0) continue;
+                    ChunkPos cp = start.getChunkPos();
+                    BlockPos at = new BlockPos(cp.getMinBlockX(), 0, cp.getMinBlockZ());
+                    double dx = at.getX() - pos.getX(), dz = at.getZ() - pos.getZ();
+                    if (dx * dx + dz * dz < bestSq) {
+                        bestSq = dx * dx + dz * dz;
+                        best = Pair.of(at, h);
+                        bestStart = start;
+                    }
+                }
+            }
+        }
+        if (skipKnownStructures && bestStart != null) bestStart.addReference();
+        return best;
+    }
+}
