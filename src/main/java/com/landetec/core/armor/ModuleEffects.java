@@ -293,7 +293,7 @@ public final class ModuleEffects {
             // Prefer the most nourishing food that fits the hunger gap; the first food found is taken as a fallback.
             int room = 20 - p.getFoodData().getFoodLevel();
             if (room >= f.nutrition() || bestFood == null) {
-                if (bestFood == null || f.nutrition() > bestFood.nutrition()) {
+                if (bestFood == null || room < bestFood.nutrition() || f.nutrition() > bestFood.nutrition()) {
                     best = s;
                     bestFood = f;
                 }

@@ -45,7 +45,7 @@ public final class Monuments {
                     .sound(SoundType.AMETHYST)
                     .noOcclusion()
                     .pushReaction(PushReaction.BLOCK) // pistons cannot move it
-                    .lightLevel(state -> 6 + state.getValue(MonumentBlock.AWAKENING) * 2)));
+                    .lightLevel(state -> Math.min(15, 6 + state.getValue(MonumentBlock.AWAKENING) * 2))));
 
     /** The Monument's top part: unbreakable, no drops, immovable. */
     public static final DeferredBlock<MonumentTop> MONUMENT_TOP = BLOCKS.register("elysium_monument_top", () ->

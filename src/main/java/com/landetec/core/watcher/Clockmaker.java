@@ -373,7 +373,7 @@ public class Clockmaker extends Monster implements GeoEntity {
         getNavigation().stop();
         // The clock ticks quicken toward the swing, pitch rising 0.04 per tick up to 1.6 at tick
         // 15.
-        if (stateTicks == 0 || stateTicks == 6 || stateTicks == 10 || stateTicks == 13 || stateTicks == 15) {
+        if (stateTicks == 1 || stateTicks == 6 || stateTicks == 10 || stateTicks == 13 || stateTicks == 15) {
             playSound(Watchers.CLOCK_TICK.get(), 2f, 1f + stateTicks * 0.04f);
         }
         // ground telegraph over the full disc, turning red just before the swing

@@ -323,6 +323,7 @@ public class Observer extends WatcherBoss {
                     new Vec3[]{mark.position().add(0, 1, 0)}, new int[]{40}));
                 caster.playSound(Watchers.OBSERVER_ECHO.get(), 2, 1.6F);
             }
+            return;
         }
         if (--echoCooldown <= 0) {
             echoCooldown = phase() >= 2 ? 70 : 100;

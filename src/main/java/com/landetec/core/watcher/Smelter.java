@@ -312,7 +312,7 @@ public class Smelter extends WatcherBoss {
     private void rain(ServerLevel level) {
         // Glob spots are fixed on the first tick, so players who move during the 30 ticks of
         // warning can dodge them.
-        if (stateTicks == 0) {
+        if (stateTicks == 1) {
             globs.clear();
             // Two globs per fighter; the scattered one is offset by a Gaussian with a spread of 3
             // blocks on each axis.
