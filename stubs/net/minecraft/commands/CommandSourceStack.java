@@ -36,6 +36,14 @@ public class CommandSourceStack {
         this.silent = silent;
     }
 
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(source, position, permission, server, entity, silent);
+    }
+
+    public CommandSourceStack withPosition(Vec3 position) {
+        return new CommandSourceStack(source, position, permission, server, entity, silent);
+    }
+
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(source, position, permission, server, entity, true);
     }

@@ -84,6 +84,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.SOUTH, n);
     }
 
+    public BlockPos west(int n) {
+        return relative(Direction.WEST, n);
+    }
+
     public BlockPos relative(Direction d) {
         return relative(d, 1);
     }

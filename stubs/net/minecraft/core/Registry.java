@@ -34,6 +34,10 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> h = byValue.get(value);
         return h != null ? h.key().location() : defaultKey;
@@ -75,6 +79,15 @@ public class Registry<T> implements Iterable<T> {
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> h = byValue.get(value);
         return h != null ? h : new Holder.Direct<>(value);
+    }
+
+    /** The entries bound to the tag, or empty when no entry is. */
+    public Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) {
+        java.util.List<Holder<T>> in = new java.util.ArrayList<>();
+        for (Holder.Reference<T> h : byId.values()) {
+            if (h.is(tag)) in.add(h);
+        }
+        return in.isEmpty() ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, in));
     }
 
     /** The data map's values by entry; the host fills the returned map from data-map data. */

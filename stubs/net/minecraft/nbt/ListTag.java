@@ -26,6 +26,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t ? t.value() : 0;
     }
 
+    /** The compound at index, an empty one when out of range or not a CompoundTag. */
+    public CompoundTag getCompound(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag t ? t : new CompoundTag();
+    }
+
     /** The tag at index as a string, "" when out of range. */
     public String getString(int index) {
         return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";

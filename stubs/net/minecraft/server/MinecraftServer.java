@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's MinecraftServer: the server's levels, players, registries and commands.
+// Stand-in for Minecraft's MinecraftServer: the server's levels, players, registries and commands; its start, tick and stop.
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -11,18 +13,38 @@ import com.mojang.logging.LogUtils;
 
 import org.slf4j.Logger;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -32,12 +54,86 @@ public class MinecraftServer implements CommandSource {
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private boolean running = true;
+    private int tickCount;
 
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
+    }
+
+    /**
+     * The server's start: reads the data packs on the classpath (WorldLoader), registers the commands
+     * (RegisterCommandsEvent), then makes the overworld, the nether, the end and each dimension in the data, each an
+     * empty level (nothing is generated), firing LevelEvent.Load.
+     */
+    public void initServer() {
+        ServerLifecycleHooks.handleServerAboutToStart(this);
+        List<ResourceKey<Level>> dimensions = new ArrayList<>(List.of(Level.OVERWORLD, Level.NETHER, Level.END));
+        for (ResourceKey<Level> key : WorldLoader.load(this)) {
+            if (!dimensions.contains(key)) dimensions.add(key);
+        }
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        Holder<Biome> biome = new Holder.Direct<>(new Biome());
+        ChunkGenerator empty = new ChunkGenerator(new BiomeSource() {
+            @Override
+            public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
+                return biome;
+            }
+        }) {
+            @Override
+            public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
+                return new NoiseColumn(level.getMinBuildHeight(), new BlockState[0]);
+            }
+        };
+        for (ResourceKey<Level> key : dimensions) {
+            ServerLevel level = new ServerLevel(this, key, empty);
+            levels.put(key, level);
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+        }
+    }
+
+    /** One server tick: ServerTickEvent.Pre, each level's tick inside LevelTickEvent.Pre/Post, ServerTickEvent.Post. */
+    public void tickServer() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        tickCount++;
+        for (ServerLevel level : List.copyOf(levels.values())) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Runs the task now (there is one thread here). */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public void setDifficulty(Difficulty difficulty, boolean forced) {
+        for (ServerLevel level : levels.values()) level.setDifficulty(difficulty);
+    }
+
+    /** Stops the server: ServerStoppingEvent, players logged out, levels' data saved and unloaded (LevelEvent.Unload). */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+        running = false;
+        ServerLifecycleHooks.handleServerStopped(this);
+    }
+
+    /** The permission level of a player: 4 for an operator (PlayerList.op), else 0. */
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.isOp(profile) ? 4 : 0;
     }
 
     public Path getServerDirectory() {

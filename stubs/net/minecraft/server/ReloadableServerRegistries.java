@@ -9,7 +9,8 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 public class ReloadableServerRegistries {
     public static class Holder {
-        private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
+        /** Filled from the data's loot tables by WorldLoader. */
+        final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
 
         /** The table under the key, or the empty table. */
         public LootTable getLootTable(ResourceKey<LootTable> key) {

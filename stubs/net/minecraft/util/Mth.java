@@ -35,6 +35,18 @@ public final class Mth {
         return (int) Math.floor(value);
     }
 
+    public static int ceil(float value) {
+        return (int) Math.ceil(value);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    public static float abs(float value) {
+        return Math.abs(value);
+    }
+
     /** The angle in degrees brought into [-180, 180). */
     public static float wrapDegrees(float degrees) {
         float d = degrees % 360f;

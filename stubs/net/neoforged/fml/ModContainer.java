@@ -1,4 +1,4 @@
-// Stand-in for NeoForge FML's ModContainer: one loaded mod, its id and the configs it registered.
+// Stand-in for NeoForge FML's ModContainer: one loaded mod, its id, the configs it registered and its extension points.
 package net.neoforged.fml;
 
 import java.util.EnumMap;
@@ -10,6 +10,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 public class ModContainer {
     private final String modId;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
+    private final Map<Class<?>, IExtensionPoint> extensions = new java.util.HashMap<>();
 
     public ModContainer(String modId) {
         this.modId = modId;
@@ -26,5 +27,13 @@ public class ModContainer {
 
     public Map<ModConfig.Type, ModConfigSpec> getConfigs() {
         return configs;
+    }
+
+    public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {
+        extensions.put(point, extension);
+    }
+
+    public <T extends IExtensionPoint> java.util.Optional<T> getCustomExtension(Class<T> point) {
+        return java.util.Optional.ofNullable(point.cast(extensions.get(point)));
     }
 }

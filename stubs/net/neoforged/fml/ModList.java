@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -10,6 +11,10 @@ public class ModList {
 
     public static ModList get() {
         return INSTANCE;
+    }
+
+    public void forEachModContainer(BiConsumer<String, ModContainer> action) {
+        mods.forEach(action);
     }
 
     public boolean isLoaded(String modId) {

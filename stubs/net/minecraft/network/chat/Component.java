@@ -2,10 +2,12 @@
 package net.minecraft.network.chat;
 
 public interface Component {
-    /** The plain text: a literal's text, a translatable's key (args appended in brackets), then the siblings. */
+    /** The plain text: a literal's text or a translatable's text from the language files (its key when missing), then the siblings. */
     String getString();
 
     MutableComponent copy();
+
+    ComponentContents getContents();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a level on the server, with its chunks, saved data, structures and scheduled ticks.
+// Stand-in for Minecraft's ServerLevel: a level on the server, with its chunks, saved data, structures, scheduled ticks and its tick.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -32,10 +32,13 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -122,6 +125,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.add(new BlockTick(pos.immutable(), block, gameTime + delay));
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
+    /**
+     * One game tick: game and day time advance, due block ticks run (if the block is still there), each entity
+     * ticks inside EntityTickEvent.Pre (a cancel skips it) and .Post, then the block entities' tickers.
+     */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        List<BlockTick> due = blockTicks.stream().filter(t -> t.triggerTick() <= gameTime).toList();
+        blockTicks.removeAll(due);
+        for (BlockTick t : due) {
+            BlockState state = getBlockState(t.pos());
+            if (state.is(t.block())) state.tick(this, t.pos(), random);
+        }
+        for (Entity entity : entities()) {
+            if (entity.isRemoved() || entity.level() != this) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        tickBlockEntities();
     }
 
     // ---------------------------------------------------------------- entities and players

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's ServerPlayer: a server-side player with its server, connection, game mode and respawn point.
+// Stand-in for Minecraft's ServerPlayer: a server-side player with its server, connection, game mode, actions and respawn point.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -9,17 +11,35 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    GameType gameType = GameType.SURVIVAL;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
         this.server = server;
+        BlockPos spawn = level.getSharedSpawnPos();
+        moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+    }
+
+    /** What the player's commands run as: this player, at its permission level (4 for an operator). */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), server.getProfilePermissions(getGameProfile()), server, this);
+    }
+
+    /** Takes over from the player this one replaces on respawn: game mode, respawn point, and all else if kept. */
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        setGameMode(old.gameType);
+        setRespawnPosition(old.respawnDimension, old.respawnPosition, 0.0F, false, false);
+        if (keepEverything || old.isSpectator()) getInventory().replaceWith(old.getInventory());
+        if (keepEverything) setHealth(old.getHealth());
     }
 
     public ServerLevel serverLevel() {
@@ -31,18 +51,21 @@ public class ServerPlayer extends Player {
         if (to != level()) {
             setLevel(to);
             to.addFreshEntity(this);
+            moveTo(x, y, z, yRot, xRot);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+            return;
         }
         moveTo(x, y, z, yRot, xRot);
     }
 
     @Override
-    public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
+    public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
     @Override
-    public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+    public boolean isCreative() { return gameType == GameType.CREATIVE; }
 
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameType) return false;
+        gameType = mode;
         getAbilities().instabuild = mode == GameType.CREATIVE;
         if (mode != GameType.CREATIVE && mode != GameType.SPECTATOR) getAbilities().flying = false;
         return true;

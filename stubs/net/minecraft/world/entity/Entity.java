@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: position, motion, rotation, tags, saved data and removal.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -47,6 +48,8 @@ public abstract class Entity {
     private CompoundTag persistentData;
     @Nullable
     private RemovalReason removalReason;
+    @Nullable
+    private Collection<ItemEntity> capturedDrops;
     private boolean noGravity;
     private int remainingFireTicks;
     private int airSupply = 300;
@@ -101,6 +104,10 @@ public abstract class Entity {
         return uuid;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     public RandomSource getRandom() {
         return random;
     }
@@ -140,6 +147,10 @@ public abstract class Entity {
         return removalReason != null;
     }
 
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -151,6 +162,11 @@ public abstract class Entity {
     // -- position and motion
 
     public Vec3 position() {
+        return position;
+    }
+
+    /** Where the entity is drawn between ticks; no previous position is kept, so where it is. */
+    public Vec3 getPosition(float partialTick) {
         return position;
     }
 
@@ -283,6 +299,10 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
     public boolean isSpectator() {
         return false;
     }
@@ -351,8 +371,22 @@ public abstract class Entity {
         if (stack.isEmpty() || level.isClientSide) return null;
         ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
         item.setPickUpDelay(10);
-        level.addFreshEntity(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else level.addFreshEntity(item);
         return item;
+    }
+
+    /** NeoForge: while set, the entity's drops are collected here instead of entering the level. */
+    @Nullable
+    public Collection<ItemEntity> captureDrops(@Nullable Collection<ItemEntity> drops) {
+        Collection<ItemEntity> old = capturedDrops;
+        capturedDrops = drops;
+        return old;
+    }
+
+    @Nullable
+    public Collection<ItemEntity> captureDrops() {
+        return capturedDrops;
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
@@ -418,6 +452,7 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED
+        DISCARDED,
+        UNLOADED_WITH_PLAYER
     }
 }

@@ -1,15 +1,18 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, damage and death.
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, damage, healing, death and drops.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
@@ -23,11 +26,19 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -42,7 +53,9 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     public int deathTime;
     public float yBodyRot;
+    public float yBodyRotO;
     public float yHeadRot;
+    public float yHeadRotO;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -116,11 +129,22 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    /** Lowers health by the amount (no armour); hits within the invulnerability time only deal their excess. */
+    /** Whether mobs may take it as a target: alive and not a spectator. */
+    public boolean canBeSeenAsEnemy() {
+        return isAlive() && !isSpectator();
+    }
+
+    /**
+     * LivingIncomingDamageEvent (a cancel stops the hit; the amount may change), then health lowers by the amount
+     * (no armour; hits within the invulnerability time only deal their excess), LivingDamageEvent.Post, and die.
+     */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isInvulnerableTo(source) || isDeadOrDying()) return false;
         if (fireImmune() && source.is(DamageTypeTags.IS_FIRE)) return false;
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        amount = incoming.getAmount();
         float dealt = amount;
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             if (amount <= lastHurt) return false;
@@ -134,13 +158,35 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMobTimestamp = tickCount;
         }
         setHealth(health - dealt);
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dealt));
         if (isDeadOrDying()) die(source);
         return true;
     }
 
+    /** Adds health after LivingHealEvent (a cancel or a zero amount heals nothing). */
+    public void heal(float amount) {
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        if (!event.isCanceled() && event.getAmount() > 0.0F && getHealth() > 0.0F) setHealth(getHealth() + event.getAmount());
+    }
+
+    /** LivingDeathEvent (a cancel keeps it from dying), then its loot and equipment drop through LivingDropsEvent. */
     public void die(DamageSource source) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         if (isRemoved() || dead) return;
         dead = true;
+        if (level() instanceof ServerLevel server) dropAllDeathLoot(server, source);
+    }
+
+    /** The drops (the equipment; no entity loot tables are read) are collected, and enter the level unless LivingDropsEvent is cancelled. */
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        List<ItemEntity> drops = new ArrayList<>();
+        captureDrops(drops);
+        dropEquipment();
+        captureDrops(null);
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this)).isCanceled()) drops.forEach(level::addFreshEntity);
+    }
+
+    protected void dropEquipment() {
     }
 
     @Nullable
@@ -227,7 +273,10 @@ public abstract class LivingEntity extends Entity {
         return addEffect(effect, null);
     }
 
+    /** MobEffectEvent.Applicable may refuse the effect (DO_NOT_APPLY); else it is added as described above. */
     public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        if (NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, effect)).getResult()
+                == MobEffectEvent.Applicable.Result.DO_NOT_APPLY) return false;
         MobEffectInstance old = activeEffects.get(effect.getEffect().value());
         if (old != null && (old.getAmplifier() > effect.getAmplifier()
                 || old.getAmplifier() == effect.getAmplifier() && !outlasts(effect, old))) {

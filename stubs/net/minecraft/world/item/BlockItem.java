@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's BlockItem: the item that places a block.
 package net.minecraft.world.item;
 
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
@@ -22,12 +25,21 @@ public class BlockItem extends Item {
         return block.getName();
     }
 
-    /** Sets the block's default state at the clicked spot and takes one item from the stack. */
+    /**
+     * Sets the block's default state at the clicked spot (undone when a player's BlockEvent.EntityPlaceEvent is
+     * cancelled) and takes one item from the stack.
+     */
     public InteractionResult place(BlockPlaceContext context) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         BlockState state = block.defaultBlockState();
-        if (!level.getBlockState(pos).canBeReplaced(context) || !level.setBlock(pos, state, Block.UPDATE_ALL)) {
+        BlockState old = level.getBlockState(pos);
+        if (!old.canBeReplaced(context) || !level.setBlock(pos, state, Block.UPDATE_ALL)) {
+            return InteractionResult.FAIL;
+        }
+        if (context.getPlayer() != null && NeoForge.EVENT_BUS.post(
+                new BlockEvent.EntityPlaceEvent(level, pos, context.getPlayer())).isCanceled()) {
+            level.setBlock(pos, old, Block.UPDATE_ALL);
             return InteractionResult.FAIL;
         }
         block.setPlacedBy(level, pos, state, context.getPlayer(), context.getItemInHand());

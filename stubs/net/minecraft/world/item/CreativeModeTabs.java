@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's CreativeModeTabs: the keys of the vanilla creative tabs.
+// Stand-in for Minecraft's CreativeModeTabs: the vanilla creative tabs (empty of vanilla items), registered under their keys.
 package net.minecraft.world.item;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -17,6 +19,8 @@ public final class CreativeModeTabs {
     }
 
     private static ResourceKey<CreativeModeTab> key(String name) {
+        Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name),
+                CreativeModeTab.builder().build());
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name));
     }
 }

@@ -10,4 +10,14 @@ public class ItemCooldowns {
     public void addCooldown(Item item, int ticks) {
         cooldowns.put(item, ticks);
     }
+
+    public boolean isOnCooldown(Item item) {
+        return cooldowns.containsKey(item);
+    }
+
+    /** One tick off every cooldown; ended ones are dropped. */
+    public void tick() {
+        cooldowns.replaceAll((item, ticks) -> ticks - 1);
+        cooldowns.values().removeIf(ticks -> ticks <= 0);
+    }
 }

@@ -28,6 +28,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
@@ -102,6 +104,11 @@ public abstract class Level implements LevelReader {
         return difficulty;
     }
 
+    /** Set by the server for all its levels (MinecraftServer.setDifficulty). */
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
     @Override
     public int getMinBuildHeight() {
         return -64;
@@ -130,6 +137,10 @@ public abstract class Level implements LevelReader {
      * Puts the state in the block map (air removes the entry). The old state's onRemove runs; a block
      * with a block entity gets a new one, or its existing one takes the new state.
      */
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!isLoaded(pos)) return false;
         pos = pos.immutable();
@@ -168,6 +179,17 @@ public abstract class Level implements LevelReader {
         be.setLevel(this);
         BlockEntity old = blockEntities.put(pos, be);
         if (old != null && old != be) old.setRemoved();
+    }
+
+    /** Runs the ticker each block entity's block gives (EntityBlock.getTicker). */
+    @SuppressWarnings("unchecked")
+    protected void tickBlockEntities() {
+        for (BlockEntity be : List.copyOf(blockEntities.values())) {
+            BlockState state = getBlockState(be.getBlockPos());
+            if (be.isRemoved() || !(state.getBlock() instanceof EntityBlock block)) continue;
+            BlockEntityTicker<BlockEntity> ticker = block.getTicker(this, state, (BlockEntityType<BlockEntity>) be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+        }
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -79,4 +79,17 @@ public class Inventory implements Container {
     public void placeItemBackInInventory(ItemStack stack) {
         if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
     }
+
+    public void replaceWith(Inventory other) {
+        for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
+        selected = other.selected;
+    }
+
+    /** Throws every stack out (on death). */
+    public void dropAll() {
+        for (int i = 0; i < getContainerSize(); i++) {
+            player.drop(getItem(i), true);
+            setItem(i, ItemStack.EMPTY);
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a living entity with inventory, abilities, food, cooldowns and received messages.
+// Stand-in for Minecraft's Player: a living entity with inventory, abilities, food, cooldowns, attacks and received messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -10,9 +10,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -20,6 +22,9 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -36,6 +41,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
+        setUUID(gameProfile.getId());
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
@@ -46,6 +52,26 @@ public abstract class Player extends LivingEntity {
     public float getLuck() { return 0.0F; }
 
     public void onUpdateAbilities() {
+    }
+
+    /** PlayerTickEvent.Pre, the living tick and the item cooldowns, PlayerTickEvent.Post. */
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        cooldowns.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** A hit on the target: AttackEntityEvent (a cancel stops it), then the target hurt by the attack damage. */
+    public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this)).isCanceled() || !target.isAttackable()) return;
+        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    @Override
+    protected void dropEquipment() {
+        inventory.dropAll();
     }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -98,8 +124,13 @@ public abstract class Player extends LivingEntity {
         Vec3 eye = getEyePosition();
         ItemEntity item = new ItemEntity(level(), eye.x, eye.y - 0.3, eye.z, stack);
         item.setPickUpDelay(40);
-        if (!level().isClientSide) level().addFreshEntity(item);
+        if (captureDrops() != null) captureDrops().add(item);
+        else if (!level().isClientSide) level().addFreshEntity(item);
         return item;
+    }
+
+    public void closeContainer() {
+        containerMenu = null;
     }
 
     /** Creates the provider's menu on this player's inventory and makes it the open one. */

@@ -20,6 +20,11 @@ public class EndCrystal extends Entity {
         super(type, level);
     }
 
+    @Nullable
+    public BlockPos getBeamTarget() {
+        return beamTarget;
+    }
+
     public void setBeamTarget(@Nullable BlockPos target) {
         this.beamTarget = target;
     }

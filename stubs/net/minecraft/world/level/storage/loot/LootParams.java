@@ -19,6 +19,14 @@ public class LootParams {
         this.luck = luck;
     }
 
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public float getLuck() {
+        return luck;
+    }
+
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
