@@ -105,6 +105,7 @@ public final class ModLoader {
         } catch (IOException | ReflectiveOperationException | java.net.URISyntaxException e) {
             throw new IllegalStateException("Loading the mods failed", e);
         }
+        elysium.ElysiumItems.register(BusBuilder.builder().build());
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, gameDir.resolve("config"));
         DeferredRegister.registerAll();
         postEvent(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
