@@ -39,8 +39,9 @@ class ElysiumTabTest {
         assertFalse(plain.contains(beacon));
         assertTrue(operator.containsAll(plain) && operator.contains(beacon));
         int own = 0;
-        for (Item item : BuiltInRegistries.ITEM) if (BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("elysiumcore")) own++;
+        for (Item item : BuiltInRegistries.ITEM) if (BuiltInRegistries.ITEM.getKey(item).getNamespace().startsWith("elysium")) own++;
         assertEquals(own, operator.size());
+        assertEquals("elysium", BuiltInRegistries.ITEM.getKey(operator.get(0)).getNamespace(), "the elysium mod's items come first");
 
         CreativeModeTab opBlocks = BuiltInRegistries.CREATIVE_MODE_TAB.get(CreativeModeTabs.OP_BLOCKS);
         assertTrue(build(opBlocks, false).isEmpty());
