@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft: the client, with its own level, player, options, font, screen, input and toasts.
+// Stand-in for Minecraft's Minecraft: the client, with its own level, player, connection, options, font, screen, input and toasts.
 package net.minecraft.client;
 
 import java.io.File;
@@ -11,18 +11,22 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SplashManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.Music;
@@ -31,6 +35,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.event.SelectMusicEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class Minecraft {
     @Nullable
@@ -52,6 +57,9 @@ public class Minecraft {
     /** The integrated server this client plays on; the host sets it when it starts one. */
     @Nullable
     public IntegratedServer singleplayerServer;
+    /** The connection to the server played on; IntegratedServer.joinClient sets it. */
+    @Nullable
+    public ClientPacketListener connection;
     private final Window window = new Window();
     private final ToastComponent toasts = new ToastComponent(this);
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -60,12 +68,14 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget();
     private final SplashManager splashManager = new SplashManager();
     private final LanguageManager languageManager = new LanguageManager();
+    private final TextureManager textureManager = new TextureManager(getResourceManager());
     private boolean running = true;
 
-    /** Becomes the client instance. */
+    /** Becomes the client instance; registers the loading overlay's textures. */
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
         instance = this;
+        LoadingOverlay.registerTextures(this);
     }
 
     /** The client instance, made in the working directory if none was made yet. */
@@ -81,6 +91,7 @@ public class Minecraft {
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
     public SplashManager getSplashManager() { return splashManager; }
     public LanguageManager getLanguageManager() { return languageManager; }
+    public TextureManager getTextureManager() { return textureManager; }
 
     /** The client's resources: the assets/ files on the classpath. */
     public ResourceManager getResourceManager() {
@@ -109,8 +120,9 @@ public class Minecraft {
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** One client tick: ClientTickEvent.Pre, the screen's tick, then ClientTickEvent.Post. */
+    /** One client tick: what the server sent is taken in, ClientTickEvent.Pre, the screen's tick, then ClientTickEvent.Post. */
     public void tick() {
+        if (connection != null) connection.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -122,14 +134,21 @@ public class Minecraft {
         return NeoForge.EVENT_BUS.post(new SelectMusicEvent(null)).getMusic();
     }
 
-    /** Leaves the world: ClientPlayerNetworkEvent.LoggingOut, then no level, player or server. */
+    /**
+     * Leaves the world: ClientPlayerNetworkEvent.LoggingOut, then no level, player, connection or server; the
+     * client's player logs out of the server.
+     */
     public void disconnect() {
+        ServerPlayer left = PacketDistributor.clientPlayer;
+        PacketDistributor.clientPlayer = null;
         if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
         level = null;
         player = null;
         gameMode = null;
+        connection = null;
         singleplayerServer = null;
         setScreen(null);
+        if (left != null) left.server.getPlayerList().remove(left);
     }
 
     /** Runs the task now (there is one thread here). */

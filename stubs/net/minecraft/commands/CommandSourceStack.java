@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -62,6 +63,11 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() {
         return position;
+    }
+
+    /** The level of the entity running it, else the overworld. */
+    public ServerLevel getLevel() {
+        return entity != null && entity.level() instanceof ServerLevel level ? level : server.overworld();
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

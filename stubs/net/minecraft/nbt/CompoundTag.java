@@ -96,6 +96,14 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
 
+    public void putLongArray(String key, long[] value) {
+        tags.put(key, new LongArrayTag(value));
+    }
+
+    public long[] getLongArray(String key) {
+        return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
+    }
+
     public void putUUID(String key, UUID id) {
         tags.put(key, NbtUtils.createUUID(id));
     }

@@ -32,6 +32,11 @@ public final class NbtIo {
                 for (int k = 0; k < data.length; k++) data[k] = in.readInt();
                 return new IntArrayTag(data);
             }
+            case Tag.TAG_LONG_ARRAY: {
+                long[] data = new long[in.readInt()];
+                for (int k = 0; k < data.length; k++) data[k] = in.readLong();
+                return new LongArrayTag(data);
+            }
             case Tag.TAG_LIST: {
                 byte type = in.readByte();
                 ListTag list = new ListTag();

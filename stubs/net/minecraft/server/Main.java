@@ -20,25 +20,38 @@ import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.MixinLaunch;
 
 public final class Main {
     private Main() {
     }
 
     /**
-     * The game directory is the working directory (config/ is read from it). The player "Dev" (an operator) joins at
+     * The game's classes are loaded with the mods' mixins applied (MixinLaunch). The game directory is the working
+     * directory (config/ is read from it). The player "Dev" (an operator) joins at
      * the overworld spawn; the server ticks 20 times a second; each line on standard input runs as Dev's command and
      * what Dev is told (chat, action bar, titles) is printed. At the end of the input the server runs 100 more ticks
      * and stops.
      */
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Throwable {
+        if (!(Main.class.getClassLoader() instanceof MixinLaunch.TransformingLoader)) {
+            MixinLaunch.launch(Dist.DEDICATED_SERVER, Main.class, args);
+            return;
+        }
         Path gameDir = Path.of("");
         ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
         MinecraftServer server = new MinecraftServer(gameDir);
         server.initServer();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
-        server.getPlayerList().op(profile);
-        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, server.overworld(), profile));
+        server.getPlayerList().op(DEV);
+        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, server.overworld(), DEV));
+        run(server, () -> {});
+    }
+
+    /** The example's player, an operator. */
+    public static final GameProfile DEV = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+
+    /** Runs Dev's console lines on the started server as main describes, running clientTick after each server tick. */
+    public static void run(MinecraftServer server, Runnable clientTick) throws InterruptedException {
         System.out.println("Dev joined " + server.overworld().dimension().location() + "; type Dev's commands, e.g. /elysiumcore arena summon");
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -60,14 +73,15 @@ public final class Main {
         int chat = 0, actionBar = 0, packets = 0, ticksLeft = -1;
         while (ticksLeft != 0) {
             long start = System.nanoTime();
-            ServerPlayer player = server.getPlayerList().getPlayer(profile.getId());
+            ServerPlayer player = server.getPlayerList().getPlayer(DEV.getId());
             for (String line; (line = lines.poll()) != null; ) {
                 if (line.isBlank() || player == null) continue;
                 System.out.println("> " + line);
                 server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             }
             server.tickServer();
-            player = server.getPlayerList().getPlayer(profile.getId());
+            clientTick.run();
+            player = server.getPlayerList().getPlayer(DEV.getId());
             if (player != shown) {
                 shown = player;
                 chat = actionBar = packets = 0;

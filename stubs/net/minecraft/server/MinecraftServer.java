@@ -66,7 +66,7 @@ public class MinecraftServer implements CommandSource {
     /**
      * The server's start: reads the data packs on the classpath (WorldLoader), registers the commands
      * (RegisterCommandsEvent), then makes the overworld, the nether, the end and each dimension in the data, each an
-     * empty level (nothing is generated), firing LevelEvent.Load.
+     * empty level whose generator's terrain is the blocks the level holds (nothing is generated), firing LevelEvent.Load.
      */
     public void initServer() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
@@ -76,19 +76,24 @@ public class MinecraftServer implements CommandSource {
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         Holder<Biome> biome = new Holder.Direct<>(new Biome());
-        ChunkGenerator empty = new ChunkGenerator(new BiomeSource() {
+        BiomeSource biomes = new BiomeSource() {
             @Override
             public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
                 return biome;
             }
-        }) {
-            @Override
-            public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
-                return new NoiseColumn(level.getMinBuildHeight(), new BlockState[0]);
-            }
         };
         for (ResourceKey<Level> key : dimensions) {
-            ServerLevel level = new ServerLevel(this, key, empty);
+            ServerLevel[] made = new ServerLevel[1];
+            ChunkGenerator terrain = new ChunkGenerator(biomes) {
+                /** No terrain is generated: a column is the blocks the level holds there. */
+                @Override
+                public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
+                    BlockState[] column = new BlockState[level.getMaxBuildHeight() - level.getMinBuildHeight()];
+                    for (int i = 0; i < column.length; i++) column[i] = made[0].getBlockState(new BlockPos(x, level.getMinBuildHeight() + i, z));
+                    return new NoiseColumn(level.getMinBuildHeight(), column);
+                }
+            };
+            ServerLevel level = made[0] = new ServerLevel(this, key, terrain);
             levels.put(key, level);
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }

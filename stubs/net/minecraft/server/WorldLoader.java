@@ -24,12 +24,15 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
@@ -39,7 +42,7 @@ public final class WorldLoader {
     }
 
     /**
-     * Fills the server's registries from data/: damage types and structures (datapack registries), then the tags of
+     * Fills the server's registries from data/: damage types, template pools, structures and structure sets (placements not read) (datapack registries), then the tags of
      * every registry, NeoForge data maps and loot tables. Gives the dimensions (data/NS/dimension/*.json) the data adds.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -48,9 +51,21 @@ public final class WorldLoader {
         Registry<DamageType> damageTypes = access.registryOrThrow(Registries.DAMAGE_TYPE);
         read("damage_type").forEach((id, json) -> Registry.register(damageTypes, id, new DamageType(
                 json.getAsJsonObject().get("message_id").getAsString(), json.getAsJsonObject().get("exhaustion").getAsFloat())));
+        Registry<StructureTemplatePool> pools = access.registryOrThrow(Registries.TEMPLATE_POOL);
+        read("worldgen/template_pool").forEach((id, json) -> Registry.register(pools, id, StructureTemplatePool.DIRECT_CODEC.parse(json)));
         Registry<Structure> structures = access.registryOrThrow(Registries.STRUCTURE);
-        read("worldgen/structure").forEach((id, json) -> Registry.register(structures, id, BuiltInRegistries.STRUCTURE_TYPE
-                .get(ResourceLocation.parse(json.getAsJsonObject().get("type").getAsString())).codec().decode(json.getAsJsonObject())));
+        RegistryOps.withRegistries(access, () -> read("worldgen/structure").forEach((id, json) -> Registry.register(structures, id,
+                BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.getAsJsonObject().get("type").getAsString())).codec()
+                        .decode(json.getAsJsonObject()))));
+        Registry<StructureSet> sets = access.registryOrThrow(Registries.STRUCTURE_SET);
+        read("worldgen/structure_set").forEach((id, json) -> {
+            List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+            for (JsonElement e : json.getAsJsonObject().getAsJsonArray("structures")) {
+                Structure structure = structures.get(ResourceLocation.parse(e.getAsJsonObject().get("structure").getAsString()));
+                entries.add(new StructureSet.StructureSelectionEntry(structures.wrapAsHolder(structure), e.getAsJsonObject().get("weight").getAsInt()));
+            }
+            Registry.register(sets, id, new StructureSet(entries));
+        });
 
         List<Registry<?>> registries = new ArrayList<>();
         BuiltInRegistries.REGISTRY.forEach(registries::add);
@@ -121,9 +136,9 @@ public final class WorldLoader {
         return keys;
     }
 
-    /** Each file data/NS/DIR/PATH.json on the classpath, by NS:PATH. */
+    /** Each file data/NS/DIR/PATH.json of the vanilla pack, then on the classpath, by NS:PATH. */
     private static Map<ResourceLocation, JsonElement> read(String dir) {
-        Map<ResourceLocation, JsonElement> out = new LinkedHashMap<>();
+        Map<ResourceLocation, JsonElement> out = new LinkedHashMap<>(net.minecraft.server.packs.VanillaPackResources.read(dir));
         try {
             for (URL url : Collections.list(WorldLoader.class.getClassLoader().getResources("data"))) {
                 Path data = ModLoader.root(url.toURI());

@@ -16,6 +16,7 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_CLUSTER_HIT = register("block.amethyst_cluster.hit");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_DIAMOND = holder("item.armor.equip_diamond");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_IRON = holder("item.armor.equip_iron");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = holder("item.armor.equip_netherite");
     public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");

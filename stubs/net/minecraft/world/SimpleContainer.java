@@ -14,6 +14,11 @@ public class SimpleContainer implements Container {
     }
 
     @Override
+    public int getContainerSize() {
+        return items.size();
+    }
+
+    @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }

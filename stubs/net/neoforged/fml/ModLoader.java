@@ -24,6 +24,8 @@ import javax.annotation.Nullable;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
+import net.createmod.ponder.foundation.PonderIndex;
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -33,8 +35,14 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.CapabilityHooks;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -58,7 +66,9 @@ public final class ModLoader {
      * (a client, as in single-player, also serves a server). Each mod named in a
      * META-INF/neoforge.mods.toml gets a container and a mod bus; the @Mod classes of its classpath root meant for
      * this side are built, its @EventBusSubscriber classes for this side subscribed to the game bus. Then the COMMON
-     * configs are read from gameDir/config, the deferred registers filled and the mod-bus loading events posted.
+     * configs are read from gameDir/config, the deferred registers filled and the mod-bus loading events posted; on
+     * the client then its own: key mappings (into Minecraft.getInstance()'s options), client extensions, menu screens,
+     * model layers, renderers, FMLClientSetupEvent, and Ponder's collecting of its plugins' scenes.
      */
     public static synchronized void load(Dist side, Path gameDir) {
         if (failure != null) throw new IllegalStateException("Loading the mods failed before", failure);
@@ -106,13 +116,22 @@ public final class ModLoader {
             throw new IllegalStateException("Loading the mods failed", e);
         }
         elysium.ElysiumItems.register(BusBuilder.builder().build());
+        dev.ftb.mods.ftbteams.FTBTeams.register();
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, gameDir.resolve("config"));
         DeferredRegister.registerAll();
         postEvent(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
-        postEvent(new RegisterCapabilitiesEvent());
+        CapabilityHooks.registerVanillaProviders(postEvent(new RegisterCapabilitiesEvent()));
         postEvent(new RegisterPayloadHandlersEvent());
         DATA_MAP_TYPES.addAll(postEvent(new RegisterDataMapTypesEvent()).getDataMapTypes());
         postEvent(new FMLCommonSetupEvent());
+        if (side != Dist.CLIENT) return;
+        postEvent(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+        postEvent(new RegisterClientExtensionsEvent());
+        postEvent(new RegisterMenuScreensEvent());
+        postEvent(new EntityRenderersEvent.RegisterLayerDefinitions());
+        postEvent(new EntityRenderersEvent.RegisterRenderers());
+        postEvent(new FMLClientSetupEvent());
+        PonderIndex.registerAll();
     }
 
     /** Posts the event on every mod's bus, in load order. */

@@ -13,6 +13,14 @@ public final class NativeImage {
         this.image = image;
     }
 
+    public int getWidth() {
+        return image.getWidth();
+    }
+
+    public int getHeight() {
+        return image.getHeight();
+    }
+
     public static NativeImage read(InputStream in) throws IOException {
         BufferedImage image = ImageIO.read(in);
         if (image == null) throw new IOException("not an image");

@@ -22,6 +22,10 @@ import com.mojang.datafixers.util.Pair;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.core.QuartPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -57,7 +61,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super(dimension, server.registryAccess(), false);
         this.server = server;
         this.chunkSource = new ServerChunkCache(this, generator);
-        this.dataStorage = new DimensionDataStorage(server.registryAccess());
+        this.dataStorage = new DimensionDataStorage(server.getServerDirectory().resolve(dimension == OVERWORLD ? "world/data"
+                : "world/dimensions/" + dimension.location().getNamespace() + "/" + dimension.location().getPath() + "/data"),
+                server.registryAccess());
     }
 
     @Override
@@ -90,6 +96,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public StructureTemplateManager getStructureManager() {
         return server.getStructureManager();
+    }
+
+    /** The world's seed; worlds here are made with seed 0. */
+    public long getSeed() {
+        return 0L;
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
@@ -192,6 +203,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (e.getType() == type && filter.test((T) e)) out.add((T) e);
         }
         return out;
+    }
+
+    /** Sends the sound to this level's players (but except) within 16 blocks, or 16 x volume when louder. */
+    @Override
+    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                          float volume, float pitch) {
+        double range = volume > 1.0F ? 16.0 * volume : 16.0;
+        for (ServerPlayer p : players()) {
+            if (p != except && p.connection != null && p.distanceToSqr(x, y, z) < range * range) {
+                p.connection.send(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+            }
+        }
     }
 
     /** Particles are not shown; true when the player is in this level and close enough (32, or 512 if forced). */

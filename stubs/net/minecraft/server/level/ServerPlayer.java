@@ -2,17 +2,21 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
@@ -40,6 +44,22 @@ public class ServerPlayer extends Player implements CommandSource {
         setRespawnPosition(old.respawnDimension, old.respawnPosition, 0.0F, false, false);
         if (keepEverything || old.isSpectator()) getInventory().replaceWith(old.getInventory());
         if (keepEverything) setHealth(old.getHealth());
+    }
+
+    /** The player tick, then the open menu's changes sent to the client. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null) containerMenu.broadcastChanges();
+    }
+
+    /** Opens the menu; for the player of this JVM's client its screen opens there (ClientPacketListener). */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        OptionalInt id = super.openMenu(provider, pos);
+        if (id.isPresent() && this == PacketDistributor.clientPlayer)
+            Minecraft.getInstance().connection.handleOpenScreen(containerMenu, provider.getDisplayName(), pos);
+        return id;
     }
 
     public ServerLevel serverLevel() {

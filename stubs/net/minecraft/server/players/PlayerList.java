@@ -11,6 +11,7 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +20,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -37,8 +39,12 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** A player leaves: PlayerLoggedOutEvent fires, then it leaves its level and the list. */
+    /** A player leaves: PlayerLoggedOutEvent fires, then it leaves its level and the list; this JVM's client disconnects first. */
     public void remove(ServerPlayer player) {
+        if (player == PacketDistributor.clientPlayer) {
+            Minecraft.getInstance().disconnect();
+            return;
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
@@ -59,6 +65,7 @@ public class PlayerList {
         }
         ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile());
         new ServerGamePacketListenerImpl(player);
+        if (old == PacketDistributor.clientPlayer) PacketDistributor.clientPlayer = player;
         player.restoreFrom(old, keepAllPlayerData);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepAllPlayerData));
         player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);

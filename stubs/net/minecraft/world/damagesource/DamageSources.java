@@ -21,8 +21,9 @@ public class DamageSources {
     }
 
     /**
-     * The holder of a damage type. Vanilla types come from vanilla's data pack, which the host lacks: one not read
-     * from data is put in the registry as a plain type (message id = its path, no exhaustion) on first use.
+     * The holder of a damage type. Vanilla types come from vanilla's data pack, of which the host holds only a few
+     * (VanillaPackResources): one not read from data is put in the registry as a plain type (message id = its path,
+     * no exhaustion) on first use.
      */
     private Holder<DamageType> type(ResourceKey<DamageType> key) {
         if (!damageTypes.containsKey(key.location())) {
@@ -33,6 +34,10 @@ public class DamageSources {
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
         return new DamageSource(type(key), direct, causing);
+    }
+
+    public DamageSource fall() {
+        return source(DamageTypes.FALL, null, null);
     }
 
     public DamageSource inFire() {

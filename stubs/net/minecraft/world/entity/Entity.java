@@ -20,6 +20,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -129,6 +130,16 @@ public abstract class Entity {
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        checkInsideBlocks();
+    }
+
+    /** Each block the bounding box is in learns that the entity is inside it (entityInside). */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().inflate(-1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            level.getBlockState(pos).entityInside(level, pos.immutable(), this);
+        }
     }
 
     public void remove(RemovalReason reason) {
@@ -279,12 +290,17 @@ public abstract class Entity {
         return onGround;
     }
 
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public boolean isInWater() {
         return wasTouchingWater;
     }
 
+    /** Whether the fluid in the block space of the eyes is in the tag. */
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
-        return false;
+        return level.getFluidState(BlockPos.containing(getEyePosition())).is(fluid);
     }
 
     public boolean isNoGravity() {
@@ -389,7 +405,9 @@ public abstract class Entity {
         return capturedDrops;
     }
 
+    /** Played at the entity for the players near it (server side only). */
     public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!level.isClientSide) level.playSound(null, getX(), getY(), getZ(), sound, SoundSource.NEUTRAL, volume, pitch);
     }
 
     public void startSeenByPlayer(ServerPlayer player) {

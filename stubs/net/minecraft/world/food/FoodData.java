@@ -9,6 +9,10 @@ public class FoodData {
         return foodLevel;
     }
 
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = foodLevel;
+    }
+
     public void eat(FoodProperties food) {
         foodLevel = Math.max(0, Math.min(20, foodLevel + food.nutrition()));
         saturationLevel = Math.max(0.0F, Math.min(foodLevel, saturationLevel + food.saturation()));

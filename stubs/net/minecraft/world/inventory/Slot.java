@@ -43,6 +43,15 @@ public class Slot {
         setChanged();
     }
 
+    /** Takes up to amount items out of the slot. */
+    public ItemStack remove(int amount) {
+        return getItem().split(amount);
+    }
+
+    public boolean mayPickup(Player player) {
+        return true;
+    }
+
     public boolean mayPlace(ItemStack stack) {
         return true;
     }

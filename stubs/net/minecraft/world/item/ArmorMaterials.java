@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ArmorMaterials: the vanilla armour materials the mod names, registered under their ids.
+// Stand-in for Minecraft's ArmorMaterials: the vanilla armour materials the mod names or its jobs use, registered under their ids.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -16,6 +16,14 @@ public final class ArmorMaterials {
             ArmorItem.Type.LEGGINGS, 5, ArmorItem.Type.CHESTPLATE, 6, ArmorItem.Type.HELMET, 2, ArmorItem.Type.BODY, 5), 9,
             SoundEvents.ARMOR_EQUIP_IRON, () -> Ingredient.of(Items.IRON_INGOT),
             List.of(new ArmorMaterial.Layer(ResourceLocation.withDefaultNamespace("iron"))), 0, 0));
+    public static final Holder<ArmorMaterial> DIAMOND = register("diamond", new ArmorMaterial(Map.of(ArmorItem.Type.BOOTS, 3,
+            ArmorItem.Type.LEGGINGS, 6, ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.HELMET, 3, ArmorItem.Type.BODY, 11), 10,
+            SoundEvents.ARMOR_EQUIP_DIAMOND, () -> Ingredient.of(Items.AIR),
+            List.of(new ArmorMaterial.Layer(ResourceLocation.withDefaultNamespace("diamond"))), 2.0F, 0));
+    public static final Holder<ArmorMaterial> NETHERITE = register("netherite", new ArmorMaterial(Map.of(ArmorItem.Type.BOOTS, 3,
+            ArmorItem.Type.LEGGINGS, 6, ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.HELMET, 3, ArmorItem.Type.BODY, 19), 15,
+            SoundEvents.ARMOR_EQUIP_NETHERITE, () -> Ingredient.of(Items.AIR),
+            List.of(new ArmorMaterial.Layer(ResourceLocation.withDefaultNamespace("netherite"))), 3.0F, 0.1F));
 
     private ArmorMaterials() {
     }

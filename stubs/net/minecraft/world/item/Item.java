@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: one kind of item, with its properties and use/tooltip hooks.
+// Stand-in for Minecraft's Item: one kind of item, with its properties (stack size, food, attribute modifiers) and use/tooltip hooks.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -12,17 +12,31 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Item implements ItemLike {
     protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
     private final int maxStackSize;
+    @Nullable
+    final FoodProperties food;
+    private final ItemAttributeModifiers attributeModifiers;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.food = properties.food;
+        this.attributeModifiers = properties.attributeModifiers;
+    }
+
+    /** The attribute modifiers the item's properties give. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return attributeModifiers;
     }
 
     @Override
@@ -44,6 +58,13 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** What the player looks at within reach (4.5 blocks), stopping at fluids as the mode says. */
+    protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
+        Vec3 eye = player.getEyePosition();
+        return level.clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(4.5)), ClipContext.Block.COLLIDER,
+                fluidMode, player));
     }
 
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
@@ -71,6 +92,8 @@ public class Item implements ItemLike {
         @Nullable
         Item craftingRemainingItem;
         ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
+        @Nullable
+        FoodProperties food;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -100,6 +123,11 @@ public class Item implements ItemLike {
 
         public Properties attributes(ItemAttributeModifiers modifiers) {
             this.attributeModifiers = modifiers;
+            return this;
+        }
+
+        public Properties food(FoodProperties food) {
+            this.food = food;
             return this;
         }
     }

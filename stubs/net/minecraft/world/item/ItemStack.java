@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and the stack's own data components.
+// Stand-in for Minecraft's ItemStack: an item, a count and the stack's own data components, and its attribute modifiers.
 package net.minecraft.world.item;
 
 import com.google.gson.JsonElement;
@@ -18,7 +18,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -129,10 +132,20 @@ public final class ItemStack {
         return name != null ? name : getItem().getDescription();
     }
 
-    /** No stand-in item carries food properties. */
+    /** The food its item gives, if any. */
     @Nullable
     public FoodProperties getFoodProperties(@Nullable LivingEntity entity) {
-        return null;
+        return getItem().food;
+    }
+
+    /** NeoForge: the item's attribute modifiers, with those ItemAttributeModifierEvent handlers add. */
+    public ItemAttributeModifiers getAttributeModifiers() {
+        ItemAttributeModifiers.Builder builder = ItemAttributeModifiers.builder();
+        if (isEmpty()) return builder.build();
+        getItem().getDefaultAttributeModifiers().modifiers().forEach(e -> builder.add(e.attribute(), e.modifier(), e.slot()));
+        NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this)).getModifiers()
+                .forEach(e -> builder.add(e.attribute(), e.modifier(), e.slot()));
+        return builder.build();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

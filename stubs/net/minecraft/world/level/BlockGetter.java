@@ -21,7 +21,7 @@ public interface BlockGetter extends LevelHeightAccessor {
         return getBlockState(pos).getFluidState();
     }
 
-    /** Walks the blocks along the ray and gives the first shape it enters, or a miss at the end. */
+    /** Walks the blocks along the ray and gives the first block (or picked fluid) shape it enters, or a miss at the end. */
     default BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
@@ -37,6 +37,7 @@ public interface BlockGetter extends LevelHeightAccessor {
         while (true) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockHitResult hit = context.getBlockShape(getBlockState(pos), this, pos).clip(from, to, pos);
+            if (hit == null) hit = context.getFluidShape(getFluidState(pos), this, pos).clip(from, to, pos);
             if (hit != null) return hit;
             double t = Math.min(tx, Math.min(ty, tz));
             if (t > 1) break;

@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ClipContext {
@@ -42,8 +44,13 @@ public class ClipContext {
         COLLIDER
     }
 
-    /** Which fluids stop the ray. */
+    /** A fluid the ray may stop at: a full block where the context's fluid mode picks it, else nothing. */
+    public VoxelShape getFluidShape(FluidState state, BlockGetter level, BlockPos pos) {
+        return fluid == Fluid.SOURCE_ONLY && !state.isEmpty() ? Shapes.block() : Shapes.empty();
+    }
+
+    /** Which fluids stop the ray (every fluid block here is a source). */
     public enum Fluid {
-        NONE
+        NONE, SOURCE_ONLY
     }
 }

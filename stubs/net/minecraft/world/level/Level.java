@@ -211,9 +211,10 @@ public abstract class Level implements LevelReader {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    // ---------------------------------------------------------------- sounds and particles (not played)
+    // ---------------------------------------------------------------- sounds and particles (not played; a server sends sounds)
 
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
@@ -221,6 +222,22 @@ public abstract class Level implements LevelReader {
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    /** How an explosion treats blocks: NONE breaks none. */
+    public enum ExplosionInteraction { NONE, TNT }
+
+    /** An explosion breaks the blocks within the radius, as ExplosionEvent.Detonate leaves the list (no entity damage here). */
+    public void explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        List<BlockPos> blocks = new ArrayList<>();
+        int r = (int) Math.ceil(radius);
+        BlockPos c = BlockPos.containing(x, y, z);
+        for (BlockPos pos : BlockPos.betweenClosed(c.offset(-r, -r, -r), c.offset(r, r, r))) {
+            if (interaction != ExplosionInteraction.NONE && !getBlockState(pos).isAir()
+                    && pos.getCenter().distanceToSqr(x, y, z) <= radius * radius) blocks.add(pos.immutable());
+        }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(this, blocks));
+        blocks.forEach(pos -> removeBlock(pos, false));
     }
 
     // ---------------------------------------------------------------- entities

@@ -4,6 +4,10 @@ package net.neoforged.neoforge.fluids;
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.Fluid;
 
@@ -12,6 +16,16 @@ public abstract class BaseFlowingFluid extends Fluid {
 
     protected BaseFlowingFluid(Properties properties) {
         this.properties = properties;
+    }
+
+    @Override
+    public Item getBucket() {
+        return properties.bucket == null ? Items.AIR : properties.bucket.get();
+    }
+
+    @Override
+    protected BlockState createLegacyState(FluidState state) {
+        return properties.block == null ? Blocks.AIR.defaultBlockState() : properties.block.get().defaultBlockState();
     }
 
     public static class Properties {

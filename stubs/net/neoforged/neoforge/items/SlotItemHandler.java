@@ -26,6 +26,16 @@ public class SlotItemHandler extends Slot {
     }
 
     @Override
+    public int getMaxStackSize(ItemStack stack) {
+        return Math.min(itemHandler.getSlotLimit(handlerSlot), stack.getMaxStackSize());
+    }
+
+    @Override
+    public ItemStack remove(int amount) {
+        return itemHandler.extractItem(handlerSlot, amount, false);
+    }
+
+    @Override
     public void set(ItemStack stack) {
         ((IItemHandlerModifiable) itemHandler).setStackInSlot(handlerSlot, stack);
     }

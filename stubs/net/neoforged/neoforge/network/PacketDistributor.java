@@ -3,6 +3,8 @@ package net.neoforged.neoforge.network;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -12,9 +14,10 @@ public final class PacketDistributor {
     @Nullable
     public static ServerPlayer clientPlayer;
 
-    /** Only the local client is in this JVM: payloads to other players' clients go nowhere. */
+    /** Sent on the player's connection; only the local client is in this JVM, so only it handles it (its handlers see its LocalPlayer). */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        if (player == clientPlayer) PayloadRegistrar.deliver(true, payload, player);
+        if (player.connection != null) player.connection.send(new ClientboundCustomPayloadPacket(payload));
+        if (player == clientPlayer) PayloadRegistrar.deliver(true, payload, Minecraft.getInstance().player);
     }
 
     public static void sendToServer(CustomPacketPayload payload) {

@@ -3,6 +3,7 @@ package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,10 @@ public class Resource {
 
     public Resource(URL url) {
         this.url = url;
+    }
+
+    public InputStream open() throws IOException {
+        return url.openStream();
     }
 
     public BufferedReader openAsReader() throws IOException {

@@ -24,6 +24,16 @@ public class Inventory implements Container {
         return Arrays.asList(stacks);
     }
 
+    /** Each held stack's item ticks (Item.inventoryTick) with its index in its compartment. */
+    public void tick() {
+        for (List<ItemStack> compartment : compartments) {
+            for (int i = 0; i < compartment.size(); i++) {
+                ItemStack stack = compartment.get(i);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, i, selected == i);
+            }
+        }
+    }
+
     public ItemStack getSelected() {
         return items.get(selected);
     }

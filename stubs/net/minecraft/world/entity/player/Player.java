@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Player: a living entity with inventory, abilities, food, cooldowns, attacks and received messages.
+// Stand-in for Minecraft's Player: a living entity with inventory, abilities, food, cooldowns, attacks, mining speed and received messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
+import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
@@ -21,9 +22,11 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
@@ -54,11 +57,12 @@ public abstract class Player extends LivingEntity {
     public void onUpdateAbilities() {
     }
 
-    /** PlayerTickEvent.Pre, the living tick and the item cooldowns, PlayerTickEvent.Post. */
+    /** PlayerTickEvent.Pre, the living tick, the inventory's items and the item cooldowns, PlayerTickEvent.Post. */
     @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
@@ -72,6 +76,12 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void dropEquipment() {
         inventory.dropAll();
+    }
+
+    /** Mining speed on the block: 1 (no tools here), as PlayerEvent.BreakSpeed leaves it; -1 when it is cancelled. */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, 1.0F));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {

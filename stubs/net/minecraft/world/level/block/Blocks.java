@@ -15,6 +15,7 @@ public final class Blocks {
     public static final Block BARRIER = register("barrier", new Block(Properties.of().strength(-1.0F, 3600000.8F).noLootTable().noOcclusion()));
     public static final Block BASALT = register("basalt", new Block(Properties.of()));
     public static final Block CHAIN = register("chain", new Block(Properties.of()));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F, 2.5F)));
     public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(Properties.of()));
     public static final Block CHISELED_POLISHED_BLACKSTONE = register("chiseled_polished_blackstone", new Block(Properties.of()));
     public static final Block COPPER_GRATE = register("copper_grate", new Block(Properties.of()));

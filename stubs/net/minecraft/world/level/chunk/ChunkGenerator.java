@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkGenerator: a level's generator (nothing is generated here).
+// Stand-in for Minecraft's ChunkGenerator: a level's generator; it decorates new chunks (no terrain is generated here).
 package net.minecraft.world.level.chunk;
 
 import javax.annotation.Nullable;
@@ -12,8 +12,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
@@ -29,6 +33,16 @@ public abstract class ChunkGenerator {
     }
 
     public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random);
+
+    /** Decorates a new chunk: the features of the biome at its corner, placed from the corner at the bottom of the level. */
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
+        ChunkPos pos = chunk.getPos();
+        BlockPos origin = new BlockPos(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ());
+        RandomSource random = RandomSource.create(pos.toLong());
+        for (PlacedFeature feature : java.util.List.copyOf(level.getBiome(origin).value().getGenerationSettings().features())) {
+            feature.place(level, this, random, origin);
+        }
+    }
 
     /**
      * The nearest start of one of the structures among the level's loaded chunks within radius chunks,

@@ -67,7 +67,8 @@ public class CoreCompassItem extends Item {
                     .withStyle(ChatFormatting.GRAY), true);
             return InteractionResultHolder.fail(stack);
         }
-        // Passing true skips wreckage that already holds a reference, which a woken beacon adds.
+        // Passing true skips wreckage that already holds a reference (a woken beacon adds one, and so does a
+        // search that finds it, so each charge reveals another wreck).
         BlockPos found = server.findNearestMapStructure(ModBlocks.WRECKAGE_TAG, player.blockPosition(), RADIUS, true);
         if (found == null) {
             // Nothing left to find: the old pointer goes and the charge is kept.

@@ -5,6 +5,8 @@ import java.util.Locale;
 
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class BlazeBurnerBlock extends Block {
@@ -12,6 +14,12 @@ public class BlazeBurnerBlock extends Block {
 
     public BlazeBurnerBlock(Properties properties) {
         super(properties);
+        registerDefaultState(stateDefinition.any().setValue(HEAT_LEVEL, HeatLevel.NONE));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(HEAT_LEVEL);
     }
 
     public enum HeatLevel implements StringRepresentable {

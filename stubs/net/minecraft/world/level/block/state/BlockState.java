@@ -47,6 +47,11 @@ public class BlockState {
         return owner == block;
     }
 
+    /** The light level the block's properties give this state. */
+    public int getLightEmission() {
+        return owner.properties.lightEmission.applyAsInt(this);
+    }
+
     public boolean is(TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.wrapAsHolder(owner).is(tag);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Structure: a structure kind's settings and where it may generate.
+// Stand-in for Minecraft's Structure: a structure kind's settings, where it may generate and its start made there.
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.Optional;
@@ -11,6 +11,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.QuartPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -53,6 +55,20 @@ public abstract class Structure {
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
+    /** The start made in the chunk at the generation point found (when its biome passes), or INVALID_START. */
+    public StructureStart generate(RegistryAccess registryAccess, ChunkGenerator generator, BiomeSource biomeSource, RandomState randomState,
+                                   StructureTemplateManager templates, long seed, ChunkPos chunkPos, int references,
+                                   LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
+        GenerationContext context = new GenerationContext(generator, biomeSource, randomState, templates,
+                RandomSource.create(seed ^ chunkPos.toLong()), chunkPos, heightAccessor, validBiome);
+        Optional<GenerationStub> stub = findGenerationPoint(context).filter(s -> validBiome.test(biomeSource.getNoiseBiome(
+                QuartPos.fromBlock(s.position().getX()), QuartPos.fromBlock(s.position().getY()), QuartPos.fromBlock(s.position().getZ()),
+                randomState.sampler())));
+        if (stub.isEmpty()) return StructureStart.INVALID_START;
+        StructureStart start = new StructureStart(this, chunkPos, references, stub.get().getPiecesBuilder().build());
+        return start.isValid() ? start : StructureStart.INVALID_START;
+    }
+
     /** Runs after the structure's pieces were placed in a chunk. */
     public void afterPlace(WorldGenLevel level, StructureManager structures, ChunkGenerator generator, RandomSource random,
                            BoundingBox chunkBox, ChunkPos chunkPos, PiecesContainer pieces) {
@@ -67,5 +83,10 @@ public abstract class Structure {
     }
 
     public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
+        public StructurePiecesBuilder getPiecesBuilder() {
+            StructurePiecesBuilder builder = new StructurePiecesBuilder();
+            generator.accept(builder);
+            return builder;
+        }
     }
 }
