@@ -16,11 +16,14 @@ public final class Util {
         return OS.UNKNOWN;
     }
 
-    /** The operating system; there is no desktop to open links on here. */
+    /** The operating system; there is no desktop to open links on here, so the links asked for are kept. */
     public enum OS {
         UNKNOWN;
 
+        public final java.util.List<String> opened = new java.util.ArrayList<>();
+
         public void openUri(String uri) {
+            opened.add(uri);
         }
     }
 

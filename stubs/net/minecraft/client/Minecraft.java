@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft: the client, with its own level, player, connection, options, font, screen, input and toasts.
+// Stand-in for Minecraft's Minecraft: the client, with its own level, player, connection, options, font, screen, HUD, input and toasts.
 package net.minecraft.client;
 
 import java.io.File;
@@ -10,6 +10,7 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.Screen;
@@ -46,6 +47,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final Gui gui = new Gui(this);
     @Nullable
     public ClientLevel level;
     @Nullable
@@ -65,7 +67,7 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final RenderBuffers renderBuffers = new RenderBuffers();
-    private final RenderTarget mainRenderTarget = new RenderTarget();
+    private final RenderTarget mainRenderTarget = new RenderTarget(window.width, window.height);
     private final SplashManager splashManager = new SplashManager();
     private final LanguageManager languageManager = new LanguageManager();
     private final TextureManager textureManager = new TextureManager(getResourceManager());
@@ -147,6 +149,7 @@ public class Minecraft {
         gameMode = null;
         connection = null;
         singleplayerServer = null;
+        gui.getBossOverlay().reset();
         setScreen(null);
         if (left != null) left.server.getPlayerList().remove(left);
     }

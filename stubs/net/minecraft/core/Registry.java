@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's Registry: a map between ids and values, with holders, tags and NeoForge data maps.
 package net.minecraft.core;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
@@ -17,6 +20,7 @@ public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<DataMapType<T, ?>, Map<ResourceKey<T>, ?>> dataMaps = new HashMap<>();
+    private final Set<net.minecraft.tags.TagKey<T>> tags = new HashSet<>();
 
     /** defaultKey: the entry get/getKey fall back to for unknown ids/values (air for items), or null. */
     public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultKey) {
@@ -81,13 +85,19 @@ public class Registry<T> implements Iterable<T> {
         return h != null ? h : new Holder.Direct<>(value);
     }
 
-    /** The entries bound to the tag, or empty when no entry is. */
+    /** The tags the data defines: getTag gives each of them, even an empty one. */
+    public void defineTags(Collection<net.minecraft.tags.TagKey<T>> defined) {
+        tags.clear();
+        tags.addAll(defined);
+    }
+
+    /** The entries bound to the tag, or empty when the tag isn't defined and no entry is bound to it. */
     public Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) {
         java.util.List<Holder<T>> in = new java.util.ArrayList<>();
         for (Holder.Reference<T> h : byId.values()) {
             if (h.is(tag)) in.add(h);
         }
-        return in.isEmpty() ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, in));
+        return in.isEmpty() && !tags.contains(tag) ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, in));
     }
 
     /** The data map's values by entry; the host fills the returned map from data-map data. */

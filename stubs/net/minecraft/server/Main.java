@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.mojang.authlib.GameProfile;
 
@@ -44,16 +46,19 @@ public final class Main {
         server.initServer();
         server.getPlayerList().op(DEV);
         server.getPlayerList().placeNewPlayer(new ServerPlayer(server, server.overworld(), DEV));
-        run(server, () -> {});
+        run(() -> server, () -> server, () -> {}, () -> true);
     }
 
     /** The example's player, an operator. */
     public static final GameProfile DEV = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
 
-    /** Runs Dev's console lines on the started server as main describes, running clientTick after each server tick. */
-    public static void run(MinecraftServer server, Runnable clientTick) throws InterruptedException {
-        System.out.println("Dev joined " + server.overworld().dimension().location() + "; type Dev's commands, e.g. /elysiumcore arena summon");
-
+    /**
+     * Runs Dev's console lines as main describes on the server played on, server() (null while there is none: then
+     * start() makes one, for the first line or at the end of the input), running clientTick after each tick, at the
+     * server's tick rate (/tick rate); the run also ends when running() turns false, and the server played on stops.
+     */
+    public static void run(Supplier<MinecraftServer> server, Supplier<MinecraftServer> start, Runnable clientTick,
+            BooleanSupplier running) throws InterruptedException {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         boolean[] ended = {false};
         Thread console = new Thread(() -> {
@@ -69,19 +74,31 @@ public final class Main {
         console.setDaemon(true);
         console.start();
 
+        MinecraftServer joined = null;
         ServerPlayer shown = null;
         int chat = 0, actionBar = 0, packets = 0, ticksLeft = -1;
-        while (ticksLeft != 0) {
-            long start = System.nanoTime();
-            ServerPlayer player = server.getPlayerList().getPlayer(DEV.getId());
-            for (String line; (line = lines.poll()) != null; ) {
-                if (line.isBlank() || player == null) continue;
-                System.out.println("> " + line);
-                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        while (ticksLeft != 0 && running.getAsBoolean()) {
+            long begin = System.nanoTime();
+            MinecraftServer current = server.get();
+            synchronized (ended) {
+                if (current == null && (ended[0] || !lines.isEmpty())) current = start.get();
             }
-            server.tickServer();
+            if (current != null && current != joined) {
+                joined = current;
+                System.out.println("Dev joined " + current.overworld().dimension().location() + "; type Dev's commands, e.g. /elysiumcore arena summon");
+            }
+            if (current != null) {
+                ServerPlayer player = current.getPlayerList().getPlayer(DEV.getId());
+                for (String line; (line = lines.poll()) != null; ) {
+                    if (line.isBlank() || player == null) continue;
+                    System.out.println("> " + line);
+                    current.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+                }
+                current.tickServer();
+            }
             clientTick.run();
-            player = server.getPlayerList().getPlayer(DEV.getId());
+            current = server.get();
+            ServerPlayer player = current == null ? null : current.getPlayerList().getPlayer(DEV.getId());
             if (player != shown) {
                 shown = player;
                 chat = actionBar = packets = 0;
@@ -99,9 +116,10 @@ public final class Main {
                 if (ended[0] && lines.isEmpty() && ticksLeft < 0) ticksLeft = 100;
             }
             if (ticksLeft > 0) ticksLeft--;
-            Thread.sleep(Math.max(0, 50 - (System.nanoTime() - start) / 1_000_000));
+            long tick = current == null ? 50_000_000L : current.tickRateManager().nanosecondsPerTick();
+            Thread.sleep(Math.max(0, (tick - (System.nanoTime() - begin)) / 1_000_000));
         }
-        server.stopServer();
+        if (joined != null) joined.stopServer();
     }
 
     private static int print(String kind, List<Component> messages, int from) {

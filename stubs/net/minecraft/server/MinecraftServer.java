@@ -56,6 +56,7 @@ public class MinecraftServer implements CommandSource {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
     private boolean running = true;
     private int tickCount;
 
@@ -109,6 +110,10 @@ public class MinecraftServer implements CommandSource {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public ServerTickRateManager tickRateManager() {
+        return tickRateManager;
     }
 
     public int getTickCount() {

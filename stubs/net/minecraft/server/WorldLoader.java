@@ -93,6 +93,7 @@ public final class WorldLoader {
     /** Binds each entry of the registry to the tags of data/NS/tags/REGISTRY/, entries and #tags resolved. */
     private static <T> void bindTags(Registry<T> registry) {
         Map<ResourceLocation, JsonElement> files = read("tags/" + registry.key().location().getPath());
+        registry.defineTags(files.keySet().stream().map(tag -> TagKey.create(registry.key(), tag)).toList());
         Map<T, Set<TagKey<T>>> tagsOf = new HashMap<>();
         for (ResourceLocation tag : files.keySet()) {
             for (T value : resolve(registry, files, tag, new HashSet<>())) {

@@ -1,7 +1,8 @@
-// Stand-in for Blaze3D's NativeImage: an image read from PNG bytes, kept in memory.
+// Stand-in for Blaze3D's NativeImage: an image in memory, read from or written as PNG bytes.
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import javax.imageio.ImageIO;
@@ -11,6 +12,15 @@ public final class NativeImage {
 
     private NativeImage(BufferedImage image) {
         this.image = image;
+    }
+
+    /** A blank image of this size. */
+    public NativeImage(int width, int height, boolean useCalloc) {
+        this(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB));
+    }
+
+    public void writeToFile(File file) throws IOException {
+        ImageIO.write(image, "png", file);
     }
 
     public int getWidth() {

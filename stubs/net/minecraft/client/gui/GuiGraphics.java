@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: 2D draw calls draw nothing, but the text and items asked for are kept in order.
+// Stand-in for Minecraft's GuiGraphics: 2D draw calls draw nothing, but the text, items and blitted textures asked for are kept in order.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -16,6 +16,8 @@ public class GuiGraphics {
     public final List<String> texts = new ArrayList<>();
     /** Every item stack drawn, in drawing order. */
     public final List<ItemStack> items = new ArrayList<>();
+    /** The texture of every blit, in drawing order. */
+    public final List<ResourceLocation> blits = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public PoseStack pose() {
@@ -84,9 +86,11 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height, int texWidth, int texHeight) {
+        blits.add(texture);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth,
             int vHeight, int texWidth, int texHeight) {
+        blits.add(texture);
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's client Main: the client with its integrated server, Dev playing on it, console lines run as Dev's commands.
+// Stand-in for Minecraft's client Main: the client from its title screen, single-player on an integrated server, console lines run as Dev's commands.
 package net.minecraft.client.main;
 
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.server.IntegratedServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -14,10 +15,12 @@ public final class Main {
     }
 
     /**
-     * The game's classes are loaded with the mods' mixins applied (MixinLaunch). The game directory is the working directory. The client starts (the mods loaded for the client, the title
-     * screen shown), then single-player: its integrated server starts and Dev, an operator, joins it as the client's
-     * player; the rest is the dedicated server's example (net.minecraft.server.Main), the client ticking after each
-     * server tick.
+     * The game's classes are loaded with the mods' mixins applied (MixinLaunch). The game directory is the working
+     * directory. The client starts (the mods loaded for the client, the title screen shown); Dev's first console line
+     * (or the end of the input) starts single-player: its integrated server starts and Dev, an operator, joins it as the
+     * client's player, unless the client plays in a world already (one the menus created). The rest is the dedicated
+     * server's example (net.minecraft.server.Main) on the server the client plays on; after each tick the client ticks
+     * and draws a frame (the open screen); Minecraft.stop() ends the run.
      */
     public static void main(String[] args) throws Throwable {
         if (!(Main.class.getClassLoader() instanceof MixinLaunch.TransformingLoader)) {
@@ -28,10 +31,16 @@ public final class Main {
         Minecraft minecraft = new Minecraft(gameDir.toAbsolutePath().toFile());
         ModLoader.load(Dist.CLIENT, gameDir);
         minecraft.setScreen(null);
-        IntegratedServer server = new IntegratedServer(gameDir);
-        server.initServer();
-        server.getPlayerList().op(net.minecraft.server.Main.DEV);
-        server.joinClient(net.minecraft.server.Main.DEV);
-        net.minecraft.server.Main.run(server, minecraft::tick);
+        System.out.println("Title screen; type Dev's commands to play single-player");
+        net.minecraft.server.Main.run(minecraft::getSingleplayerServer, () -> {
+            IntegratedServer server = new IntegratedServer(gameDir);
+            server.initServer();
+            server.getPlayerList().op(net.minecraft.server.Main.DEV);
+            server.joinClient(net.minecraft.server.Main.DEV);
+            return server;
+        }, () -> {
+            minecraft.tick();
+            if (minecraft.screen != null) minecraft.screen.render(new GuiGraphics(), 0, 0, 1.0F);
+        }, minecraft::isRunning);
     }
 }

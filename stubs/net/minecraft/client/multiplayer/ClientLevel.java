@@ -24,6 +24,11 @@ public class ClientLevel extends Level {
         super(dimension, registryAccess, true);
     }
 
+    /** The server's game time, as it sends it. */
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     @Override
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));

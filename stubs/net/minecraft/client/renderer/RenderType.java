@@ -16,6 +16,14 @@ public record RenderType(String name, ResourceLocation texture) {
         return new RenderType("entity_translucent_emissive", texture);
     }
 
+    public static RenderType entitySmoothCutout(ResourceLocation texture) {
+        return new RenderType("entity_smooth_cutout", texture);
+    }
+
+    public static RenderType beaconBeam(ResourceLocation texture, boolean translucent) {
+        return new RenderType(translucent ? "beacon_beam_translucent" : "beacon_beam", texture);
+    }
+
     public static RenderType eyes(ResourceLocation texture) {
         return new RenderType("eyes", texture);
     }

@@ -29,6 +29,11 @@ public class SynchedEntityData {
         values.put(accessor.id(), value);
     }
 
+    /** Takes in the values of another entity's data of the same kind, as a client copy takes in what the server sent. */
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((id, v) -> values.put(id, v instanceof org.joml.Vector3f f ? new org.joml.Vector3f(f) : v));
+    }
+
     public static class Builder {
         private final Map<Integer, Object> values = new HashMap<>();
 

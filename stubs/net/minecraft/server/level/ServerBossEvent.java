@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerBossEvent: a boss bar with the set of players who see it.
+// Stand-in for Minecraft's ServerBossEvent: a boss bar with the set of players who see it, shown on their connections.
 package net.minecraft.server.level;
 
 import java.util.Collection;
@@ -15,8 +15,17 @@ public class ServerBossEvent extends BossEvent {
         super(name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
-    public void removeAllPlayers() { players.clear(); }
+    public void addPlayer(ServerPlayer player) {
+        if (players.add(player) && player.connection != null) player.connection.bossEvents.add(this);
+    }
+
+    public void removePlayer(ServerPlayer player) {
+        if (players.remove(player) && player.connection != null) player.connection.bossEvents.remove(this);
+    }
+
+    public void removeAllPlayers() {
+        for (ServerPlayer player : java.util.List.copyOf(players)) removePlayer(player);
+    }
+
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
 }

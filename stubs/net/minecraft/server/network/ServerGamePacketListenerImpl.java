@@ -12,6 +12,8 @@ public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     /** Packets sent to this player, in order. */
     public final List<Packet<?>> sent = new ArrayList<>();
+    /** The boss bars shown to this player (ServerBossEvent adds and removes itself). */
+    public final java.util.Set<net.minecraft.server.level.ServerBossEvent> bossEvents = new java.util.LinkedHashSet<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;

@@ -36,6 +36,7 @@ public class EntityType<T extends Entity> {
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
     private final boolean canSerialize;
+    private int clientTrackingRange = 5;
     @Nullable
     private Component description;
 
@@ -86,6 +87,11 @@ public class EntityType<T extends Entity> {
         return canSerialize;
     }
 
+    /** How far from a player (in chunks) the entity is sent to its client. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
@@ -100,6 +106,7 @@ public class EntityType<T extends Entity> {
         private Float eyeHeight;
         private boolean fireImmune;
         private boolean serialize = true;
+        private int trackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -131,8 +138,9 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** Network tracking range in chunks; nothing is tracked here. */
+        /** Network tracking range in chunks. */
         public Builder<T> clientTrackingRange(int range) {
+            this.trackingRange = range;
             return this;
         }
 
@@ -144,7 +152,9 @@ public class EntityType<T extends Entity> {
         public EntityType<T> build(String id) {
             // The vanilla default eye height is 85% of the height.
             float eye = eyeHeight != null ? eyeHeight : height * 0.85F;
-            return new EntityType<>(factory, category, new EntityDimensions(width, height, eye), fireImmune, serialize);
+            EntityType<T> type = new EntityType<>(factory, category, new EntityDimensions(width, height, eye), fireImmune, serialize);
+            type.clientTrackingRange = trackingRange;
+            return type;
         }
     }
 }

@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -138,7 +139,8 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * LivingIncomingDamageEvent (a cancel stops the hit; the amount may change), then health lowers by the amount
-     * (no armour; hits within the invulnerability time only deal their excess), LivingDamageEvent.Post, and die.
+     * (no armour; hits within the invulnerability time only deal their excess; Resistance cuts 20% a level),
+     * LivingDamageEvent.Post, and die.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -159,6 +161,8 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMob = attacker;
             lastHurtByMobTimestamp = tickCount;
         }
+        MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
+        if (resistance != null) dealt = Math.max(dealt * (20 - resistance.getAmplifier() * 5) / 25.0F, 0.0F);
         setHealth(health - dealt);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dealt));
         if (isDeadOrDying()) die(source);

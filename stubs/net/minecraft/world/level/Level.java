@@ -192,6 +192,11 @@ public abstract class Level implements LevelReader {
         }
     }
 
+    /** The block entities in this level now (what chunks send to clients). */
+    public List<BlockEntity> blockEntities() {
+        return List.copyOf(blockEntities.values());
+    }
+
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.remove(pos);
         if (be != null) be.setRemoved();

@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's BeaconRenderer: its beam texture and beam drawing, which draws nothing here.
+// Stand-in for Minecraft's BeaconRenderer: its beam texture and beam drawing: the beam and its glow take their buffers, nothing is drawn.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
 public final class BeaconRenderer {
@@ -14,5 +15,7 @@ public final class BeaconRenderer {
 
     public static void renderBeaconBeam(PoseStack pose, MultiBufferSource buffers, ResourceLocation texture, float partialTick,
             float textureScale, long gameTime, int yOffset, int height, int color, float beamRadius, float glowRadius) {
+        buffers.getBuffer(RenderType.beaconBeam(texture, false));
+        buffers.getBuffer(RenderType.beaconBeam(texture, true));
     }
 }

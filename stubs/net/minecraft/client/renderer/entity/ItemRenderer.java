@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemRenderer: draws item stacks in the world; nothing is drawn here.
+// Stand-in for Minecraft's ItemRenderer: draws item stacks in the world; nothing is drawn, the stacks asked for are kept.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,7 +9,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemRenderer {
+    /** Every stack asked to be drawn in the world, in order. */
+    public final java.util.List<ItemStack> rendered = new java.util.ArrayList<>();
+
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
             MultiBufferSource buffers, Level level, int seed) {
+        rendered.add(stack);
     }
 }

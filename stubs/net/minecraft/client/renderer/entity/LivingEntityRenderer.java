@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a model and its render layers; rendering runs the layers.
+// Stand-in for Minecraft's LivingEntityRenderer: a model and its render layers; rendering draws the model with its texture, then the layers.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -8,7 +8,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
@@ -33,6 +35,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     @Override
     public void render(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        model.renderToBuffer(pose, buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity))), light,
+                OverlayTexture.NO_OVERLAY, -1);
         for (RenderLayer<T, M> layer : layers) layer.render(pose, buffers, light, entity, 0, 0, partialTick, entity.tickCount, 0, 0);
         super.render(entity, yaw, partialTick, pose, buffers, light);
     }

@@ -47,7 +47,7 @@ public final class DevLockShot {
     /**
      * Ticks each age gets before the next stage is built.
      */
-    private static final int CYCLE = 200;
+    private static final int CYCLE = 210;
 
     private static int timer;
     /**

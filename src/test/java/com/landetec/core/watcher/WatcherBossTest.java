@@ -110,7 +110,8 @@ class WatcherBossTest {
             assertEquals(20 - expected[age], f.player.getHealth(), 1e-4, "age " + age);
         }
 
-        f.at(0, -12);
+        // Out of the ram's reach while it walks up, and 8 above the floor.
+        f.at(0, -34);
         f.player.moveTo(f.player.getX(), f.heart.getY() + 8, f.player.getZ());
         ram();
         for (int i = 0; i < 200 && !Fight.told(f.player.actionBar, "elysiumcore.watcher.grounded"); i++) f.tick();

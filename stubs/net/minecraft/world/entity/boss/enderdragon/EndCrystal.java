@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's EndCrystal: a crystal that may beam at a block and breaks when hit.
+// Stand-in for Minecraft's EndCrystal: a crystal that may beam at a block (synced) and breaks when hit.
 package net.minecraft.world.entity.boss.enderdragon;
+
+import java.util.Optional;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -12,8 +16,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class EndCrystal extends Entity {
-    @Nullable
-    private BlockPos beamTarget;
+    private static final EntityDataAccessor<Optional<BlockPos>> DATA_BEAM_TARGET =
+            SynchedEntityData.defineId(EndCrystal.class, EntityDataSerializers.OPTIONAL_BLOCK_POS);
     public int time;
 
     public EndCrystal(EntityType<? extends EndCrystal> type, Level level) {
@@ -22,11 +26,11 @@ public class EndCrystal extends Entity {
 
     @Nullable
     public BlockPos getBeamTarget() {
-        return beamTarget;
+        return entityData.get(DATA_BEAM_TARGET).orElse(null);
     }
 
     public void setBeamTarget(@Nullable BlockPos target) {
-        this.beamTarget = target;
+        entityData.set(DATA_BEAM_TARGET, Optional.ofNullable(target));
     }
 
     @Override
@@ -50,10 +54,12 @@ public class EndCrystal extends Entity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_BEAM_TARGET, Optional.empty());
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        BlockPos beamTarget = getBeamTarget();
         if (beamTarget != null) {
             tag.putInt("BeamX", beamTarget.getX());
             tag.putInt("BeamY", beamTarget.getY());
@@ -63,6 +69,6 @@ public class EndCrystal extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        if (tag.contains("BeamX")) beamTarget = new BlockPos(tag.getInt("BeamX"), tag.getInt("BeamY"), tag.getInt("BeamZ"));
+        if (tag.contains("BeamX")) setBeamTarget(new BlockPos(tag.getInt("BeamX"), tag.getInt("BeamY"), tag.getInt("BeamZ")));
     }
 }

@@ -9,9 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.landetec.core.armor.ArmorModule;
+import com.landetec.core.armor.ArmorSlots;
 import com.landetec.core.armor.ModArmor;
 import com.landetec.core.boss.ModEntities;
 import com.landetec.core.boss.ModItems;
@@ -49,6 +49,10 @@ class ElysiumJeiPluginTest {
         return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("elysium", path));
     }
 
+    private static String tr(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+
     private static List<String> tooltip(Slot slot) {
         return slot.tooltip().stream().map(Component::getString).toList();
     }
@@ -65,11 +69,11 @@ class ElysiumJeiPluginTest {
                 jei.recipes(SYNTHESIS).stream().map(ElysiumJeiPlugin.Synthesis::result).toList());
         List<Slot> seeded = jei.layout(INCUBATION, jei.recipes(INCUBATION).get(1));
         assertEquals(elysium("core_shard"), ((ItemStack) seeded.get(1).ingredients.getFirst()).getItem());
-        assertEquals(List.of("Seed crystal: kept"), tooltip(seeded.getFirst()));
+        assertEquals(List.of(tr("elysiumcore.jei.incubator.seed")), tooltip(seeded.getFirst()));
         assertEquals(5, jei.recipes(DROPS).size());
         // mob drops from assets/elysiumcore/jei/mob_drops.json
         var mobs = jei.recipes(MobDropsCategory.TYPE);
-        assertEquals(List.of(ModEntities.ELYSIUM_GUARDIAN.get(), ModEntities.ELYSIUM_GUARDIAN.get()),
+        assertEquals(List.of(ModEntities.GUARDIAN.get(), ModEntities.GUARDIAN.get()),
                 mobs.stream().map(MobDropsCategory.MobDrop::type).toList());
         Slot crystals = jei.layout(MobDropsCategory.TYPE, mobs.get(1)).getFirst();
         assertEquals(List.of("Chance: 100%", "Count: 1–2"), tooltip(crystals));
@@ -80,12 +84,13 @@ class ElysiumJeiPluginTest {
         assertEquals(ArmorModule.values().length, jei.recipes(ArmorModulesCategory.TYPE).size());
         var glider = jei.recipes(ArmorModulesCategory.TYPE).get(ArmorModule.GLIDER.ordinal());
         assertTrue(glider.armor().stream().anyMatch(s -> s.is(ModSynthesis.RESONANT_CHESTPLATE.get()))
-                && glider.armor().stream().noneMatch(s -> s.is(Items.IRON_HELMET)));
+                && glider.armor().stream().anyMatch(s -> s.is(Items.IRON_CHESTPLATE))
+                && glider.armor().stream().allMatch(s -> ArmorSlots.piece(s) == EquipmentSlot.CHEST));
         assertTrue(jei.info.stream().anyMatch(i -> i.stack().is(ModArmor.BENCH_ITEM.get())));
         assertTrue(jei.catalysts.get(DROPS).getFirst().is(ModItems.CORE_COMPASS.get()));
         assertTrue(jei.catalysts.get(ArmorModulesCategory.TYPE).getFirst().is(ModArmor.BENCH_ITEM.get()));
         // hidden at run time
-        List<Item> hidden = new ArrayList<>(Stream.of(Watchers.LEGACY_ILYA_MAGNET.get()).toList());
+        List<Item> hidden = new ArrayList<>(List.of(Watchers.LEGACY_ILYA_MAGNET.get()));
         Decals.items().forEach(d -> hidden.add(d.get()));
         assertEquals(hidden, jei.hidden.stream().map(s -> ((ItemStack) s).getItem()).toList());
     }
@@ -101,13 +106,14 @@ class ElysiumJeiPluginTest {
         assertEquals(List.of(ModSynthesis.CORE_MATTER.get(), ModSynthesis.ASPECTED.get(SynthesisAspect.STELLAR).source.get(), 12, 6),
                 fluids(shard.get(1)));
         assertEquals(2, ((ItemStack) shard.getLast().ingredients.getFirst()).getCount());
-        assertEquals(List.of("12 mB, 3 000 FE", "Crucible: 24 mB"), drawn(jei, all.get(1)));
+        assertEquals(List.of("12 mB, 3 000 FE", tr("elysiumcore.jei.synth.crucible", 24)), drawn(jei, all.get(1)));
         // a required aspect and a catalyst
         List<Slot> star = jei.layout(SYNTHESIS, all.get(4));
         assertEquals(List.of(ModSynthesis.ASPECTED.get(SynthesisAspect.STELLAR).source.get(), 1000), fluids(star.get(1)));
         assertTrue(((ItemStack) star.get(2).ingredients.getFirst()).is(Items.AMETHYST_SHARD));
         assertEquals("2000 mB, 500 000 FE", drawn(jei, all.get(4)).getFirst());
-        assertTrue(drawn(jei, all.get(4)).getLast().startsWith("Requires"), drawn(jei, all.get(4)).toString());
+        assertEquals(tr("elysiumcore.jei.synth.requires", Component.translatable(SynthesisAspect.STELLAR.translationKey())),
+                drawn(jei, all.get(4)).getLast());
     }
 
     private static List<Object> fluids(Slot slot) {
