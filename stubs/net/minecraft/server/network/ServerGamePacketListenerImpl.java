@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection, recording the packets sent.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection, recording the packets sent and the boss bars shown.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;

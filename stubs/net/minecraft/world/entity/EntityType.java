@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: a factory for one kind of entity with its size and category.
+// Stand-in for Minecraft's EntityType: a factory for one kind of entity with its size, category and tracking range.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
