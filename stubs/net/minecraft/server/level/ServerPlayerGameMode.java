@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a server player's actions on the world (use items, use them on blocks, break blocks).
+// Stand-in for Minecraft's ServerPlayerGameMode: a server player's actions on the world (use items, use them on blocks, click and break blocks).
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -61,6 +61,12 @@ public class ServerPlayerGameMode {
         }
         if (stack.getItem() instanceof BlockItem item) return item.place(new BlockPlaceContext(level, player, hand, stack, hit));
         return InteractionResult.PASS;
+    }
+
+    /** A left click on a block: PlayerInteractEvent.LeftClickBlock (a cancel stops it), then a creative player breaks it at once. */
+    public void handleBlockBreakAction(BlockPos pos) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos)).isCanceled()) return;
+        if (player.isCreative()) destroyBlock(pos);
     }
 
     /** Breaking: BlockEvent.BreakEvent (a cancel keeps the block), playerWillDestroy, removal, and the drops out of creative. */

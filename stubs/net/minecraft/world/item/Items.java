@@ -31,6 +31,8 @@ public final class Items {
             new FoodProperties(5, 6.0F, Optional.empty(), List.of()))));
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(
             new FoodProperties(8, 12.8F, Optional.empty(), List.of()))));
+    public static final Item ENDER_PEARL = register("ender_pearl", new EnderpearlItem(new Item.Properties().stacksTo(16)));
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new ChorusFruitItem(new Item.Properties()));
     public static final Item ZOMBIE_HEAD = register("zombie_head", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
 
     private Items() {

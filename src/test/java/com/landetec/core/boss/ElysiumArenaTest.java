@@ -2,6 +2,7 @@ package com.landetec.core.boss;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,13 +16,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -107,10 +107,19 @@ class ElysiumArenaTest {
         assertTrue(arena.getBlockState(floor.above()).isAir());
         assertTrue(builder.gameMode.destroyBlock(floor));
 
-        assertTrue(NeoForge.EVENT_BUS.post(new EntityTeleportEvent.EnderPearl(player)).isCanceled());
+        Vec3 stand = player.position(), builderStand = builder.position();
+        for (ServerPlayer p : new ServerPlayer[] {player, builder}) {
+            p.setXRot(30);
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_PEARL));
+            p.gameMode.useItem(p, arena, p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        }
+        for (int i = 0; i < 40; i++) server.tickServer();
+        assertEquals(stand, player.position());
         assertEquals("elysiumcore.arena.no_teleport", Boss.last(player.actionBar));
-        assertTrue(NeoForge.EVENT_BUS.post(new EntityTeleportEvent.ChorusFruit(player)).isCanceled());
-        assertFalse(NeoForge.EVENT_BUS.post(new EntityTeleportEvent.EnderPearl(builder)).isCanceled());
+        assertNotEquals(builderStand, builder.position(), "a creative player's pearl still teleports");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CHORUS_FRUIT));
+        player.gameMode.useItem(player, arena, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(stand, player.position());
 
         arena.explode(null, 10.5, 100.5, 0.5, 3, Level.ExplosionInteraction.TNT);
         assertSame(Blocks.POLISHED_DEEPSLATE, arena.getBlockState(new BlockPos(10, 99, 0)).getBlock());

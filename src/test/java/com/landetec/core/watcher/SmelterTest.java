@@ -2,10 +2,12 @@ package com.landetec.core.watcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -55,6 +57,23 @@ class SmelterTest {
         assertFalse(f.level.getBlockState(tank).getValue(CoolantTank.CHARGED));
         for (int i = 0; i < 800; i++) f.tick();
         assertTrue(f.level.getBlockState(tank).getValue(CoolantTank.CHARGED), "refilled after 800 ticks");
+    }
+
+    @Test
+    void helpersFreeAMoldedPlayerByStrikingTheBasaltButTheVictimsOwnStrikesCountNothing() {
+        Smelter boss = wake();
+        ServerPlayer helper = f.server.join("Helper");
+        while (boss.state() == 0) f.tick();
+        assertTrue(boss.encase(f.level, f.player));
+        BlockPos wall = f.player.blockPosition().offset(1, 0, 0);
+        for (int i = 0; i < 4; i++) f.player.gameMode.handleBlockBreakAction(wall);
+        f.tick();
+        assertEquals(f.player.getUUID(), boss.moldVictim());
+        for (int i = 0; i < 4; i++) helper.gameMode.handleBlockBreakAction(wall);
+        f.tick();
+        assertNull(boss.moldVictim());
+        assertTrue(Fight.told(f.player.actionBar, "elysiumcore.smelter.mold_free"));
+        assertFalse(f.level.getBlockState(wall).is(Blocks.SMOOTH_BASALT));
     }
 
     @Test
