@@ -59,10 +59,6 @@ public interface Codec<A> {
         }, this::encode);
     }
 
-    default <S> Codec<S> xmap(Function<A, S> to, Function<S, A> from) {
-        return of(j -> to.apply(parse(j)), s -> encode(from.apply(s)));
-    }
-
     default Codec<List<A>> listOf() {
         return of(j -> {
             if (!j.isJsonArray()) throw new IllegalArgumentException("not a list: " + j);

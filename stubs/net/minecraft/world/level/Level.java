@@ -261,14 +261,6 @@ public abstract class Level implements LevelReader {
         return List.copyOf(entities);
     }
 
-    @Nullable
-    public Entity getEntity(int id) {
-        for (Entity e : entities()) {
-            if (e.getId() == id) return e;
-        }
-        return null;
-    }
-
     public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities()) {

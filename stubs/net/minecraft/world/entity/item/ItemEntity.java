@@ -39,10 +39,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack stack) {
-        this.item = stack;
-    }
-
     public void setThrower(Entity thrower) {
         this.thrower = thrower.getUUID();
     }
