@@ -33,7 +33,7 @@ public final class Main {
      * directory (config/ is read from it). The player "Dev" (an operator) joins at
      * the overworld spawn; the server ticks 20 times a second; each line on standard input runs as Dev's command and
      * what Dev is told (chat, action bar, titles) is printed. At the end of the input the server runs 100 more ticks
-     * and stops.
+     * and stops; the run ends when the server is asked to stop.
      */
     public static void main(String[] args) throws Throwable {
         if (!(Main.class.getClassLoader() instanceof MixinLaunch.TransformingLoader)) {
@@ -55,7 +55,8 @@ public final class Main {
     /**
      * Runs Dev's console lines as main describes on the server played on, server() (null while there is none: then
      * start() makes one, for the first line or at the end of the input), running clientTick after each tick, at the
-     * server's tick rate (/tick rate); the run also ends when running() turns false, and the server played on stops.
+     * server's tick rate (/tick rate); the run also ends when running() turns false or the server played on is asked
+     * to stop (MinecraftServer.halt), and the server played on stops.
      */
     public static void run(Supplier<MinecraftServer> server, Supplier<MinecraftServer> start, Runnable clientTick,
             BooleanSupplier running) throws InterruptedException {
@@ -77,7 +78,7 @@ public final class Main {
         MinecraftServer joined = null;
         ServerPlayer shown = null;
         int chat = 0, actionBar = 0, packets = 0, ticksLeft = -1;
-        while (ticksLeft != 0 && running.getAsBoolean()) {
+        while (ticksLeft != 0 && running.getAsBoolean() && (joined == null || joined.isRunning())) {
             long begin = System.nanoTime();
             MinecraftServer current = server.get();
             synchronized (ended) {

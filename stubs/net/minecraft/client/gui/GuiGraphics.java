@@ -6,10 +6,13 @@ import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 public class GuiGraphics {
     /** Every string drawn (labels, button messages, tooltip lines), in drawing order. */
@@ -64,8 +67,10 @@ public class GuiGraphics {
         for (Component line : lines) texts.add(line.getString());
     }
 
+    /** An item's tooltip as the game shows it: the stack's tooltip lines for the client's level and player. */
     public void renderTooltip(Font font, ItemStack stack, int x, int y) {
-        texts.add(stack.getHoverName().getString());
+        Minecraft minecraft = Minecraft.getInstance();
+        renderComponentTooltip(font, stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player, TooltipFlag.NORMAL), x, y);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

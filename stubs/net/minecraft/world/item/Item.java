@@ -133,5 +133,10 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
+        /** The context of a tooltip shown in the level (none outside one). */
+        static TooltipContext of(@Nullable Level level) {
+            return new TooltipContext() {
+            };
+        }
     }
 }

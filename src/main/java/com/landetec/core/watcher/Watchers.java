@@ -218,10 +218,11 @@ public final class Watchers {
 					int slot, boolean selected) {
 				// The swap happens only on the logical server and only when the holder is a
 				// player. Any other holder keeps the old item unchanged. The replacement is
-				// written back into the same slot index this tick was reported for.
+				// written back into the inventory slot that holds this very stack.
 				if (!level.isClientSide() && entity instanceof Player player) {
-					player.getInventory().setItem(slot, new ItemStack(GALVAN_MAGNET,
-						stack.getCount(), stack.getComponentsPatch()));
+					for (int i = 0; i < player.getInventory().getContainerSize(); i++)
+						if (player.getInventory().getItem(i) == stack) player.getInventory().setItem(i,
+							new ItemStack(GALVAN_MAGNET, stack.getCount(), stack.getComponentsPatch()));
 				}
 			}
 		});

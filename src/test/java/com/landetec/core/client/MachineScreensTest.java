@@ -22,6 +22,7 @@ import com.landetec.core.synth.CoreCrucible;
 import com.landetec.core.synth.CoreIncubator;
 import com.landetec.core.synth.CoreSynthesizer;
 import com.landetec.core.synth.ModSynthesis;
+import com.landetec.core.watcher.Watchers;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -79,6 +80,8 @@ class MachineScreensTest {
         CoreAnalyzer.Entity analyzer = place(ModSynthesis.ANALYZER.get());
         analyzer.items.setStackInSlot(0, new ItemStack(Items.IRON_INGOT));
         opens(analyzer, AnalyzerScreen.class, new ItemStack(Items.IRON_INGOT).getHoverName().getString(), 0, 0);
+        player.getInventory().setItem(0, new ItemStack(Watchers.TOWER_COG.get()));
+        opens(analyzer, AnalyzerScreen.class, tr("item.elysiumcore.tower_cog.lore.2"), 9, 143); // the hotbar's lore item tooltip
         CoreCrucible.Entity crucible = place(ModSynthesis.CRUCIBLE.get());
         crucible.items.setStackInSlot(0, new ItemStack(Items.IRON_INGOT));
         opens(crucible, CrucibleScreen.class, tr("elysiumcore.gui.crucible.unknown"), 0, 0);

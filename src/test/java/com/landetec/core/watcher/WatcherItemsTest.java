@@ -70,13 +70,15 @@ class WatcherItemsTest {
     }
 
     @Test
-    void aLegacyIlyaMagnetBecomesTheGalvanMagnetKeepingItsComponents() {
+    void aLegacyIlyaMagnetInTheOffHandBecomesTheGalvanMagnetThereAndTheHotbarKeepsItsItems() {
         ItemStack old = new ItemStack(Watchers.LEGACY_ILYA_MAGNET.get());
         old.set(DataComponents.CUSTOM_NAME, Component.literal("Lucky"));
-        f.player.getInventory().setItem(5, old);
+        f.player.setItemInHand(InteractionHand.OFF_HAND, old);
+        f.player.getInventory().setItem(0, new ItemStack(Watchers.TOWER_COG.get()));
         f.server.tickServer();
-        ItemStack now = f.player.getInventory().getItem(5);
+        ItemStack now = f.player.getOffhandItem();
         assertEquals(Watchers.GALVAN_MAGNET.get(), now.getItem());
         assertEquals("Lucky", now.get(DataComponents.CUSTOM_NAME).getString());
+        assertEquals(Watchers.TOWER_COG.get(), f.player.getInventory().getItem(0).getItem());
     }
 }
