@@ -46,16 +46,19 @@ class CodexScreenTest {
         MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
         assertInstanceOf(CodexScreen.class, MC.screen);
 
-        // The data map's five entries by matter cost; one of them known.
-        assertEquals(List.of(Items.IRON_INGOT, Items.AMETHYST_SHARD, Items.IRON_BLOCK, Items.ZOMBIE_HEAD, Items.NETHER_STAR), grid());
-        assertTrue(Gui.shown(0, 0).containsAll(List.of(tr("elysiumcore.codex.progress", 1, 5, 20), "1 / 1")));
-        int x = (MC.screen.width - 230) / 2 + 15 + 20 * 4 + 5, y = (MC.screen.height - 196) / 2 + 50 + 5;
+        // The data map's 27 entries by matter cost, then id; one of them known.
+        List<Item> all = grid();
+        assertEquals(27, all.size());
+        assertEquals(List.of(Items.COAL, Items.REDSTONE), all.subList(0, 2));
+        assertEquals(Items.NETHER_STAR, all.getLast());
+        assertTrue(Gui.shown(0, 0).containsAll(List.of(tr("elysiumcore.codex.progress", 1, 27, 4), "1 / 1")));
+        int x = (MC.screen.width - 230) / 2 + 15 + 20 * 6 + 5, y = (MC.screen.height - 196) / 2 + 50 + 20 * 2 + 5;
         assertTrue(Gui.shown(x, y).contains(tr("elysiumcore.codex.unknown", 48)));
 
         Gui.press(tr("elysiumcore.codex.filter.all"));
         assertEquals(List.of(Items.IRON_INGOT), grid());
         Gui.press(tr("elysiumcore.codex.filter.known"));
-        assertEquals(4, grid().size());
+        assertEquals(26, grid().size());
         Gui.press(">");
         assertTrue(Gui.shown(0, 0).contains("1 / 1"));
     }

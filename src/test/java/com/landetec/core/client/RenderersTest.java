@@ -133,11 +133,11 @@ class RenderersTest {
         ElysiumGuardian g = arena.getEntities(ModEntities.GUARDIAN.get(), e -> true).get(0);
         Gui.tick(server, 1);
         assertEquals(List.of(cutout("elysium_guardian_p1")), draw(seen(g)));
-        assertEquals(Set.of("body", "gears_dr", "gears_ul"), shownBones(seen(g)));
+        assertEquals(Set.of("gears_ul"), shownBones(seen(g)));
         g.setHealth(g.getMaxHealth() * 0.3f);
         for (int i = 0; i < 60 && g.getPhase() < 4; i++) Gui.tick(server, 1);
         assertEquals(List.of(cutout("elysium_guardian_p4")), draw(seen(g)));
-        assertEquals(Set.of("body", "electric_ll", "gears_ul", "industry_lr", "industry_shell", "steam_ur"), shownBones(seen(g)));
+        assertEquals(Set.of("electric_ll", "gears_ul", "industry_lr", "industry_shell", "steam_ur"), shownBones(seen(g)));
 
         ElysiumGuardian echo = ModEntities.GUARDIAN.get().create(arena);
         echo.makeEcho(600);

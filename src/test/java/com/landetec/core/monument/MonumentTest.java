@@ -144,7 +144,8 @@ class MonumentTest {
         ServerPlayer a = server.joinClient("A");
         BlockPos at = Mon.place(a, new BlockPos(3, 64, 0));
         MonumentData.Team team = MonumentData.get(server).of(a.getUUID());
-        Awakening.costOf(2).forEach((id, n) -> Mon.cmd(server, a, "/elysiumcore monument store " + id + " " + (n - 1)));
+        Awakening.costOf(2).forEach((id, n) -> a.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.get(id), (int) (n - 1))));
+        Mon.act(a, at, "deposit_all", 0, "");
         Mon.act(a, at, "awaken", 0, "");
         assertTrue(Mon.told(a.actionBar, "elysiumcore.monument.need_age"));
         a.addTag("age_brass");
@@ -152,7 +153,11 @@ class MonumentTest {
         assertTrue(Mon.told(a.actionBar, "elysiumcore.monument.need_store"));
         assertEquals(1, team.awakening());
 
-        Awakening.costOf(2).forEach((id, n) -> Mon.cmd(server, a, "/elysiumcore monument store " + id + " 2"));
+        Awakening.costOf(2).forEach((id, n) -> a.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.get(id), 2)));
+        a.containerMenu.clicked(28, 0, ClickType.PICKUP, a);
+        a.containerMenu.clicked(0, 0, ClickType.PICKUP, a);
+        assertEquals(257, team.count(Items.IRON_INGOT));
+        Mon.act(a, at, "deposit_all", 0, "");
         MonumentNet.act(at.above(), "awaken", 0, "");
         assertEquals(1, team.awakening());
         Mon.act(a, at, "awaken", 0, "");

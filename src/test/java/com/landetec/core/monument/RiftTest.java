@@ -40,7 +40,7 @@ class RiftTest {
     void aFulfilledOrderGivesAStoneWhoseRiftIsClearedLootedAndLeftByTheExitThenClaimed() {
         Mon.act(a, at, "rift_order", 1, "");
         Map<ResourceLocation, Long> order = Map.copyOf(team.order());
-        assertEquals(3, order.size());
+        assertEquals(4, order.size());
         assertEquals(4L, order.get(ModSynthesis.CORE_SHARD));
         Mon.act(a, at, "rift_fulfil", 0, "");
         assertTrue(Mon.told(a.actionBar, "elysiumcore.monument.need_store"));

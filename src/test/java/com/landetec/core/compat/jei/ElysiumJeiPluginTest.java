@@ -64,9 +64,11 @@ class ElysiumJeiPluginTest {
         assertInstanceOf(ElysiumJeiPlugin.class, jei.plugins.getFirst());
         assertEquals(List.of(SYNTHESIS, INCUBATION, DROPS, MobDropsCategory.TYPE, ArmorModulesCategory.TYPE),
                 List.copyOf(jei.categories.keySet()));
-        // synthesis from the data map, cheapest first
-        assertEquals(List.of(Items.IRON_INGOT, Items.AMETHYST_SHARD, Items.IRON_BLOCK, Items.ZOMBIE_HEAD, Items.NETHER_STAR),
-                jei.recipes(SYNTHESIS).stream().map(ElysiumJeiPlugin.Synthesis::result).toList());
+        // synthesis from the data map, cheapest first, equal costs in registry order
+        List<Item> synthesis = jei.recipes(SYNTHESIS).stream().map(ElysiumJeiPlugin.Synthesis::result).toList();
+        assertEquals(27, synthesis.size());
+        assertEquals(List.of(Items.REDSTONE, Items.COAL), synthesis.subList(0, 2));
+        assertEquals(Items.NETHER_STAR, synthesis.getLast());
         List<Slot> seeded = jei.layout(INCUBATION, jei.recipes(INCUBATION).get(1));
         assertEquals(elysium("core_shard"), ((ItemStack) seeded.get(1).ingredients.getFirst()).getItem());
         assertEquals(List.of(tr("elysiumcore.jei.incubator.seed")), tooltip(seeded.getFirst()));
@@ -101,19 +103,20 @@ class ElysiumJeiPluginTest {
         JeiHost jei = JeiHost.current;
         List<ElysiumJeiPlugin.Synthesis> all = jei.recipes(SYNTHESIS);
         // an aspect that is not required: core matter or half as much of the aspect's matter; crucible work
-        List<Slot> shard = jei.layout(SYNTHESIS, all.get(1));
+        ElysiumJeiPlugin.Synthesis amethyst = all.stream().filter(s -> s.result() == Items.AMETHYST_SHARD).findFirst().orElseThrow();
+        List<Slot> shard = jei.layout(SYNTHESIS, amethyst);
         assertEquals(Items.AMETHYST_SHARD, SynthesisMatrixItem.recorded((ItemStack) shard.getFirst().ingredients.getFirst()));
         assertEquals(List.of(ModSynthesis.CORE_MATTER.get(), ModSynthesis.ASPECTED.get(SynthesisAspect.STELLAR).source.get(), 12, 6),
                 fluids(shard.get(1)));
         assertEquals(2, ((ItemStack) shard.getLast().ingredients.getFirst()).getCount());
-        assertEquals(List.of("12 mB, 3 000 FE", tr("elysiumcore.jei.synth.crucible", 24)), drawn(jei, all.get(1)));
+        assertEquals(List.of("12 mB, 3 000 FE", tr("elysiumcore.jei.synth.crucible", 24)), drawn(jei, amethyst));
         // a required aspect and a catalyst
-        List<Slot> star = jei.layout(SYNTHESIS, all.get(4));
+        List<Slot> star = jei.layout(SYNTHESIS, all.getLast());
         assertEquals(List.of(ModSynthesis.ASPECTED.get(SynthesisAspect.STELLAR).source.get(), 1000), fluids(star.get(1)));
         assertTrue(((ItemStack) star.get(2).ingredients.getFirst()).is(Items.AMETHYST_SHARD));
-        assertEquals("2000 mB, 500 000 FE", drawn(jei, all.get(4)).getFirst());
+        assertEquals("2000 mB, 500 000 FE", drawn(jei, all.getLast()).getFirst());
         assertEquals(tr("elysiumcore.jei.synth.requires", Component.translatable(SynthesisAspect.STELLAR.translationKey())),
-                drawn(jei, all.get(4)).getLast());
+                drawn(jei, all.getLast()).getLast());
     }
 
     private static List<Object> fluids(Slot slot) {
