@@ -16,6 +16,10 @@ public final class VanillaPackResources {
             {"damage_type/lava", "{\"message_id\": \"lava\", \"exhaustion\": 0.1}"},
             {"damage_type/hot_floor", "{\"message_id\": \"hotFloor\", \"exhaustion\": 0.1}"},
             {"damage_type/fireball", "{\"message_id\": \"fireball\", \"exhaustion\": 0.1}"},
+            {"damage_type/generic", "{\"message_id\": \"generic\", \"exhaustion\": 0.0}"},
+            {"damage_type/magic", "{\"message_id\": \"magic\", \"exhaustion\": 0.0}"},
+            {"damage_type/indirect_magic", "{\"message_id\": \"indirectMagic\", \"exhaustion\": 0.0}"},
+            {"tags/damage_type/bypasses_armor", "{\"values\": [\"minecraft:generic\", \"minecraft:fall\", \"minecraft:magic\", \"minecraft:indirect_magic\"]}"},
             {"tags/damage_type/is_fall", "{\"values\": [\"minecraft:fall\"]}"},
             {"tags/damage_type/is_fire", "{\"values\": [\"minecraft:in_fire\", \"minecraft:lava\", \"minecraft:hot_floor\", \"minecraft:fireball\"]}"},
             {"tags/fluid/water", "{\"values\": [\"minecraft:water\"]}"}};

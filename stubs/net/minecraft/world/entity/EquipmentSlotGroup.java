@@ -2,6 +2,26 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlotGroup {
-    MAINHAND,
-    LEGS
+    MAINHAND(EquipmentSlot.MAINHAND),
+    FEET(EquipmentSlot.FEET),
+    LEGS(EquipmentSlot.LEGS),
+    CHEST(EquipmentSlot.CHEST),
+    HEAD(EquipmentSlot.HEAD);
+
+    private final EquipmentSlot slot;
+
+    EquipmentSlotGroup(EquipmentSlot slot) {
+        this.slot = slot;
+    }
+
+    public boolean test(EquipmentSlot slot) {
+        return this.slot == slot;
+    }
+
+    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
+        for (EquipmentSlotGroup group : values()) {
+            if (group.test(slot)) return group;
+        }
+        throw new IllegalArgumentException("No group of " + slot);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, damage, falls, jumps, healing, death and drops.
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment (its items' attribute modifiers), damage
+// (less armour), falls, jumps, healing, death and drops.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -47,6 +49,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
     protected boolean fallFlying;
@@ -86,6 +89,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (level().isClientSide) return;
+        collectEquipmentChanges();
         tickEffects();
         if (isDeadOrDying()) {
             tickDeath();
@@ -139,8 +143,8 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * LivingIncomingDamageEvent (a cancel stops the hit; the amount may change), then health lowers by the amount
-     * (no armour; hits within the invulnerability time only deal their excess; Resistance cuts 20% a level),
-     * LivingDamageEvent.Post, and die.
+     * (hits within the invulnerability time only deal their excess; then armour, unless the type bypasses it;
+     * Resistance cuts 20% a level), LivingDamageEvent.Post, and die.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -161,12 +165,24 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMob = attacker;
             lastHurtByMobTimestamp = tickCount;
         }
+        dealt = getDamageAfterArmorAbsorb(source, dealt);
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance != null) dealt = Math.max(dealt * (20 - resistance.getAmplifier() * 5) / 25.0F, 0.0F);
         setHealth(health - dealt);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dealt));
         if (isDeadOrDying()) die(source);
         return true;
+    }
+
+    /**
+     * The game's CombatRules: armour (whole points) blocks 4% a point of what is left of it after the damage wears it
+     * down by damage / (2 + toughness / 4), at least a fifth of it and at most 20 points.
+     */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float damage) {
+        if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return damage;
+        float armor = Mth.floor(getAttributeValue(Attributes.ARMOR));
+        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        return damage * (1.0F - Mth.clamp(armor - damage / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F) / 25.0F);
     }
 
     /** Adds health after LivingHealEvent (a cancel or a zero amount heals nothing). */
@@ -322,6 +338,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     // -- equipment
+
+    /** For each slot whose stack changed since the last tick: the old stack's modifiers off, the new one's on. */
+    private void collectEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.EMPTY), now = getItemBySlot(slot);
+            if (ItemStack.matches(old, now)) continue;
+            old.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            now.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.addTransientModifier(modifier);
+            });
+            lastEquipment.put(slot, now.copy());
+        }
+    }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -16,7 +17,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ItemLike;
@@ -146,6 +150,18 @@ public final class ItemStack {
         NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this)).getModifiers()
                 .forEach(e -> builder.add(e.attribute(), e.modifier(), e.slot()));
         return builder.build();
+    }
+
+    /** Each of its attribute modifiers that applies in the slot. */
+    public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        getAttributeModifiers().modifiers().forEach(e -> {
+            if (e.slot().test(slot)) action.accept(e.attribute(), e.modifier());
+        });
+    }
+
+    /** Same item, count and components. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

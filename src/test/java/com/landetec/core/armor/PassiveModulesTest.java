@@ -107,7 +107,7 @@ class PassiveModulesTest {
         CoreZombie victim = zombie(1.5), near = zombie(3.5), far = zombie(5.5);
 
         player.attack(victim);
-        assertEquals(player.getAttributeValue(Attributes.ATTACK_DAMAGE) + 2, lost(victim), 1e-6);
+        assertEquals((player.getAttributeValue(Attributes.ATTACK_DAMAGE) + 2) * 0.9, lost(victim), 1e-6, "less 10% for 4 armour");
         assertTrue(victim.getDeltaMovement().x > 0, "the gear fist knocks the victim away");
         assertEquals(4f, lost(near), "the discharger arcs to enemies within 5 of the victim");
         assertEquals(4f, lost(far));
@@ -133,8 +133,8 @@ class PassiveModulesTest {
         assertEquals(500 - 12, matter(player, EquipmentSlot.FEET));
         tick(server, 20);
         player.hurt(player.damageSources().inFire(), 10);
-        // the boiler keeps 30% of 10, the shield takes 30% of that
-        assertEquals(20 - 2.8f - 2.1f, player.getHealth(), 1e-4);
+        // the boiler keeps 30% of 10, the shield takes 30% of that, chestplate and boots (13 armour, 10 toughness) half the rest
+        assertEquals(20 - 2.8f - 1.0472f, player.getHealth(), 1e-4);
         assertEquals(1000 - 3 - 6, matter(player, EquipmentSlot.CHEST), "shield 3.6 + boiler 3 + shield 2.7");
 
         tick(server, 20);

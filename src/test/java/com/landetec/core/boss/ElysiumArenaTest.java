@@ -158,7 +158,7 @@ class ElysiumArenaTest {
         run(fallen, "/elysiumcore arena enter");
         Boss.ticks(server, 100);
         ElysiumGuardian guardian = ElysiumArena.findGuardian(arena);
-        guardian.setHealth(0.5f);
+        guardian.setHealth(0.1f);
         SteamImp minion = ModEntities.STEAM_IMP.get().create(arena);
         minion.addTag(ElysiumArena.MINION_TAG);
         arena.addFreshEntity(minion);

@@ -82,10 +82,10 @@ class ElysiumGuardianTest {
         g.stripPlating();
         g.openShell(50);
         assertTrue(g.hurt(hit(), 1000));
-        assertEquals(2925, g.getHealth());
+        assertEquals(3000 - 65.4f, g.getHealth(), 1e-3, "75 less 12.8% for 16 armour, 8 toughness");
         fight(11);
         assertTrue(g.hurt(arena.damageSources().generic(), 100));
-        assertEquals(2900, g.getHealth(), "damage without a player deals a quarter");
+        assertEquals(2934.6f - 25, g.getHealth(), 1e-3, "damage without a player deals a quarter");
     }
 
     @Test
@@ -107,7 +107,7 @@ class ElysiumGuardianTest {
         float before = g.getHealth();
         g.openShell(50);
         g.hurt(hit(), 1000);
-        assertEquals(before - 75 * 0.15f, g.getHealth(), 0.01f);
+        assertEquals(before - 75 * 0.15f * 0.4725f, g.getHealth(), 0.01f, "less 52.75% for the armour");
 
         assertFalse(crystals.get(0).hurt(arena.damageSources().generic(), 100));
         for (int i = 0; i < 3; i++) fighter.attack(crystals.get(i));
@@ -133,7 +133,7 @@ class ElysiumGuardianTest {
         before = g.getHealth();
         g.openShell(50);
         g.hurt(hit(), 1000);
-        assertEquals(before - 75 * (1 - 3 * 0.12f), g.getHealth(), 0.01f, "three drones screen 36%");
+        assertEquals(before - 75 * (1 - 3 * 0.12f) * 0.84f, g.getHealth(), 0.01f, "three drones screen 36%");
 
         g.setHealth(0.5f);
         fight(51);

@@ -108,7 +108,7 @@ class MinionsTest {
             assertEquals(phase, echo.getPhase());
             assertEquals(30 + 14 * phase, echo.getMaxHealth());
             echo.hurt(player.damageSources().playerAttack(player), 10);
-            assertEquals(20 + 14 * phase, echo.getHealth());
+            assertEquals(30 + 14 * phase - 4.6f, echo.getHealth(), 1e-4, "10 less 54% for 16 armour, 8 toughness");
             echo.invulnerableTime = 0;
             echo.hurt(player.damageSources().playerAttack(player), 100);
             List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, echo.getBoundingBox().inflate(2));

@@ -71,7 +71,7 @@ class MythicTest {
         assertEquals(3, crystals.size());
 
         ticks(41);
-        boss.setHealth(1);
+        boss.setHealth(0.5f);
         a.attack(boss);
         assertTrue(boss.isAlive());
         assertTrue(Mon.told(a.actionBar, "elysiumcore.affix.core_armor.now", 3));

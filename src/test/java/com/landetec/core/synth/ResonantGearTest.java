@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import com.landetec.core.boss.ModEffects;
 import com.landetec.core.boss.ModEntities;
 
@@ -17,6 +19,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraft.world.item.ItemStack;
 
@@ -72,12 +75,31 @@ class ResonantGearTest {
         assertEquals(10, player.getHealth(), "the plate is cooling down");
 
         Mob target = spawn(ModEntities.CORE_ZOMBIE.get(), 1);
+        target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(60);
+        target.setHealth(60);
         for (int hit = 0; hit < 3; hit++) {
             player.attack(target);
+            if (hit == 0) assertEquals(60 - 12.584f, target.getHealth(), 1e-3, "1 + 7 + the tier's 5, less 3.2% for 4 armour");
             Machines.tick(server, 10);
         }
-        assertEquals(target.getMaxHealth() - 3 * 2 - 1, target.getHealth(), "three hits of 2 and an echo of 1");
+        assertEquals(60 - 3 * 12.584f - 6.077f, target.getHealth(), 1e-3, "and an echo of half a hit, less 3.4%");
         assertEquals(0, ResonantGear.charge(blade));
+    }
+
+    @Test
+    void resonantArmourCutsACoreZombiesBlowAndWhatGetsThroughChargesTheSet() {
+        ItemStack chest = fullSet(0)[1];
+        ServerPlayer bare = server.join("Squire");
+        bare.moveTo(player.getX() + 30, player.getY(), player.getZ());
+        for (ServerPlayer p : List.of(player, bare)) {
+            Mob zombie = ModEntities.CORE_ZOMBIE.get().create(server.overworld());
+            zombie.moveTo(p.getX() + 1, p.getY(), p.getZ());
+            server.overworld().addFreshEntity(zombie);
+        }
+        for (int i = 0; i < 40 && (player.getHealth() == 20 || bare.getHealth() == 20); i++) server.tickServer();
+        assertEquals(20 - 5, bare.getHealth());
+        assertEquals(20 - 1, player.getHealth(), 1e-4, "24 armour and 20 toughness keep 80% of the 5 off");
+        assertEquals(1, ResonantGear.charge(chest));
     }
 
     @Test
@@ -87,13 +109,13 @@ class ResonantGearTest {
         Mob far = spawn(ModEntities.CORE_ZOMBIE.get(), 9);
         Mob boss = spawn(ModEntities.GUARDIAN.get(), 4);
         player.attack(near);
-        float full = near.getMaxHealth();
-        assertEquals(full - 2, near.getHealth(), "no pulse standing up");
+        float full = near.getMaxHealth(), fist = 0.86f;
+        assertEquals(full - fist, near.getHealth(), 1e-4, "no pulse standing up");
         player.setShiftKeyDown(true);
         Machines.tick(server, 20);
         player.attack(far);
-        assertEquals(full - 2 - ResonantGear.PULSE_DAMAGE, near.getHealth());
-        assertEquals(full - 2, far.getHealth());
+        assertEquals(full - fist - ResonantGear.PULSE_DAMAGE, near.getHealth(), 1e-4);
+        assertEquals(full - fist, far.getHealth(), 1e-4);
         assertEquals(boss.getMaxHealth(), boss.getHealth());
         assertEquals(0, ResonantGear.charge(chest));
     }
@@ -126,16 +148,16 @@ class ResonantGearTest {
     @Test
     void leggingsAddCombatRollAttributesOnlyWhenThoseExist() {
         ItemStack leggings = new ItemStack(ModSynthesis.RESONANT_LEGGINGS.get());
-        assertTrue(leggings.getAttributeModifiers().modifiers().isEmpty());
+        assertEquals(3, leggings.getAttributeModifiers().modifiers().size(), "the material's armour, toughness, knockback resistance");
         for (String name : new String[] {"distance", "count"}) {
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("combat_roll", name);
             if (!BuiltInRegistries.ATTRIBUTE.containsKey(id))
                 Registry.register(BuiltInRegistries.ATTRIBUTE, id, new RangedAttribute("attribute.combat_roll." + name, 0, 0, 10));
         }
-        var rolls = leggings.getAttributeModifiers().modifiers();
-        assertEquals(2, rolls.size());
+        assertEquals(5, leggings.getAttributeModifiers().modifiers().size());
+        var rolls = leggings.getAttributeModifiers().modifiers().subList(3, 5);
         assertEquals(1.5, rolls.get(0).modifier().amount());
         assertEquals(net.minecraft.world.entity.EquipmentSlotGroup.LEGS, rolls.get(1).slot());
-        assertTrue(new ItemStack(ModSynthesis.RESONANT_BOOTS.get()).getAttributeModifiers().modifiers().isEmpty());
+        assertEquals(3, new ItemStack(ModSynthesis.RESONANT_BOOTS.get()).getAttributeModifiers().modifiers().size());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -35,7 +34,7 @@ class CopperShepherdTest {
         assertFalse(f.level.getEntitiesOfClass(SparkLamb.class, boss.getBoundingBox().inflate(30)).isEmpty());
         float health = boss.getHealth();
         f.player.attack(boss);
-        assertEquals(2 * f.player.getAttributeValue(Attributes.ATTACK_DAMAGE), health - boss.getHealth(), 1e-4);
+        assertEquals(0.96, health - boss.getHealth(), 1e-4, "twice the fist's 1, less 52% for 14 armour");
         f.server.stopServer();
     }
 }

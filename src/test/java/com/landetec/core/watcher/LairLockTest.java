@@ -55,7 +55,7 @@ class LairLockTest {
         assertEquals(LairLock.Phase.ACTIVE, lock.phase());
 
         boss.forceFight();
-        boss.setHealth(1);
+        boss.setHealth(0.5f);
         f.player.attack(boss);
         for (int i = 0; i < 20 && lock.phase() == LairLock.Phase.ACTIVE; i++) f.tick();
         assertEquals(LairLock.Phase.REST, lock.phase());

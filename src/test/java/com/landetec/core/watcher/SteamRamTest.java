@@ -74,8 +74,7 @@ class SteamRamTest {
         float health = ram.getHealth();
         f.player.moveTo(ram.getX() + 2, ram.getY(), ram.getZ());
         f.player.attack(ram);
-        assertEquals(2 * (float) f.player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE),
-                health - ram.getHealth(), 1e-4);
+        assertEquals(1.12, health - ram.getHealth(), 1e-4, "twice the fist's 1, less 44% for 12 armour");
         assertFalse(ram.crash(f.level, pillar.above().south(1), 6.0), "the pillar is still hot");
         assertTrue(Fight.told(f.player.actionBar, "elysiumcore.steam_ram.hot_spot"));
     }

@@ -71,8 +71,10 @@ class WatcherBossTest {
             dealt.add(before - ram.getHealth());
             for (int i = 0; i < 11; i++) f.tick();
         }
-        // Cap 8% of 500; budget 20% of 500, refilled by 0.5 a tick; other hits count 30%.
-        assertEquals(List.of(40f, 40f, 31f, 5.5f), dealt);
+        // Cap 8% of 500; budget 20% of 500, refilled by 0.5 a tick; other hits count 30%. Then the ram's 12 armour:
+        // 40 and 31 lose 9.6%, 5.5 loses 37%.
+        float[] expected = {36.16f, 36.16f, 28.024f, 3.465f};
+        for (int i = 0; i < 4; i++) assertEquals(expected[i], dealt.get(i), 1e-3);
     }
 
     @Test
@@ -87,7 +89,7 @@ class WatcherBossTest {
         f.tick();
         List<String> chat = f.player.chat.stream().map(Component::getString).toList();
         assertEquals(List.of(said(ram, "awaken"), said(ram, "phase1"), said(ram, "phase2")), chat);
-        ram.setHealth(1);
+        ram.setHealth(0.5f);
         ram.forceFight();
         f.player.attack(ram);
         assertEquals(said(ram, "death"), f.player.chat.get(3).getString());

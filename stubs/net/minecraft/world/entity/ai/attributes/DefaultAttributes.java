@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's DefaultAttributes: the attribute supplier of each living entity type.
+// Stand-in for Minecraft's DefaultAttributes: the attribute supplier of each living entity type (the player's, and those
+// EntityAttributeCreationEvent gives).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
@@ -6,9 +7,11 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public final class DefaultAttributes {
-    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS =
+            new HashMap<>(Map.of(EntityType.PLAYER, Player.createAttributes().build()));
 
     private DefaultAttributes() {
     }
