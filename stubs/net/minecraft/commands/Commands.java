@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the server's command dispatcher (with the game's /place and /tick rate) and the node builders.
+// Stand-in for Minecraft's Commands: the server's command dispatcher (with the game's /place, /tag and /tick rate) and the node builders.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -9,6 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.PlaceCommand;
+import net.minecraft.server.commands.TagCommand;
 import net.minecraft.server.commands.TickCommand;
 import org.slf4j.Logger;
 
@@ -18,6 +19,7 @@ public class Commands {
 
     public Commands() {
         PlaceCommand.register(dispatcher);
+        TagCommand.register(dispatcher);
         TickCommand.register(dispatcher);
     }
 

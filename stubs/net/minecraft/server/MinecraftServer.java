@@ -33,8 +33,12 @@ import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.Vec3;
@@ -66,8 +70,10 @@ public class MinecraftServer implements CommandSource {
 
     /**
      * The server's start: reads the data packs on the classpath (WorldLoader), registers the commands
-     * (RegisterCommandsEvent), then makes the overworld, the nether, the end and each dimension in the data, each an
-     * empty level whose generator's terrain is the blocks the level holds (nothing is generated), firing LevelEvent.Load.
+     * (RegisterCommandsEvent), then makes the overworld, the nether, the end and each dimension in the data, firing
+     * LevelEvent.Load: the overworld is vanilla's superflat world (each new chunk gets bedrock, two dirt and grass from
+     * the bottom up) with the spawn on top of it at (0, 0); the other levels are empty, their generator's terrain the
+     * blocks the level holds (nothing is generated).
      */
     public void initServer() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
@@ -84,6 +90,8 @@ public class MinecraftServer implements CommandSource {
             }
         };
         for (ResourceKey<Level> key : dimensions) {
+            List<BlockState> layers = key == Level.OVERWORLD ? List.of(Blocks.BEDROCK.defaultBlockState(),
+                    Blocks.DIRT.defaultBlockState(), Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()) : List.of();
             ServerLevel[] made = new ServerLevel[1];
             ChunkGenerator terrain = new ChunkGenerator(biomes) {
                 /** No terrain is generated: a column is the blocks the level holds there. */
@@ -93,11 +101,21 @@ public class MinecraftServer implements CommandSource {
                     for (int i = 0; i < column.length; i++) column[i] = made[0].getBlockState(new BlockPos(x, level.getMinBuildHeight() + i, z));
                     return new NoiseColumn(level.getMinBuildHeight(), column);
                 }
+
+                @Override
+                public void fillFromNoise(ChunkAccess chunk) {
+                    int x = chunk.getPos().getMinBlockX(), z = chunk.getPos().getMinBlockZ();
+                    for (int i = 0; i < layers.size(); i++) {
+                        int y = made[0].getMinBuildHeight() + i;
+                        for (BlockPos pos : BlockPos.betweenClosed(x, y, z, x + 15, y, z + 15)) made[0].setBlock(pos, layers.get(i), Block.UPDATE_CLIENTS);
+                    }
+                }
             };
             ServerLevel level = made[0] = new ServerLevel(this, key, terrain);
             levels.put(key, level);
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }
+        overworld().setDefaultSpawnPos(overworld().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, BlockPos.ZERO), 0.0F);
     }
 
     /** One server tick: ServerTickEvent.Pre, each level's tick inside LevelTickEvent.Pre/Post, ServerTickEvent.Post. */

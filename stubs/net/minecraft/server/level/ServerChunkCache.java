@@ -54,7 +54,7 @@ public class ServerChunkCache {
 
     /**
      * The chunk; when first asked for it is read from the storage (ChunkSerializer) if it was saved, else generated
-     * (only its decoration runs: ChunkGenerator.applyBiomeDecoration); then ChunkEvent.Load fires.
+     * (its terrain, ChunkGenerator.fillFromNoise, then its decoration, applyBiomeDecoration); then ChunkEvent.Load fires.
      */
     public LevelChunk getChunk(int x, int z) {
         LevelChunk chunk = chunks.get(ChunkPos.asLong(x, z));
@@ -62,7 +62,10 @@ public class ServerChunkCache {
             CompoundTag saved = chunkMap.read(new ChunkPos(x, z)).orElse(null);
             chunk = saved != null ? ChunkSerializer.read(level, new ChunkPos(x, z), saved) : new LevelChunk(level, new ChunkPos(x, z));
             chunks.put(ChunkPos.asLong(x, z), chunk);
-            if (saved == null) generator.applyBiomeDecoration(level, chunk, level.structureManager());
+            if (saved == null) {
+                generator.fillFromNoise(chunk);
+                generator.applyBiomeDecoration(level, chunk, level.structureManager());
+            }
             NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level));
         }
         return chunk;

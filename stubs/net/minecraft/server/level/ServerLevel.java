@@ -80,6 +80,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return chunkSource.getChunk(chunkX, chunkZ);
     }
 
+    /** The block there; its chunk is generated first if it never was (ServerChunkCache.getChunk). */
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        if (isLoaded(pos)) chunkSource.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+        return super.getBlockState(pos);
+    }
+
     @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return chunkSource.getGenerator().getBiomeSource().getNoiseBiome(QuartPos.fromBlock(pos.getX()),
@@ -125,6 +132,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public BlockPos getSharedSpawnPos() {
         return sharedSpawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        sharedSpawnPos = pos.immutable();
     }
 
     /** Keeps the chunk loaded (or lets it go); true when that changed. */

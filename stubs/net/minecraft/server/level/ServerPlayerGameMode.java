@@ -9,6 +9,7 @@ import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -42,7 +43,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Use on a block: PlayerInteractEvent.RightClickBlock (a cancel gives its result); unless sneaking with something in
-     * hand, the block's useItemOn, and its useWithoutItem when that passes (main hand); then a block item places its block.
+     * hand, the block's useItemOn, and its useWithoutItem when that passes (main hand); then a block item places its block,
+     * another item not cooling down runs its useOn (a creative player keeps the stack's count).
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockState state = level.getBlockState(hit.getBlockPos());
@@ -60,7 +62,11 @@ public class ServerPlayerGameMode {
             }
         }
         if (stack.getItem() instanceof BlockItem item) return item.place(new BlockPlaceContext(level, player, hand, stack, hit));
-        return InteractionResult.PASS;
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        int count = stack.getCount();
+        InteractionResult result = stack.getItem().useOn(new UseOnContext(player, hand, hit));
+        if (player.isCreative()) stack.setCount(count);
+        return result;
     }
 
     /** A left click on a block: PlayerInteractEvent.LeftClickBlock (a cancel stops it), then a creative player breaks it at once. */

@@ -430,6 +430,10 @@ public abstract class Entity {
         return tags.size() < 1024 && tags.add(tag);
     }
 
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
     /** NeoForge's per-entity data kept with the save. */
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();

@@ -6,17 +6,20 @@ import java.util.function.Supplier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SpawnEggItem;
 
-public class DeferredSpawnEggItem extends Item {
+public class DeferredSpawnEggItem extends SpawnEggItem {
     private final Supplier<? extends EntityType<? extends Mob>> type;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor,
                                 int highlightColor, Item.Properties properties) {
-        super(properties);
+        super(null, backgroundColor, highlightColor, properties);
         this.type = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
+    }
+
+    @Override
+    public EntityType<?> getType(ItemStack stack) {
+        return type.get();
     }
 }

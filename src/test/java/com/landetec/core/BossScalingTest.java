@@ -26,16 +26,16 @@ class BossScalingTest {
     void aTaggedBossGainsHealthForEachExtraSurvivalPlayerInRangeAndKeepsIt() {
         ServerLevel level = server.overworld();
         Clockmaker boss = Watchers.CLOCKMAKER.get().create(level);
-        boss.moveTo(10, 0, 0);
+        boss.moveTo(10, -60, 0);
         level.addFreshEntity(boss);
         CoreZombie untagged = ModEntities.CORE_ZOMBIE.get().create(level);
-        untagged.moveTo(-10, 0, 0);
+        untagged.moveTo(-10, -60, 0);
         level.addFreshEntity(untagged);
         server.join("A");
         var b = server.join("B");
         var c = server.join("C");
         server.join("Builder").setGameMode(GameType.CREATIVE);
-        server.join("Far").moveTo(100, 0, 0);
+        server.join("Far").moveTo(100, -60, 0);
         boss.setHealth(125);
 
         server.tickServer();

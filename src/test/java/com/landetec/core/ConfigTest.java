@@ -39,11 +39,12 @@ class ConfigTest {
                 "[bossScaling]\nhealthPerExtraPlayer = 1.5\nmaxCountedPlayers = 2\nscanRadius = 8\n");
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, config);
         Clockmaker boss = Watchers.CLOCKMAKER.get().create(server.overworld());
+        boss.moveTo(0, -60, 0);
         server.overworld().addFreshEntity(boss);
         server.join("A");
         server.join("B");
         server.join("C");
-        server.join("Outside").moveTo(9, 0, 0);
+        server.join("Outside").moveTo(9, -60, 0);
         server.tickServer();
         // Three of the four are within 8 blocks, counted as 2: 1.5 x (2 - 1) = +150% of the base 250.
         assertEquals(625f, boss.getMaxHealth());

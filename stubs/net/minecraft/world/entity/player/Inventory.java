@@ -98,7 +98,7 @@ public class Inventory implements Container {
     /** Throws every stack out (on death). */
     public void dropAll() {
         for (int i = 0; i < getContainerSize(); i++) {
-            player.drop(getItem(i), true);
+            player.drop(getItem(i), true, false);
             setItem(i, ItemStack.EMPTY);
         }
     }

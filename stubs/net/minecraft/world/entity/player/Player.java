@@ -128,12 +128,17 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** Throws the stack from the player's eyes into the level. */
-    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return drop(stack, false, includeThrowerName);
+    }
+
+    /** Throws the stack from the player's eyes into the level (in no direction here), with the player as its thrower if asked. */
+    public ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
         Vec3 eye = getEyePosition();
         ItemEntity item = new ItemEntity(level(), eye.x, eye.y - 0.3, eye.z, stack);
         item.setPickUpDelay(40);
+        if (includeThrowerName) item.setThrower(this);
         if (captureDrops() != null) captureDrops().add(item);
         else if (!level().isClientSide) level().addFreshEntity(item);
         return item;

@@ -14,6 +14,7 @@ public final class Blocks {
     public static final Block ANVIL = register("anvil", new Block(Properties.of()));
     public static final Block BARRIER = register("barrier", new Block(Properties.of().strength(-1.0F, 3600000.8F).noLootTable().noOcclusion()));
     public static final Block BASALT = register("basalt", new Block(Properties.of()));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));
     public static final Block CHAIN = register("chain", new Block(Properties.of()));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F, 2.5F)));
     public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(Properties.of()));
@@ -23,11 +24,13 @@ public final class Blocks {
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(Properties.of().strength(50.0F, 1200.0F).lightLevel(s -> 10)));
     public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", new Block(Properties.of()));
     public static final Block DEEPSLATE_TILES = register("deepslate_tiles", new Block(Properties.of()));
+    public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5F, 0.5F)));
     public static final Block END_STONE_BRICKS = register("end_stone_bricks", new Block(Properties.of()));
     public static final Block FLOWERING_AZALEA_LEAVES = register("flowering_azalea_leaves", new Block(Properties.of()));
     public static final Block GILDED_BLACKSTONE = register("gilded_blackstone", new Block(Properties.of()));
     public static final Block GLOWSTONE = register("glowstone", new Block(Properties.of().strength(0.3F, 0.3F).lightLevel(s -> 15)));
     public static final Block GOLD_BLOCK = register("gold_block", new Block(Properties.of()));
+    public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().strength(0.6F, 0.6F)));
     public static final Block ICE = register("ice", new Block(Properties.of()));
     public static final Block IRON_BARS = register("iron_bars", new Block(Properties.of()));
     public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of()));

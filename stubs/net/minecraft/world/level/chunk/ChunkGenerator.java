@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkGenerator: a level's generator; it decorates new chunks (no terrain is generated here).
+// Stand-in for Minecraft's ChunkGenerator: a level's generator; it lays new chunks' terrain (the flat overworld's only) and decorates them.
 package net.minecraft.world.level.chunk;
 
 import javax.annotation.Nullable;
@@ -33,6 +33,10 @@ public abstract class ChunkGenerator {
     }
 
     public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random);
+
+    /** Lays the terrain of a new chunk; a generator without terrain lays none. */
+    public void fillFromNoise(ChunkAccess chunk) {
+    }
 
     /** Decorates a new chunk: the features of the biome at its corner, placed from the corner at the bottom of the level. */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {

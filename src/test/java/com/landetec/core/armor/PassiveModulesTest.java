@@ -38,7 +38,7 @@ class PassiveModulesTest {
 
     private CoreZombie zombie(double x) {
         CoreZombie zombie = ModEntities.CORE_ZOMBIE.get().create(level);
-        zombie.moveTo(x, 0, 0.5);
+        zombie.moveTo(x, -60, 0.5);
         zombie.setNoAi(true);
         level.addFreshEntity(zombie);
         return zombie;
@@ -58,7 +58,7 @@ class PassiveModulesTest {
         player.getInventory().add(new ItemStack(Items.BREAD));
         player.addEffect(new MobEffectInstance(MobEffects.POISON, 400));
         CoreZombie target = zombie(6.5);
-        ItemEntity loot = new ItemEntity(level, 4.5, 0, 4.5, new ItemStack(Items.IRON_INGOT));
+        ItemEntity loot = new ItemEntity(level, 4.5, -60, 4.5, new ItemStack(Items.IRON_INGOT));
         level.addFreshEntity(loot);
 
         tick(server, 60);

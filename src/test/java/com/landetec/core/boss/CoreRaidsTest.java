@@ -25,10 +25,9 @@ class CoreRaidsTest {
     private final ServerLevel level = server.overworld();
     private final ServerPlayer target = server.join("Target");
 
+    /** The target stands at the spawn, on the overworld's flat ground. */
     CoreRaidsTest() {
         server.getPlayerList().op(target.getGameProfile());
-        Boss.floor(level, 0, 64, 0, 24);
-        target.moveTo(0.5, 64, 0.5);
     }
 
     @AfterEach
@@ -41,13 +40,13 @@ class CoreRaidsTest {
     }
 
     private List<Mob> raiders() {
-        return level.getEntitiesOfClass(Mob.class, new AABB(-60, 0, -60, 60, 128, 60), m -> m.getTags().contains(CoreRaids.RAID_TAG));
+        return level.getEntitiesOfClass(Mob.class, new AABB(-60, -64, -60, 60, 64, 60), m -> m.getTags().contains(CoreRaids.RAID_TAG));
     }
 
     @Test
     void aRaidReleasesAPackScaledByPartyAndAgeAndEndsWhenStopped() {
         ServerPlayer friend = server.join("Friend");
-        friend.moveTo(5.5, 64, 0.5);
+        friend.moveTo(5.5, -60, 0.5);
         server.join("Builder").setGameMode(GameType.CREATIVE);
         run("/elysiumcore raid start Target 3");
         assertEquals("Raid (age 3) on Target", Boss.last(target.chat));
@@ -78,11 +77,11 @@ class CoreRaidsTest {
         server.tickServer();
 
         ElysiumGuardian boss = ModEntities.GUARDIAN.get().create(level);
-        boss.moveTo(40, 64, 0);
+        boss.moveTo(40, -60, 0);
         level.addFreshEntity(boss);
         assertFalse(CoreRaids.start(target, 1));
         boss.discard();
-        BoundingBox lair = new BoundingBox(-10, 60, -10, 10, 80, 10);
+        BoundingBox lair = new BoundingBox(-10, -64, -10, 10, -50, 10);
         LairIndex.add(level, lair);
         assertFalse(CoreRaids.start(target, 1));
         LairIndex.remove(level, lair);
@@ -104,7 +103,7 @@ class CoreRaidsTest {
                 "elysium_feat:age5_raid")));
 
         ServerPlayer hurt = server.join("Hurt");
-        hurt.moveTo(3.5, 64, 0.5);
+        hurt.moveTo(3.5, -60, 0.5);
         run("/elysiumcore raid start Target 1");
         for (int i = 0; i < 6 * 7 + 1; i++) {
             server.tickServer();

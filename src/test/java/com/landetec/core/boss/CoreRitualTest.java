@@ -39,8 +39,8 @@ class CoreRitualTest {
         ServerPlayer friend = server.join("Friend");
         ServerPlayer far = server.join("Far");
         ServerPlayer ghost = server.join("Ghost");
-        friend.moveTo(10, 0, 0);
-        far.moveTo(40, 0, 0);
+        friend.moveTo(10, -60, 0);
+        far.moveTo(40, -60, 0);
         ghost.setGameMode(GameType.SPECTATOR);
         assertEquals(InteractionResult.SUCCESS, Boss.use(caster, new ItemStack(Boss.elysium("elysium_core"))));
         assertEquals("elysiumcore.ritual.start", Boss.key(friend.chat.get(0)));

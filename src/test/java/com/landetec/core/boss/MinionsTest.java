@@ -7,13 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.SmallFireball;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -97,6 +104,22 @@ class MinionsTest {
         // base 2 + 1.5 at speed 1.6, rounded up.
         assertEquals(14, player.getHealth());
         assertTrue(player.hasEffect(ModEffects.DECAY));
+    }
+
+    @Test
+    void anEggUsedOnTheGroundHatchesItsMobOnTheClickedFaceAndIsUsedUpOutOfCreative() {
+        ItemStack egg = new ItemStack(ModItems.CORE_ZOMBIE_EGG.get(), 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, egg);
+        BlockPos grass = player.blockPosition().below();
+        BlockHitResult top = new BlockHitResult(Vec3.atCenterOf(grass), Direction.UP, grass, false);
+        player.gameMode.useItemOn(player, level, egg, InteractionHand.MAIN_HAND, top);
+        List<CoreZombie> hatched = level.getEntitiesOfClass(CoreZombie.class, new AABB(grass).inflate(2));
+        assertEquals(Vec3.atBottomCenterOf(grass.above()), hatched.get(0).position());
+        assertEquals(1, egg.getCount());
+        player.setGameMode(GameType.CREATIVE);
+        player.gameMode.useItemOn(player, level, egg, InteractionHand.MAIN_HAND, top);
+        assertEquals(2, level.getEntitiesOfClass(CoreZombie.class, new AABB(grass).inflate(2)).size());
+        assertEquals(1, egg.getCount());
     }
 
     @Test

@@ -43,9 +43,8 @@ class DepthsTest {
 
         ItemEntity stray = new ItemEntity(depths, 0, 100, 0, new ItemStack(Items.BREAD));
         assertFalse(depths.addFreshEntity(stray));
-        ItemEntity thrown = new ItemEntity(depths, 0, 100, 0, new ItemStack(Items.BREAD));
-        thrown.setThrower(a);
-        assertTrue(depths.addFreshEntity(thrown));
+        ItemEntity thrown = a.drop(new ItemStack(Items.BREAD), true);
+        assertTrue(depths.getEntitiesOfClass(ItemEntity.class, thrown.getBoundingBox()).contains(thrown), "a player's drop stays");
 
         server.tickServer();
         assertFalse(a.getAbilities().flying);

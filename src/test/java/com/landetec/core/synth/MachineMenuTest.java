@@ -77,7 +77,7 @@ class MachineMenuTest {
     @Test
     void shiftClicksMoveStacksBothWaysAndTheOutputSlotTakesNothingIn() {
         ServerPlayer player = server.join("Tinker");
-        MachineMenu menu = open(player, ModSynthesis.SYNTHESIZER_ITEM.get(), new BlockPos(0, 0, 2));
+        MachineMenu menu = open(player, ModSynthesis.SYNTHESIZER_ITEM.get(), new BlockPos(0, -60, 2));
         int modules = Machines.give(player, 9, new ItemStack(ModSynthesis.SPEED_MODULE.get(), 16));
         Machines.shiftClick(player, modules);
         for (int slot = CoreSynthesizer.MODULE_FIRST; slot < CoreSynthesizer.SLOTS; slot++) {
@@ -96,16 +96,16 @@ class MachineMenuTest {
         Machines.click(player, 27 + 6);
         assertEquals(5, player.getInventory().getItem(0).getCount());
 
-        ((CoreSynthesizer.Entity) level.getBlockEntity(new BlockPos(0, 0, 2))).items
+        ((CoreSynthesizer.Entity) level.getBlockEntity(new BlockPos(0, -60, 2))).items
                 .insertItem(CoreSynthesizer.OUTPUT, new ItemStack(Items.IRON_INGOT, 3), false);
         Machines.shiftClick(player, CoreSynthesizer.OUTPUT);
         assertEquals(8, player.getInventory().getItem(0).getCount(), "onto the matching stack in the hotbar");
 
         assertTrue(menu.stillValid(player));
-        player.moveTo(0, 0, 12);
+        player.moveTo(0, -60, 12);
         assertFalse(menu.stillValid(player));
-        player.moveTo(0, 0, 0);
-        level.removeBlock(new BlockPos(0, 0, 2), false);
+        player.moveTo(0, -60, 0);
+        level.removeBlock(new BlockPos(0, -60, 2), false);
         assertFalse(menu.stillValid(player));
     }
 }

@@ -51,7 +51,7 @@ class LairAuditTest {
         assertTrue(lines.get(0).startsWith("[lairaudit] auditing "));
         // Nothing floats: the lair's legs reach down under its bottom layer.
         assertTrue(lines.contains(String.format("[lairaudit] lair_audit @%d,70,%d (?): fluid=0 flora=0 snow=0 blocked=0 missing=1 replaced=0"
-                + " floating=0 | ground -64..-64 (box y 70) wet 0%%", centre.getX(), centre.getZ())), String.join("\n", lines));
+                + " floating=0 | ground -60..-60 (box y 70) wet 0%%", centre.getX(), centre.getZ())), String.join("\n", lines));
         assertTrue(lines.contains("    missing: " + centre.toShortString() + " elysiumcore:tower_bricks->air"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[lairaudit]   lair_audit       n=1  fluid 0")));
         assertEquals("[lairaudit] done", lines.get(lines.size() - 1));

@@ -77,9 +77,9 @@ class LairLockTest {
         BlockPos pylon = f.heart.offset(6, 0, 0);
         LairLock lair = heart(pylon, Watchers.LAIR_HEART.get().defaultBlockState().setValue(LairHeart.AGE, 3));
         assertEquals(1, offer(pylon, Watchers.PYLON_KEY.get()).getCount());
-        assertTrue(Fight.told(f.player.actionBar, "elysiumcore.lair.too_early", net.minecraft.network.chat.Component.translatable("elysium.age.steel")));
+        assertTrue(Fight.told(f.player.actionBar, "elysiumcore.lair.too_early", "Steel Age"));
         assertEquals(LairLock.Phase.IDLE, lair.phase());
-        f.player.addTag("age_steel");
+        f.server.getCommands().performPrefixedCommand(f.server.createCommandSourceStack(), "/tag Fighter add age_steel");
         assertEquals(0, offer(pylon, Watchers.PYLON_KEY.get()).getCount());
         assertEquals(LairLock.Phase.RITUAL, lair.phase());
 

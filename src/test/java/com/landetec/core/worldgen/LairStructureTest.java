@@ -30,8 +30,7 @@ class LairStructureTest {
             ServerLevel level = server.overworld();
             fill(level, new BlockPos(1000, 100, 1000), new BlockPos(1002, 100, 1002), GOLD);
             template(server, level, new Vec3i(3, 1, 3));
-            fill(level, new BlockPos(-10, 50, -10), new BlockPos(10, 50, 10), GROUND);
-            fill(level, new BlockPos(-10, 51, -10), new BlockPos(10, 55, 10), Blocks.WATER.defaultBlockState());
+            fill(level, new BlockPos(-30, -60, -30), new BlockPos(30, -60, 30), Blocks.WATER.defaultBlockState());
             fill(level, new BlockPos(6, 51, -2), new BlockPos(10, 60, 2), GROUND);
             fill(level, new BlockPos(8, 61, 0), new BlockPos(8, 65, 0), GROUND);
             fill(level, new BlockPos(14, 60, -2), new BlockPos(18, 61, 2), GROUND);
