@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: a factory for one kind of entity with its size, category and tracking range.
+// Stand-in for Minecraft's EntityType: a factory for one kind of entity (and its spawn into a level) with its size, category and tracking range.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -9,14 +9,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.Mth;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
@@ -70,7 +70,7 @@ public class EntityType<T extends Entity> {
 
     /**
      * A new entity of this type added to the level at the bottom centre of pos, turned a random way; a mob gets its
-     * finalizeSpawn. The offsets that would lift it onto a lower-than-full block there are left out: blocks here are full.
+     * finalizeSpawn. The game's lift onto the top of a partial block's shape there (the offsets) is left out.
      */
     @Nullable
     public T spawn(ServerLevel level, @Nullable ItemStack stack, @Nullable Player player, BlockPos pos, MobSpawnType spawnType,

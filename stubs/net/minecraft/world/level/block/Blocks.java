@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, registered under their ids.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mod and the flat overworld name, registered under their ids.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
