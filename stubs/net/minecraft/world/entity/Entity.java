@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's Entity: position, motion, rotation, tags, saved data and removal.
+// Stand-in for Minecraft's Entity: position, motion and moves stopped by blocks, rotation, tags, saved data and removal.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +64,7 @@ public abstract class Entity {
     public int invulnerableTime;
     public boolean hurtMarked;
     public boolean horizontalCollision;
+    public boolean verticalCollision;
     public boolean noPhysics;
     public boolean noCulling;
 
@@ -237,6 +240,70 @@ public abstract class Entity {
 
     public void push(double x, double y, double z) {
         deltaMovement = deltaMovement.add(x, y, z);
+    }
+
+    /**
+     * Moves by the movement, stopped axis by axis (up or down first, then the longer horizontal axis) by the collision
+     * boxes of the blocks in the way; sets horizontalCollision, verticalCollision and onGround (stopped while moving
+     * down), and the motion on a stopped axis becomes 0. An entity with noPhysics moves through blocks.
+     */
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics) {
+            setPos(position.add(movement));
+            return;
+        }
+        double dx = movement.x, dy = movement.y, dz = movement.z;
+        if (movement.lengthSqr() > 0.0) {
+            AABB box = getBoundingBox();
+            List<AABB> blocks = blockBoxes(new AABB(box.minX + Math.min(dx, 0), box.minY + Math.min(dy, 0),
+                    box.minZ + Math.min(dz, 0), box.maxX + Math.max(dx, 0), box.maxY + Math.max(dy, 0),
+                    box.maxZ + Math.max(dz, 0)));
+            dy = collide(blocks, box, 1, dy);
+            box = box.move(new Vec3(0, dy, 0));
+            if (Math.abs(dx) < Math.abs(dz)) {
+                dz = collide(blocks, box, 2, dz);
+                dx = collide(blocks, box.move(new Vec3(0, 0, dz)), 0, dx);
+            } else {
+                dx = collide(blocks, box, 0, dx);
+                dz = collide(blocks, box.move(new Vec3(dx, 0, 0)), 2, dz);
+            }
+            setPos(getX() + dx, getY() + dy, getZ() + dz);
+        }
+        boolean stopX = dx != movement.x, stopZ = dz != movement.z;
+        horizontalCollision = stopX || stopZ;
+        verticalCollision = dy != movement.y;
+        onGround = verticalCollision && movement.y < 0.0;
+        if (horizontalCollision || verticalCollision) {
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(stopX ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, stopZ ? 0.0 : motion.z);
+        }
+    }
+
+    /** The collision boxes, in level coordinates, of the blocks the area reaches into. */
+    private List<AABB> blockBoxes(AABB area) {
+        List<AABB> out = new ArrayList<>();
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(area.minX, area.minY, area.minZ),
+                BlockPos.containing(area.maxX, area.maxY, area.maxZ))) {
+            for (AABB b : level.getBlockState(p).getCollisionShape(level, p).toAabbs()) {
+                out.add(new AABB(b.minX + p.getX(), b.minY + p.getY(), b.minZ + p.getZ(),
+                        b.maxX + p.getX(), b.maxY + p.getY(), b.maxZ + p.getZ()));
+            }
+        }
+        return out;
+    }
+
+    /** How far the box gets along the axis (0 x, 1 y, 2 z) before a block box across its path stops it. */
+    private static double collide(List<AABB> blocks, AABB box, int axis, double d) {
+        double[] lo = {box.minX, box.minY, box.minZ}, hi = {box.maxX, box.maxY, box.maxZ};
+        for (AABB b : blocks) {
+            double[] bLo = {b.minX, b.minY, b.minZ}, bHi = {b.maxX, b.maxY, b.maxZ};
+            boolean across = true;
+            for (int i = 0; i < 3; i++) across &= i == axis || bHi[i] > lo[i] && bLo[i] < hi[i];
+            if (!across) continue;
+            if (d > 0.0 && bLo[axis] >= hi[axis] - 1.0E-7) d = Math.min(d, bLo[axis] - hi[axis]);
+            else if (d < 0.0 && bHi[axis] <= lo[axis] + 1.0E-7) d = Math.max(d, bHi[axis] - lo[axis]);
+        }
+        return d;
     }
 
     public float getYRot() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, damage, falls, jumps, healing, death and drops.
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, damage, falls, jumps, travel by its motion, healing, death and drops.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -96,6 +96,18 @@ public abstract class LivingEntity extends Entity {
 
     /** One step of the living entity's own behaviour; mobs run their AI here. */
     public void aiStep() {
+    }
+
+    /**
+     * The game's travel, without walking input: the entity moves by its motion (move), then the motion loses the
+     * gravity of 0.08 (none with noGravity) and drag: x0.98 vertically, horizontally x0.91 in the air and on the ground
+     * the block's friction (0.6, every block's here) x0.91.
+     */
+    protected void travel() {
+        double friction = onGround() ? 0.6 * 0.91 : 0.91;
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, (motion.y - (isNoGravity() ? 0.0 : 0.08)) * 0.98, motion.z * friction);
     }
 
     private void tickEffects() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: an AI-driven living entity with goals, a target, navigation and look control.
+// Stand-in for Minecraft's Mob: an AI-driven living entity with goals, a target, navigation and look control, moved by its motion.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -14,6 +14,7 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
@@ -42,14 +43,21 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {
     }
 
-    /** Runs the target and goal selectors, the navigation and then the mob's own step, unless its AI is off. */
+    /**
+     * Unless its AI is off: motion under 0.003 on an axis stops, the target and goal selectors, the navigation and
+     * the mob's own step run, then it travels by its motion.
+     */
     @Override
     public void aiStep() {
         if (noAi) return;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(Math.abs(motion.x) < 0.003 ? 0.0 : motion.x, Math.abs(motion.y) < 0.003 ? 0.0 : motion.y,
+                Math.abs(motion.z) < 0.003 ? 0.0 : motion.z);
         targetSelector.tick();
         goalSelector.tick();
         navigation.tick();
         customServerAiStep();
+        travel();
     }
 
     protected void customServerAiStep() {

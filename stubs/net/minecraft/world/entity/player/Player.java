@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a living entity with inventory, abilities, food, cooldowns, attacks, mining speed and received messages.
+// Stand-in for Minecraft's Player: a living entity (on the ground over a block) with inventory, abilities, food, cooldowns, attacks, mining speed and received messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -23,6 +23,7 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -57,9 +58,15 @@ public abstract class Player extends LivingEntity {
     public void onUpdateAbilities() {
     }
 
-    /** PlayerTickEvent.Pre, the living tick, the inventory's items and the item cooldowns, PlayerTickEvent.Post. */
+    /**
+     * On the ground when a block's collision box is right under its feet (its client moves it, not this tick), then
+     * PlayerTickEvent.Pre, the living tick, the inventory's items and the item cooldowns, PlayerTickEvent.Post.
+     */
     @Override
     public void tick() {
+        AABB box = getBoundingBox();
+        onGround = !level().noCollision(this,
+                new AABB(box.minX, box.minY - 1.0E-3, box.minZ, box.maxX, box.minY, box.maxZ));
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         inventory.tick();

@@ -16,6 +16,7 @@ import java.util.List;
 import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -74,7 +75,7 @@ class ModuleNetTest {
         assertEquals(List.of("catapult 35/35"), cooldowns);
         tick(server, 100);
         assertFalse(hurtByFall(), "still in the air");
-        player.setOnGround(true);
+        player.level().setBlockAndUpdate(player.blockPosition().below(), Blocks.POLISHED_DEEPSLATE.defaultBlockState());
         tick(server, 1);
         assertFalse(hurtByFall(), "a short grace after landing");
         tick(server, 11);

@@ -52,13 +52,15 @@ class CoreRaidsTest {
         run("/elysiumcore raid start Target 3");
         assertEquals("Raid (age 3) on Target", Boss.last(target.chat));
         assertEquals("elysiumcore.raid.start", Boss.last(friend.actionBar));
+        BossVfx gate = level.getEntitiesOfClass(BossVfx.class, new AABB(-60, 0, -60, 60, 128, 60)).get(0);
+        assertEquals(BossVfx.Kind.PORTAL, gate.getKind());
+        double portal = Math.hypot(gate.getX() - 0.5, gate.getZ() - 0.5);
+        assertTrue(portal > 12 && portal < 25, "the portal opens 16 to 20 blocks out");
         Boss.ticks(server, 6 * 12);
         // Age 3: 2 echoes and 8 minions, plus 2 for the second survival player.
         List<Mob> pack = raiders();
         assertEquals(12, pack.size());
         assertEquals(2, pack.stream().filter(m -> m instanceof ElysiumGuardian g && g.isRaidEcho() && g.getPhase() == 3).count());
-        double portal = Math.hypot(pack.get(0).getX() - 0.5, pack.get(0).getZ() - 0.5);
-        assertTrue(portal > 12 && portal < 25, "the portal opens 16 to 20 blocks out");
         Boss.ticks(server, 12);
         assertEquals(12, raiders().size());
 

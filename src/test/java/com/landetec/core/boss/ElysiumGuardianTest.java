@@ -9,11 +9,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -86,6 +88,20 @@ class ElysiumGuardianTest {
         fight(11);
         assertTrue(g.hurt(arena.damageSources().generic(), 100));
         assertEquals(2900, g.getHealth(), "damage without a player deals a quarter");
+    }
+
+    @Test
+    void settledAtItsHoverHeightItsPulseHitsAFighterOnTheArenaFloor() {
+        ElysiumGuardian g = summon();
+        PLAYER_DAMAGE.clear();
+        // The fighter keeps beside it on the floor; a pulse deals (18 + 5% of 20) x 30% as core_rend.
+        java.util.function.BooleanSupplier pulsed =
+                () -> PLAYER_DAMAGE.stream().anyMatch(d -> d[0].equals(true) && Math.abs((float) d[1] - 5.7f) < 1e-4);
+        for (int i = 0; i < 400 && !pulsed.getAsBoolean(); i++) {
+            fighter.moveTo(g.getX() + 2, ElysiumArena.FLOOR_Y + 1, g.getZ());
+            fight(1);
+        }
+        assertTrue(pulsed.getAsBoolean());
     }
 
     @Test
@@ -172,7 +188,8 @@ class ElysiumGuardianTest {
         fighter.moveTo(0.5, 64, 8.5);
         ElysiumGuardian echo = ModEntities.GUARDIAN.get().create(level);
         echo.makeEcho(60);
-        echo.moveTo(0.5, 63.5, 10.5);
+        // Its floor is 3 below the fighter's feet, so it hovers at the fighter's height.
+        echo.moveTo(0.5, 61, 10.5);
         level.addFreshEntity(echo);
         PLAYER_DAMAGE.clear();
         Boss.ticks(server, 20);
@@ -204,13 +221,18 @@ class ElysiumGuardianTest {
         ElysiumGuardian g = ModEntities.GUARDIAN.get().create(level);
         g.moveTo(0.5, 64, 0.5);
         level.addFreshEntity(g);
-        fighter.moveTo(30.5, 64, 0.5);
+        // The fighter camps on a pillar top 5 above the guardian's floor.
+        level.setBlockAndUpdate(new BlockPos(10, 68, 0), Blocks.POLISHED_DEEPSLATE.defaultBlockState());
+        fighter.moveTo(10.5, 69, 0.5);
         into(g, 2);
         fight(51);
-        assertEquals(new Vec3(30.5, 64, 0.5), fighter.position());
-        fight(80);
-        assertEquals(4, Math.sqrt(fighter.distanceToSqr(g.getX(), 64, g.getZ())), 0.001);
-        assertTrue(Boss.keys(fighter.actionBar).contains("elysiumcore.cheese.pulled"));
+        assertEquals(new Vec3(10.5, 69, 0.5), fighter.position());
+        Vec3 at = g.position();
+        for (int i = 0; i < 80 && !Boss.keys(fighter.actionBar).contains("elysiumcore.cheese.pulled"); i++) {
+            at = g.position();
+            fight(1);
+        }
+        assertEquals(4, Math.sqrt(fighter.distanceToSqr(at.x, 64, at.z)), 0.001, "4 blocks from the guardian");
         g.setHealth(2300);
         fight(400);
         assertEquals(2400, g.getHealth(), "the age ceiling of phase 2");

@@ -37,26 +37,27 @@ class MinionsTest {
     }
 
     @Test
-    void impsShootFireballsAndDronesExplodeOnContactOrBurnOut() {
-        SteamImp imp = spawn(ModEntities.STEAM_IMP, 0, 67, 0);
+    void impsHoverAndShootFireballsAndDronesChargeAndExplodeOnContactOrBurnOut() {
+        SteamImp imp = spawn(ModEntities.STEAM_IMP, 0, 64, 0);
         player.moveTo(6, 64, 0);
         Boss.ticks(server, 39);
         assertTrue(level.getEntitiesOfClass(SmallFireball.class, imp.getBoundingBox().inflate(50)).isEmpty());
         server.tickServer();
         SmallFireball shot = level.getEntitiesOfClass(SmallFireball.class, imp.getBoundingBox().inflate(50)).get(0);
         assertTrue(shot.getOwner() == imp);
+        assertEquals(67.5, imp.getY(), 0.5, "it has risen to hover 3.5 above its target");
         Boss.ticks(server, 10);
         assertEquals(15, player.getHealth());
         imp.discard();
 
         player.setHealth(20);
         player.moveTo(40, 64, 0);
-        CombatDrone drone = spawn(ModEntities.COMBAT_DRONE, 40.3, 64.5, 0);
+        CombatDrone drone = spawn(ModEntities.COMBAT_DRONE, 48, 64, 0);
         CombatDrone idle = spawn(ModEntities.COMBAT_DRONE, 40, 64, 200);
         Boss.ticks(server, 50);
         assertEquals(20, player.getHealth(), "40 ticks of orbiting, then a ten-tick wind-up");
-        server.tickServer();
-        assertTrue(drone.isRemoved() && !drone.isDeadOrDying(), "it detonates, without dying");
+        for (int i = 0; i < 16 && !drone.isRemoved(); i++) server.tickServer();
+        assertTrue(drone.isRemoved() && !drone.isDeadOrDying(), "it charges and detonates, without dying");
         assertTrue(player.getHealth() < 20 - 14 * 0.6f && player.getHealth() > 6);
         Boss.ticks(server, 750);
         assertTrue(idle.isDeadOrDying(), "its 40 seconds are up");
@@ -83,6 +84,7 @@ class MinionsTest {
 
     @Test
     void coreZombiesAndSkeletonsLaceTheirHitsWithDecay() {
+        Boss.floor(level, 0, 64, 0, 12);
         player.moveTo(0, 64, 0);
         CoreZombie zombie = spawn(ModEntities.CORE_ZOMBIE, 1, 64, 0);
         server.tickServer();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SteamRamTest {
-    private final Fight f = new Fight(18, Watchers.TOWER_BRICKS).at(0, -24);
+    private final Fight f = new Fight(26, Watchers.TOWER_BRICKS).at(0, -24);
 
     @AfterEach
     void stop() {
@@ -63,20 +63,22 @@ class SteamRamTest {
     }
 
     @Test
-    void aCrashIntoAPillarStunsTheRamForDoubleDamageButAHotPillarBouncesIt() {
-        SteamRam ram = wake();
-        until(ram, () -> ram.state() == 1);
-        BlockPos pillar = f.heart.offset(6, 0, 0);
+    void aChargeIntoAPillarStunsTheRamForDoubleDamageButTheHotPillarBouncesIt() {
+        // A pillar beside the line to the fighter, past where the ram walks to before its first charge: its wide
+        // body meets the pillar, its eyes see past it.
+        f.at(0, -25);
+        BlockPos pillar = f.heart.offset(1, 0, -21);
         for (int y = 0; y < 3; y++) f.level.setBlockAndUpdate(pillar.above(y), Watchers.TOWER_BRICKS.get().defaultBlockState());
-        assertFalse(ram.crash(f.level, pillar.above(), 2.0), "too short a run");
-        assertTrue(ram.crash(f.level, pillar.above(), 6.0));
-        assertEquals(SteamRam.STUNNED, ram.state());
+        SteamRam ram = wake();
+        until(ram, () -> ram.state() == SteamRam.STUNNED);
+        assertTrue(Fight.told(f.player.actionBar, "elysiumcore.steam_ram.stunned"));
+        assertEquals(pillar.getZ() + 1 + ram.getBbWidth() / 2, ram.getZ(), 1e-4, "stopped at the pillar's face");
         float health = ram.getHealth();
         f.player.moveTo(ram.getX() + 2, ram.getY(), ram.getZ());
         f.player.attack(ram);
         assertEquals(2 * (float) f.player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE),
                 health - ram.getHealth(), 1e-4);
-        assertFalse(ram.crash(f.level, pillar.above().south(1), 6.0), "the pillar is still hot");
-        assertTrue(Fight.told(f.player.actionBar, "elysiumcore.steam_ram.hot_spot"));
+        f.player.moveTo(ram.getX(), ram.getY(), ram.getZ() - 4.3);
+        until(ram, () -> Fight.told(f.player.actionBar, "elysiumcore.steam_ram.hot_spot"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation: moves a mob in a straight line towards a place or an entity (no path-finding).
+// Stand-in for Minecraft's PathNavigation: turns a mob and moves it in a straight line towards a place or an entity (no path-finding).
 package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
@@ -46,11 +46,19 @@ public class PathNavigation {
         following = null;
     }
 
-    /** Steps straight at the mob's movement speed times the speed modifier; done within a block. */
+    /**
+     * Turns the mob (yRot, yBodyRot) toward the destination and steps straight at its movement speed times the speed
+     * modifier; done within a block.
+     */
     public void tick() {
         if (destination == null) return;
         if (following != null) destination = following.position();
         Vec3 to = destination.subtract(mob.position());
+        if (to.x * to.x + to.z * to.z > 1.0E-7) {
+            float yaw = (float) Math.toDegrees(Math.atan2(to.z, to.x)) - 90.0F;
+            mob.setYRot(yaw);
+            mob.yBodyRot = yaw;
+        }
         double step = speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
         if (to.length() <= Math.max(step, 1.0)) {
             if (following == null) mob.setPos(destination);
