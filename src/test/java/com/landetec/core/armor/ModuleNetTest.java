@@ -70,6 +70,7 @@ class ModuleNetTest {
         tick(server, 61);
         assertTrue(hurtByFall());
 
+        player.moveTo(player.getX(), player.getY() + 30, player.getZ()); // up where the catapult throws the pilot
         ModuleNet.use(CATAPULT);
         assertEquals(40, matter(player, EquipmentSlot.FEET));
         assertEquals(List.of("catapult 35/35"), cooldowns);

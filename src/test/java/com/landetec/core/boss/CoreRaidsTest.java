@@ -51,7 +51,7 @@ class CoreRaidsTest {
         run("/elysiumcore raid start Target 3");
         assertEquals("Raid (age 3) on Target", Boss.last(target.chat));
         assertEquals("elysiumcore.raid.start", Boss.last(friend.actionBar));
-        BossVfx gate = level.getEntitiesOfClass(BossVfx.class, new AABB(-60, 0, -60, 60, 128, 60)).get(0);
+        BossVfx gate = level.getEntitiesOfClass(BossVfx.class, new AABB(-60, -64, -60, 60, 64, 60)).get(0);
         assertEquals(BossVfx.Kind.PORTAL, gate.getKind());
         double portal = Math.hypot(gate.getX() - 0.5, gate.getZ() - 0.5);
         assertTrue(portal > 12 && portal < 25, "the portal opens 16 to 20 blocks out");

@@ -123,6 +123,7 @@ class ResonantGearTest {
     @Test
     void bootsSlowAFastCrouchedFallAndPayForTheLanding() {
         ItemStack boots = wear(EquipmentSlot.FEET, ModSynthesis.RESONANT_BOOTS.get(), 3);
+        player.moveTo(player.getX(), player.getY() + 30, player.getZ());
         player.setDeltaMovement(0, -0.5, 0);
         Machines.tick(server, 1);
         assertFalse(player.hasEffect(MobEffects.SLOW_FALLING), "not while standing up");
