@@ -37,7 +37,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
             VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
     }
 
-    /** preRender, the model's custom animations, then each layer over the model and over every bone. */
+    /** preRender, the model's controllers and custom animations, then each layer over the model and over every bone. */
     default void defaultRender(PoseStack pose, T animatable, MultiBufferSource buffers, float partialTick, int light, long instanceId) {
         GeoModel<T> model = getGeoModel();
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(animatable));
@@ -47,7 +47,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         pose.pushPose();
         preRender(pose, animatable, baked, buffers, buffer, false, partialTick, light, overlay,
                 getRenderColor(animatable, partialTick, light).argbInt());
-        model.setCustomAnimations(animatable, instanceId, new AnimationState<>(animatable, false));
+        model.handleAnimations(animatable, instanceId, new AnimationState<>(animatable, false));
         for (GeoRenderLayer<T> layer : getRenderLayers()) {
             layer.render(pose, animatable, baked, type, buffers, buffer, partialTick, light, overlay);
             List<GeoBone> bones = new java.util.ArrayList<>(baked.topLevelBones());

@@ -2,6 +2,7 @@ package com.landetec.core.client;
 
 import static com.landetec.core.client.Gui.MC;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
@@ -231,6 +233,30 @@ class RenderersTest {
         Gui.tick(server, 1);
         drawBlock(MC.level.getBlockEntity(tower));
         assertEquals(List.of("tower_key"), drawn());
+    }
+
+    /** G7: every GeckoLib kind, each telegraph kind, the echo and the lock of each age draw from the mod's own model and animation files. */
+    @Test
+    void everyGeckoLibKindDrawsFromTheModsModelAndAnimationFiles() {
+        List<Entity> all = new ArrayList<>();
+        renderers.forEach((type, r) -> {
+            if (r instanceof GeoEntityRenderer<?> && type != ModEntities.BOSS_VFX.get())
+                all.add(put(type.create(level), player.position().add(all.size() * 4 - 30, 0, 12)));
+        });
+        for (BossVfx.Kind kind : BossVfx.Kind.values()) all.add(BossVfx.spawn(level, kind, player.position().add(0, 0, -8), 2, 100));
+        ElysiumGuardian echo = ModEntities.GUARDIAN.get().create(level);
+        echo.makeEcho(600);
+        all.add(put(echo, player.position().add(0, 0, -14)));
+        Gui.tick(server, 1);
+        for (Entity e : all) assertFalse(draw(seen(e)).isEmpty(), e::toString);
+
+        BlockPos lair = player.blockPosition().offset(-6, 0, 0);
+        for (int age = 1; age <= 5; age++) {
+            level.setBlockAndUpdate(lair, age == 1 ? Watchers.TOWER_HEART.get().defaultBlockState()
+                    : Watchers.LAIR_HEART.get().defaultBlockState().setValue(LairHeart.AGE, age));
+            Gui.tick(server, 1);
+            assertEquals(List.of(RenderType.entityCutoutNoCull(tex("block/lair_lock_" + age))), drawBlock(MC.level.getBlockEntity(lair)));
+        }
     }
 
     private static List<String> drawn() {
