@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ChunkGenerator: a level's generator; it lays new chunks' terrain (the flat overworld's only) and decorates them.
+// Stand-in for Minecraft's ChunkGenerator: a level's generator; it lays new chunks' terrain (the flat overworld's only) and decorates them
+// (the structure starts they reference, then features).
 package net.minecraft.world.level.chunk;
 
 import javax.annotation.Nullable;
@@ -18,6 +19,7 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
@@ -38,11 +40,17 @@ public abstract class ChunkGenerator {
     public void fillFromNoise(ChunkAccess chunk) {
     }
 
-    /** Decorates a new chunk: the features of the biome at its corner, placed from the corner at the bottom of the level. */
+    /**
+     * Decorates a new chunk: the structure starts it references placed in its box, then the features of the biome at its
+     * corner, placed from the corner at the bottom of the level.
+     */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
         ChunkPos pos = chunk.getPos();
         BlockPos origin = new BlockPos(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ());
         RandomSource random = RandomSource.create(pos.toLong());
+        BoundingBox box = new BoundingBox(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + 15, level.getMaxBuildHeight() - 1,
+                origin.getZ() + 15);
+        for (StructureStart start : structures.startsForStructure(pos, s -> true)) start.placeInChunk(level, structures, this, random, box, pos);
         for (PlacedFeature feature : java.util.List.copyOf(level.getBiome(origin).value().getGenerationSettings().features())) {
             feature.place(level, this, random, origin);
         }
