@@ -46,11 +46,19 @@ public class ServerPlayer extends Player implements CommandSource {
         if (keepEverything) setHealth(old.getHealth());
     }
 
-    /** The player tick, then the open menu's changes sent to the client. */
+    /** The player tick; then the open menu is closed if no longer valid for the player, else its changes are sent to the client. */
     @Override
     public void tick() {
         super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
         if (containerMenu != null) containerMenu.broadcastChanges();
+    }
+
+    /** Closes the open menu; the client's player closes its own and its screen. */
+    @Override
+    public void closeContainer() {
+        super.closeContainer();
+        if (this == PacketDistributor.clientPlayer) Minecraft.getInstance().player.closeContainer();
     }
 
     /** Opens the menu; for the player of this JVM's client its screen opens there (ClientPacketListener). */

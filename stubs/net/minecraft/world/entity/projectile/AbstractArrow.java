@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractArrow: an arrow with a base damage it deals on hitting an entity.
+// Stand-in for Minecraft's AbstractArrow: an arrow with a base damage it deals on hitting an entity; one that hits a block stays in it.
 package net.minecraft.world.entity.projectile;
 
 import javax.annotation.Nullable;
@@ -7,10 +7,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
+    private boolean inGround;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -35,6 +38,18 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     protected double getDefaultGravity() {
         return 0.05;
+    }
+
+    /** An arrow in the ground lies still and hits nothing more. */
+    @Override
+    public void tick() {
+        if (!inGround) super.tick();
+    }
+
+    @Override
+    protected void onHitBlock(BlockHitResult result) {
+        inGround = true;
+        setDeltaMovement(Vec3.ZERO);
     }
 
     /** Deals the base damage times the speed, rounded up. */

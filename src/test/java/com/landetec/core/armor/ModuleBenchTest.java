@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class ModuleBenchTest {
     private final GameTestServer server = GameTestServer.create();
     private final ServerPlayer player = server.join("Smith");
-    private final BlockPos pos = new BlockPos(2, 0, 0);
+    private final BlockPos pos = new BlockPos(2, -60, 0);
     private final ModuleBench.Entity bench;
 
     ModuleBenchTest() {

@@ -30,7 +30,7 @@ class CoreResonatorTest {
     private final GameTestServer server = GameTestServer.create();
     private final ServerLevel level = server.overworld();
     private final ServerPlayer player = server.join("Player");
-    private final BlockPos pos = new BlockPos(0, 64, 2);
+    private final BlockPos pos = new BlockPos(0, -60, 2);
 
     @AfterEach
     void stop() {
@@ -39,7 +39,7 @@ class CoreResonatorTest {
 
     /** The player places the resonator from its item and right-clicks it. */
     private ResonatorMenu placeAndOpen() {
-        Boss.floor(level, 0, 64, 2, 0);
+        Boss.floor(level, 0, -60, 2, 0);
         ItemStack item = new ItemStack(ModBlocks.CORE_RESONATOR.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, item);
         player.gameMode.useItemOn(player, level, item, InteractionHand.MAIN_HAND,

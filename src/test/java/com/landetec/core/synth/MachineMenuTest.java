@@ -3,6 +3,7 @@ package com.landetec.core.synth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -53,22 +54,22 @@ class MachineMenuTest {
     @Test
     void everyMachineMenuShowsItsSlotsThenTheInventoryAndSendsItsValuesToTheClient() {
         ServerPlayer player = server.joinClient("Tinker");
-        BlockPos synthesizer = new BlockPos(0, 0, 2);
+        BlockPos synthesizer = new BlockPos(0, -60, 2);
         MachineMenu menu = open(player, ModSynthesis.SYNTHESIZER_ITEM.get(), synthesizer);
         level.getCapability(Capabilities.EnergyStorage.BLOCK, synthesizer, null).receiveEnergy(1234, false);
         check(player, menu, 6, SynthesizerMenu.ENERGY, 1234);
 
-        BlockPos incubator = new BlockPos(2, 0, 2);
+        BlockPos incubator = new BlockPos(2, -60, 2);
         menu = open(player, ModSynthesis.INCUBATOR_ITEM.get(), incubator);
         level.getCapability(Capabilities.EnergyStorage.BLOCK, incubator, null).receiveEnergy(4321, false);
         check(player, menu, 3, IncubatorMenu.ENERGY, 4321);
 
-        BlockPos analyzer = new BlockPos(-2, 0, 2);
+        BlockPos analyzer = new BlockPos(-2, -60, 2);
         menu = open(player, ModSynthesis.ANALYZER_ITEM.get(), analyzer);
         ((CoreAnalyzer.Entity) level.getBlockEntity(analyzer)).setSpeed(32);
         check(player, menu, 2, AnalyzerMenu.RPM, 32);
 
-        BlockPos crucible = new BlockPos(0, 0, -2);
+        BlockPos crucible = new BlockPos(0, -60, -2);
         menu = open(player, ModSynthesis.CRUCIBLE_ITEM.get(), crucible);
         level.setBlockAndUpdate(crucible.below(), Blocks.MAGMA_BLOCK.defaultBlockState());
         check(player, menu, 3, CrucibleMenu.HEAT, 10);
@@ -101,11 +102,21 @@ class MachineMenuTest {
         Machines.shiftClick(player, CoreSynthesizer.OUTPUT);
         assertEquals(8, player.getInventory().getItem(0).getCount(), "onto the matching stack in the hotbar");
 
-        assertTrue(menu.stillValid(player));
-        player.moveTo(0, -60, 12);
-        assertFalse(menu.stillValid(player));
-        player.moveTo(0, -60, 0);
         level.removeBlock(new BlockPos(0, -60, 2), false);
         assertFalse(menu.stillValid(player));
+    }
+
+    /** E11: each tick the open menu stays while its player is within reach of the machine, and closes, with its screen, once it walks away. */
+    @Test
+    void theMenuClosesOnceItsPlayerWalksOutOfReach() {
+        ServerPlayer player = server.joinClient("Tinker");
+        MachineMenu menu = open(player, ModSynthesis.SYNTHESIZER_ITEM.get(), new BlockPos(0, -60, 2));
+        player.moveTo(0, -60, 9);
+        Machines.tick(server, 1);
+        assertSame(menu, player.containerMenu);
+        player.moveTo(0, -60, 12);
+        Machines.tick(server, 1);
+        assertNull(player.containerMenu);
+        assertNull(Minecraft.getInstance().screen);
     }
 }
