@@ -52,10 +52,7 @@ class CleanGroundTest {
     static void decorate() {
         GameTestServer server = GameTestServer.create();
         try {
-            ServerLevel level = server.overworld();
-            level.setBlock(new BlockPos(1000, 100, 1000), LairStructureTest.GOLD, 2);
-            LairStructureTest.template(server, level, new Vec3i(1, 1, 1));
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/place structure elysiumcore:galvan_pylon");
+            ServerLevel level = pylon(server);
             assertEquals(LairStructureTest.GOLD, level.getBlockState(new BlockPos(0, 70, 0)));
 
             BlockPos inside = new BlockPos(-6, 64, 6), outside = new BlockPos(-7, 70, 0);
@@ -100,10 +97,7 @@ class CleanGroundTest {
     static void pieces() {
         GameTestServer server = GameTestServer.create();
         try {
-            ServerLevel level = server.overworld();
-            level.setBlock(new BlockPos(1000, 100, 1000), LairStructureTest.GOLD, 2);
-            LairStructureTest.template(server, level, new Vec3i(1, 1, 1));
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/place structure elysiumcore:galvan_pylon");
+            ServerLevel level = pylon(server);
 
             Structure foreign = new Structure(new Structure.StructureSettings()) {
                 @Override
@@ -130,6 +124,15 @@ class CleanGroundTest {
         } finally {
             server.stopServer();
         }
+    }
+
+    /** The overworld with the test galvan_pylon placed (one gold block at (0, 70, 0)). */
+    private static ServerLevel pylon(GameTestServer server) {
+        ServerLevel level = server.overworld();
+        level.setBlock(new BlockPos(1000, 100, 1000), LairStructureTest.GOLD, 2);
+        LairStructureTest.template(server, level, new Vec3i(1, 1, 1));
+        server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/place structure elysiumcore:galvan_pylon");
+        return level;
     }
 
     /** A start in chunk (-1, 0) whose pieces are each one gold block at the given positions. */
