@@ -232,6 +232,8 @@ public class CoreResonator extends BaseEntityBlock {
             }
         };
         int progress;
+        @Nullable
+        private ItemStack lastItem;
 
         public Entity(BlockPos pos, BlockState state) {
             super(ModBlocks.CORE_RESONATOR_ENTITY.get(), pos, state);
@@ -244,10 +246,13 @@ public class CoreResonator extends BaseEntityBlock {
             boolean charging = !item.isEmpty() && !full(item) && !items.getStackInSlot(SHARDS).isEmpty();
             boolean working = false;
 
-            // Removing the item mid-charge voids the progress, so a fresh item does not
+            // Removing or swapping the item mid-charge voids the progress, so a fresh item does not
             // inherit a half-done charge.
             if (!charging && progress > 0 && item.isEmpty())
                 progress = 0;
+            if (lastItem != null && item != lastItem)
+                progress = 0;
+            lastItem = item;
 
             // Progress survives while the item stays in, for example when shards run out, and
             // resumes once charging can go on.

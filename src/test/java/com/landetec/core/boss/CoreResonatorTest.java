@@ -92,6 +92,16 @@ class CoreResonatorTest {
         assertEquals(100, ResonantGear.charge(menu.item()), "+25 a charge, up to 100");
         assertEquals(1, menu.slots.get(1).getItem().getCount());
 
+        player.containerMenu.clicked(0, 0, ClickType.QUICK_MOVE, player);
+        shiftIn(new ItemStack(ModItems.CORE_COMPASS.get()));
+        Boss.ticks(server, 25);
+        player.getInventory().setItem(9, new ItemStack(ModSynthesis.ECHO_BLADE.get()));
+        menu.clicked(2, 0, ClickType.PICKUP, player);
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        Boss.ticks(server, 25);
+        assertEquals(10_000, menu.value(ResonatorMenu.PROGRESS), "a swapped-in item starts afresh");
+        assertEquals(0, ResonantGear.charge(menu.item()));
+
         player.gameMode.destroyBlock(pos);
         var drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
         assertEquals(2, drops.size(), "its contents drop");
