@@ -226,9 +226,9 @@ public class CodexScreen extends Screen {
         } else {
             tip.add(Component.translatable("elysiumcore.codex.known").withStyle(ChatFormatting.GREEN));
         }
-        // Matter and energy lines are added whatever the knowledge state. %,d groups digits by
+        // Matter and energy lines are added only for learned entries. %,d groups digits by
         // locale.
-        tip.add(Component.translatable("elysiumcore.matrix.cost", c.matter(),
+        if (k) tip.add(Component.translatable("elysiumcore.matrix.cost", c.matter(),
                 String.format("%,d", c.energy())).withStyle(ChatFormatting.GRAY));
         c.catalyst().ifPresent(cat -> {
             ItemStack[] items = cat.getItems();
