@@ -285,7 +285,7 @@ public class ElysiumTitleScreen extends Screen {
             g.pose().translate(lx + lw * 0.8f, ly + lh * 0.86f, 0);
             g.pose().mulPose(Axis.ZP.rotationDegrees(-14f));
             g.pose().scale(s, s, s);
-            g.drawCenteredString(font, splash, 0, -8, 0xFFFF00 | ((int) (fade * 255) << 24));
+            if ((int) (fade * 255) >= 4) g.drawCenteredString(font, splash, 0, -8, 0xFFFF00 | ((int) (fade * 255) << 24));
             g.pose().popPose();
         }
 
