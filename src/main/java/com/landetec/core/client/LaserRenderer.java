@@ -35,6 +35,8 @@ public class LaserRenderer extends EntityRenderer<LaserBeam> {
         // The beacon beam grows along +Y, so +Y is rotated onto the start-to-end direction.
         poseStack.mulPose(new Quaternionf().rotationTo(
                 0.0F, 1.0F, 0.0F, (float) delta.x, (float) delta.y, (float) delta.z));
+        // The beacon helper shifts by half a block in X and Z; cancel that in the rotated frame.
+        poseStack.translate(-0.5D, 0.0D, -0.5D);
         boolean hit = beam.isFiring();
         long gameTime = beam.level().getGameTime();
         // A firing beam is at full strength. Otherwise intensity pulses between 0.1 and 0.7 (0.4 ±
