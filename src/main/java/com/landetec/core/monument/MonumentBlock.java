@@ -1,5 +1,6 @@
 package com.landetec.core.monument;
 
+import com.landetec.core.synth.SynthesisKnowledge;
 import com.mojang.serialization.MapCodec;
 
 import java.util.UUID;
@@ -77,6 +78,9 @@ public class MonumentBlock extends BaseEntityBlock {
                                                BlockHitResult hit) {
         if (!(player instanceof ServerPlayer sp)) return InteractionResult.SUCCESS;
         if (sp.isShiftKeyDown() && sp.getMainHandItem().isEmpty()) {
+            // Only the owning team may pick up an adopted monument.
+            UUID owner = level.getBlockEntity(pos) instanceof Entity be ? be.team() : null;
+            if (owner != null && !owner.equals(SynthesisKnowledge.team(sp.getUUID()))) return InteractionResult.FAIL;
             // Removing the block clears the team's place and the top; the item goes to the hand.
             level.removeBlock(pos, false);
             sp.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Monuments.MONUMENT_ITEM.get()));

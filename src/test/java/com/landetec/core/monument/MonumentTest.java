@@ -82,6 +82,12 @@ class MonumentTest {
         assertEquals(1, MonumentNet.client.getInt("Awakening"));
         assertEquals(32, MonumentNet.client.getInt("Ward"));
 
+        ServerPlayer b = server.join("B");
+        b.setShiftKeyDown(true);
+        Mon.use(b, at);
+        assertSame(Monuments.MONUMENT.get(), level.getBlockState(at).getBlock());
+        assertTrue(b.getMainHandItem().isEmpty());
+
         a.setShiftKeyDown(true);
         Mon.use(a, at);
         assertTrue(level.getBlockState(at).isAir() && level.getBlockState(at.above()).isAir());
