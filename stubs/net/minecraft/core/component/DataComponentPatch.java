@@ -4,4 +4,7 @@ package net.minecraft.core.component;
 import java.util.Map;
 
 public record DataComponentPatch(Map<DataComponentType<?>, Object> values) {
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
 }

@@ -72,8 +72,8 @@ public final class MonumentData extends SavedData {
     /** Whether a stack can go into the store: a Synthesis matrix material or one of the Synthesis cores. */
     public static boolean storable(ItemStack stack) {
         // The store keeps only item id and count, so any components on a stack would be lost.
-        if (stack.isEmpty() || stack.has(DataComponents.CUSTOM_DATA)) {
-            // stacks with custom data are never stored
+        if (stack.isEmpty() || stack.has(DataComponents.CUSTOM_DATA) || !stack.getComponentsPatch().isEmpty()) {
+            // stacks with custom data or any other changed components are never stored
             return false;
         }
         if (SynthesisMatrixItem.cost(stack.getItem()) != null) {

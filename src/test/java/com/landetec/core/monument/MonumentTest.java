@@ -141,6 +141,9 @@ class MonumentTest {
         ItemStack named = new ItemStack(Items.IRON_INGOT, 2);
         named.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
         assertEquals(2, pipe.insertItem(0, named, false).getCount());
+        ItemStack renamed = new ItemStack(Items.IRON_INGOT, 2);
+        renamed.set(DataComponents.CUSTOM_NAME, Component.literal("Spare"));
+        assertEquals(2, pipe.insertItem(0, renamed, false).getCount());
         assertEquals(14, team.count(Items.IRON_INGOT));
         assertEquals(3, MonumentNet.client.getList("Store", Tag.TAG_COMPOUND).size());
     }
