@@ -640,6 +640,7 @@ public final class Rifts {
         for (ServerPlayer p : present) {
             if (p.getY() < r.origin.getY() - 10) knockOut(server, r, p);
         }
+        if (r.endIn >= 0) return false;
         // Once a run is won, endIn is set and the return above skips this check, so the clock can
         // no longer fail a finished run.
         if (r.ticks >= timeLimit(r.tier)) {
@@ -1064,7 +1065,7 @@ public final class Rifts {
         if (!(event.getEntity() instanceof ServerPlayer p)) return;
         Run r = of(p);
         // Damage with no source entity, such as falls or fire, is scaled too.
-        if (r == null || event.getSource().getEntity() instanceof ServerPlayer) return; // damage from players is not scaled
+        if (r == null || p.level() != r.level || event.getSource().getEntity() instanceof ServerPlayer) return; // damage from players is not scaled
         event.setAmount(event.getAmount() * r.mobDamage());
         // aspect effects on hit
         if (r.aspect == SynthesisAspect.FIERY && event.getSource().getEntity() != null) p.igniteForSeconds(2);

@@ -15,6 +15,7 @@ import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -116,5 +117,26 @@ class RiftTest {
         assertEquals(0, team.riftBestTier());
         assertEquals(0, team.essence());
         assertTrue(team.trophies().isEmpty());
+    }
+
+    @Test
+    void aPartyThatFallsOutAsTheGuardianDiesHasFailedAndIsHurtAtHomeAsUsual() {
+        Mon.cmd(server, a, "/elysiumcore monument stones 1 1");
+        store(Rifts.openCost(1, 2, null, false));
+        Mon.act(a, at, "rift_open", 1, "2");
+        Rifts.Run run = Rifts.of(a);
+        for (int room = 1; room < run.rooms.size(); room++) Mon.cmd(server, a, "/elysiumcore rift skip");
+        Rifts.Room last = run.rooms.getLast();
+        a.setPos(Vec3.atBottomCenterOf(last.centre()));
+        server.tickServer();
+        ((LivingEntity) depths.getEntity(last.guardian)).die(a.damageSources().generic());
+        a.setPos(a.getX(), run.origin.getY() - 11, a.getZ());
+        server.tickServer();
+        assertSame(server.overworld(), a.level());
+        a.hurt(a.damageSources().magic(), 2);
+        assertEquals(a.getMaxHealth() - 2, a.getHealth());
+        server.tickServer();
+        assertNull(Rifts.of(a));
+        assertEquals(0, team.riftBestTier());
     }
 }
