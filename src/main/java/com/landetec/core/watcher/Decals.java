@@ -220,7 +220,7 @@ public final class Decals {
                 && live.at.distanceToSqr(at) < 0.04 && Math.abs(live.size - length) < 0.05
                 && level.getEntity(live.entity) != null) {
             // Same mark in nearly the same place: keep its entity, only extend its lifetime.
-            LIVE.put(slot, new Live(level, live.entity, shape, tint, at, length, now + keep));
+            LIVE.put(slot, new Live(level, live.entity, shape, tint, live.at, live.size, now + keep));
             return;
         }
         if (live != null) {
