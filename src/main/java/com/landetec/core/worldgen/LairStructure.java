@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -94,7 +95,7 @@ public final class LairStructure extends Structure {
 
         @Override
         public String getSerializedName() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
@@ -293,8 +294,8 @@ public final class LairStructure extends Structure {
     private static List<int[]> offsets(int search) {
         List<int[]> list = new ArrayList<>();
         // For search 32 this yields 9 by 9 = 81 offsets. Search 0 yields only (0, 0).
-        for (int dx = -search; dx <= search; dx += STEP) {
-            for (int dz = -search; dz <= search; dz += STEP) {
+        for (int dx = -(search / STEP * STEP); dx <= search; dx += STEP) {
+            for (int dz = -(search / STEP * STEP); dz <= search; dz += STEP) {
                 list.add(new int[] {dx, dz});
             }
         }
