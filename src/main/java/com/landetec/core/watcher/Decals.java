@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -75,7 +76,7 @@ public final class Decals {
             Map<Tint, DeferredItem<Item>> byTint = new EnumMap<>(Tint.class);
             for (Tint tint : Tint.values()) {
                 byTint.put(tint, ITEMS.registerSimpleItem(
-                        "vfx_" + shape.name().toLowerCase() + "_" + tint.name().toLowerCase()));
+                        "vfx_" + shape.name().toLowerCase(Locale.ROOT) + "_" + tint.name().toLowerCase(Locale.ROOT)));
             }
             ITEM.put(shape, byTint);
         }
