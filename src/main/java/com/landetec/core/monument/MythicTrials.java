@@ -748,7 +748,7 @@ public final class MythicTrials {
         if (target instanceof ServerPlayer player) {
             Trial trial = of(player);
             //damage from other players is left unscaled
-            if (trial != null && !(event.getSource().getEntity() instanceof ServerPlayer)) {
+            if (trial != null && player.level() == trial.hall && !(event.getSource().getEntity() instanceof ServerPlayer)) {
                 event.setAmount(event.getAmount() * trial.damageFactor());
             }
         } else if (target.getTags().contains(TAG) && target.level() instanceof ServerLevel level) {
