@@ -11,7 +11,7 @@ import net.neoforged.fml.loading.MixinLaunch;
 import org.junit.jupiter.api.Test;
 
 class GameRulesTest {
-    /** H5 (GameRulesMixin): a rule registered while another thread holds the GameRules class monitor waits for it. */
+    /** GameRulesMixin: a rule registered while another thread holds the GameRules class monitor waits for it. */
     @Test
     void registerRunsUnderTheClassMonitor() throws Throwable {
         MixinLaunch.run(GameRulesTest.class, "register");

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G12: each dev screenshot helper, run from the client start (its Main, in a JVM of its own) with its variable set. */
+/** Each dev screenshot helper, run from the client start (its Main, in a JVM of its own) with its variable set. */
 class DevShotsTest {
     @TempDir
     Path dir;

@@ -17,7 +17,7 @@ import net.neoforged.fml.loading.MixinLaunch;
 import org.junit.jupiter.api.Test;
 
 class LoadingLogoTest {
-    /** H6 (LoadingLogoMixin): the client's loading-overlay logo is the mod's loading_logo.png. */
+    /** LoadingLogoMixin: the client's loading-overlay logo is the mod's loading_logo.png. */
     @Test
     void overlayLogoIsTheModsImage() throws Throwable {
         MixinLaunch.run(LoadingLogoTest.class, "logo");

@@ -235,7 +235,7 @@ class RenderersTest {
         assertEquals(List.of("tower_key"), drawn());
     }
 
-    /** G7: every GeckoLib kind, each telegraph kind, the echo and the lock of each age draw from the mod's own model and animation files. */
+    /** Every GeckoLib kind, each telegraph kind, the echo and the lock of each age draw from the mod's own model and animation files. */
     @Test
     void everyGeckoLibKindDrawsFromTheModsModelAndAnimationFiles() {
         List<Entity> all = new ArrayList<>();

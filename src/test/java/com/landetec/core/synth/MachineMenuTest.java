@@ -106,7 +106,7 @@ class MachineMenuTest {
         assertFalse(menu.stillValid(player));
     }
 
-    /** E11: each tick the open menu stays while its player is within reach of the machine, and closes, with its screen, once it walks away. */
+    /** Each tick the open menu stays while its player is within reach of the machine, and closes, with its screen, once it walks away. */
     @Test
     void theMenuClosesOnceItsPlayerWalksOutOfReach() {
         ServerPlayer player = server.joinClient("Tinker");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class ChunkSaveTest {
     static final String OLD = "elysiumcore:ilya_pylon", NEW = "elysiumcore:galvan_pylon";
 
-    /** H4 (ChunkSerializerMixin): a saved ilya_pylon start and references load as galvan_pylon; saved galvan entries win. */
+    /** ChunkSerializerMixin: a saved ilya_pylon start and references load as galvan_pylon; saved galvan entries win. */
     @Test
     void ilyaPylonLoadsAsGalvanPylon() throws Throwable {
         MixinLaunch.run(ChunkSaveTest.class, "load");

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 class CleanGroundTest {
     /**
-     * H3 (ChunkGeneratorMixin, ConfiguredFeatureMixin): while a new chunk is decorated, a feature whose origin is within 6 of
+     * ChunkGeneratorMixin and ConfiguredFeatureMixin: while a new chunk is decorated, a feature whose origin is within 6 of
      * a placed galvan_pylon (test data, one gold block at (0, 70, 0)) is not placed, one just outside is, freeze_top_layer
      * passes inside, and once decoration ends nothing is held.
      */
@@ -85,7 +85,7 @@ class CleanGroundTest {
     }
 
     /**
-     * H3 (StructureStartMixin): decorating a chunk beside the placed galvan_pylon places the structure starts it
+     * StructureStartMixin: decorating a chunk beside the placed galvan_pylon places the structure starts it
      * references, but not a foreign structure's piece within 6 of the pylon; its piece clear of it and a piece of the mod's
      * own structure there are placed.
      */

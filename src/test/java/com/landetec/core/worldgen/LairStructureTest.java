@@ -20,7 +20,7 @@ class LairStructureTest {
     static final BlockState GROUND = Blocks.DEEPSLATE_TILES.defaultBlockState(), GOLD = Blocks.GOLD_BLOCK.defaultBlockState();
 
     /**
-     * H2: /place structure of a lair with a site (test data: lair_test, 3x1x3 gold template) passes over the sea (not dry)
+     * /place structure of a lair with a site (test data: lair_test, 3x1x3 gold template) passes over the sea (not dry)
      * and a steep hill, stands one above the highest sample of a level island and grows legs down to the ground.
      */
     @Test
