@@ -42,14 +42,14 @@ public class AnalyzerScreen extends MachineScreen<AnalyzerMenu> {
         super.renderBg(g, partialTick, mouseX, mouseY);
         // Menu values: 0 state, 1 samples studied, 2 samples needed, 3 shard budget, 4 progress on
         // the current sample out of 1920, 5 speed.
-        int needed = menu.value(2);   // samples needed
-        int studied = menu.value(1);  // samples studied
+        int needed = menu.value(AnalyzerMenu.NEEDED);   // samples needed
+        int studied = menu.value(AnalyzerMenu.STUDIED);  // samples studied
         // With nothing needed there is no bar, and this also keeps the next line from dividing by
         // zero.
         if (needed <= 0) return;
-        float done = (float) studied / (float) needed;
+        float done = (float) studied / needed;
         // The current sample's progress too, so the bar creeps instead of stepping.
-        float tail = menu.value(4) / 1920f / needed;
+        float tail = menu.value(AnalyzerMenu.WORK) / 1920f / needed;
         // Clamped to 1 so a studied count above needed can't run past the bar's width.
         int w = Math.round(BAR_W * Math.min(1f, done));
         int wt = Math.round(BAR_W * Math.min(1f, done + tail));
@@ -67,10 +67,10 @@ public class AnalyzerScreen extends MachineScreen<AnalyzerMenu> {
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         super.renderLabels(g, mouseX, mouseY);
         ItemStack sample = menu.sample();
-        int state = menu.value(0);
+        int state = menu.value(AnalyzerMenu.STATE);
 
         Component head = sample.isEmpty() ? Component.translatable("elysiumcore.gui.analyzer.empty") : sample.getHoverName();
-        drawFit(g, head, BAR_X, 22, BAR_W, sample.isEmpty() ? 0x7A8090 : 0xE2D8FF);
+        drawFit(g, head, BAR_X, 22, BAR_W, sample.isEmpty() ? DIM : TITLE);
 
         // The readout: either the thing it's holding, or why nothing is moving.
         Component status = switch (state) {
@@ -83,37 +83,37 @@ public class AnalyzerScreen extends MachineScreen<AnalyzerMenu> {
         };
         // Red for the stalled states 2, 4 and 5, violet for already known (3), grey otherwise.
         drawFit(g, status, BAR_X, 32, BAR_W,
-                state == 2 || state == 4 || state == 5 ? 0xFF7A7A : state == 3 ? 0xB39CFF : 0xB8BECC);
+                state == 2 || state == 4 || state == 5 ? WARN : state == 3 ? GOOD : TEXT);
 
-        int needed = menu.value(2);
+        int needed = menu.value(AnalyzerMenu.NEEDED);
         // The sample count is hidden once the item is known, or when nothing is needed.
         if (needed > 0 && state != 3) {
             Component lbl = Component.translatable("elysiumcore.gui.analyzer.samples",
-                    menu.value(1), needed);
-            drawFit(g, lbl, BAR_X, 58, BAR_W, 0xB8BECC);
+                    menu.value(AnalyzerMenu.STUDIED), needed);
+            drawFit(g, lbl, BAR_X, 58, BAR_W, TEXT);
         }
 
         // Shard budget.
         drawFit(g, Component.translatable("elysiumcore.gui.analyzer.budget",
-                menu.value(3), 4),
-                BAR_X, 67, 84, 0x7A8090);
+                menu.value(AnalyzerMenu.BUDGET), 4),
+                BAR_X, 67, 84, DIM);
         // Analysis speed, right-aligned under the bar.
-        int rpm = menu.value(5);
+        int rpm = menu.value(AnalyzerMenu.RPM);
         Component speed = Component.translatable("elysiumcore.gui.analyzer.rpm", rpm);
         // The text's right edge sits on the bar's right edge. Text wider than 32 starts 32 px left
         // of that edge and is fitted into 32.
         drawFit(g, speed, BAR_X + BAR_W - Math.min(32, font.width(speed)), 67, 32,
-                rpm > 0 ? 0xFFB070 : 0xFF7A7A);
+                rpm > 0 ? 0xFFB070 : WARN);
     }
 
     @Override
     protected List<Component> tooltipAt(int x, int y) {
         if (in(x, y, BAR_X, BAR_Y, BAR_W, BAR_H)) {
-            int rpm = menu.value(5);
+            int rpm = menu.value(AnalyzerMenu.RPM);
             // Seconds per sample = 1920 / speed / 20 ticks. Example: speed 48 gives 40 ticks, so
             // "2.0". At speed 0 a dash is shown instead of dividing by zero.
             String secs = rpm > 0 ? String.format("%.1f",
-                    1920f / (float) rpm / 20f) : "—";
+                    1920f / rpm / 20f) : "—";
             return List.of(
                     Component.translatable("elysiumcore.gui.analyzer.bar_tip", secs)
                             .withStyle(ChatFormatting.GRAY),

@@ -17,9 +17,6 @@ public class ChargerScreen extends MachineScreen<ChargerMenu> {
 
     /** Matter tank gauge. */
     private static final int TANK_X = 156;
-    /**
-     * The tank holds 4000 mB. The same number appears in the fill height and the tooltip.
-     */
     private static final int TANK_Y = 19;
     private static final int TANK_W = 12;
     private static final int TANK_H = 52;
@@ -37,8 +34,9 @@ public class ChargerScreen extends MachineScreen<ChargerMenu> {
         super.renderBg(g, partialTick, mouseX, mouseY);
 
         // Matter tank — filled from the bottom; violet when the matter is aspected.
-        int matter = menu.value(0);
-        boolean aspected = menu.value(1) == 1;
+        int matter = menu.value(ChargerMenu.MATTER);
+        boolean aspected = menu.value(ChargerMenu.ASPECTED) == 1;
+        // The tank holds 4000 mB. The same number appears in the tooltip.
         // Example: 1000 mB gives ceil(52 × 0.25) = 13 px. Any matter above zero shows at least one
         // row.
         int h = Mth.ceil((float) TANK_H * matter / 4000f);
@@ -87,24 +85,24 @@ public class ChargerScreen extends MachineScreen<ChargerMenu> {
         Component line1;
         // The second line stays blank unless a state below sets it.
         Component line2 = Component.literal("");
-        int c1 = 0xB8BECC;
+        int c1 = TEXT;
         if (!anyArmor) {
             line1 = Component.translatable("elysiumcore.charger.idle");
             line2 = Component.translatable("elysiumcore.charger.idle_how");
         } else if (!anyRoom) {
             line1 = Component.translatable("elysiumcore.charger.full");
-            c1 = 0xB39CFF;
-        } else if (menu.value(0) <= 0) {
+            c1 = GOOD;
+        } else if (menu.value(ChargerMenu.MATTER) <= 0) {
             line1 = Component.translatable("elysiumcore.charger.no_matter");
             line2 = Component.translatable("elysiumcore.charger.no_matter_how");
-            c1 = 0xFF7A7A;
+            c1 = WARN;
         } else {
             line1 = Component.translatable("elysiumcore.charger.charging");
-            if (menu.value(1) == 1) line2 = Component.translatable("elysiumcore.charger.aspected");
-            c1 = 0xB39CFF;
+            if (menu.value(ChargerMenu.ASPECTED) == 1) line2 = Component.translatable("elysiumcore.charger.aspected");
+            c1 = GOOD;
         }
         drawFit(g, line1, 8, 52, 144, c1);
-        drawFit(g, line2, 8, 62, 144, 0x7A8090);
+        drawFit(g, line2, 8, 62, 144, DIM);
     }
 
     @Override
@@ -112,7 +110,7 @@ public class ChargerScreen extends MachineScreen<ChargerMenu> {
         if (in(x, y, TANK_X, TANK_Y, TANK_W, TANK_H)) {
             java.util.List<Component> tip = new java.util.ArrayList<>();
             tip.add(Component.translatable("elysiumcore.charger.tank").withStyle(ChatFormatting.LIGHT_PURPLE));
-            tip.add(Component.literal(fe(menu.value(0))
+            tip.add(Component.literal(fe(menu.value(ChargerMenu.MATTER))
                     + " / " + fe(4000L) + " mB")
                     .withStyle(ChatFormatting.GRAY));
             tip.add(Component.translatable("elysiumcore.charger.tank_how")

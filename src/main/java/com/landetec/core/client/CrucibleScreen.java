@@ -45,7 +45,7 @@ public class CrucibleScreen extends MachineScreen<CrucibleMenu> {
     @Override
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         super.renderBg(g, partialTick, mouseX, mouseY);
-        int matter = menu.value(1);
+        int matter = menu.value(CrucibleMenu.MATTER);
 
         // 熔液槽：自下而上按高度渐变上色
         int h = Mth.ceil(TANK_H * matter / 1000.0F);
@@ -66,12 +66,12 @@ public class CrucibleScreen extends MachineScreen<CrucibleMenu> {
         if (h > 0) g.fill(x0, y1 - h, x0 + TANK_W, y1 - h + 1, 0xFFFFE0A0); // 液面高光
 
         // 进度箭头
-        int total = menu.value(3);
+        int total = menu.value(CrucibleMenu.TOTAL);
         // A total of 0 means nothing is running. Skipping the arrow also avoids dividing by zero.
-        if (total > 0) drawArrow(g, menu.value(2) / (float) total, 176, 0);
+        if (total > 0) drawArrow(g, menu.value(CrucibleMenu.PROGRESS) / (float) total, 176, 0);
 
         // 热况四格，空格为冷
-        int heat10 = menu.value(4);
+        int heat10 = menu.value(CrucibleMenu.HEAT);
         // heat10 is heat times ten: 40 and up lights 4 flames, 15 lights 2, and 0 lights none.
         int flames = heat10 >= 40 ? 4 : heat10 >= 20 ? 3 : heat10 >= 10 ? 2 : heat10 > 0 ? 1 : 0;
         for (int i = 0; i < 4; i++)
@@ -94,13 +94,13 @@ public class CrucibleScreen extends MachineScreen<CrucibleMenu> {
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         super.renderLabels(g, mouseX, mouseY);
-        int state = menu.value(0);
+        int state = menu.value(CrucibleMenu.STATE);
         ItemStack template = menu.template();
         SynthesisCost cost = SynthesisMatrixItem.cost(template.getItem());
 
         // 按状态显示两行说明
         Component line1, line2;
-        int c1 = 0xB8BECC, c2 = 0x7A8090;
+        int c1 = TEXT, c2 = DIM;
         // States 2, 3 and 4 show a warning. State 0 is idle. Every other state shows cost and
         // time, with state 5 in the warning colour.
         switch (state) {
@@ -128,7 +128,7 @@ public class CrucibleScreen extends MachineScreen<CrucibleMenu> {
                 int need = cost == null ? 0 : cost.matter() * 2;
                 line1 = Component.translatable("elysiumcore.gui.crucible.cost", need);
                 line2 = Component.translatable("elysiumcore.gui.crucible.time",
-                        String.format("%.1f", menu.value(3) / 20f));
+                        String.format("%.1f", menu.value(CrucibleMenu.TOTAL) / 20f));
                 if (state == 5) c1 = 0xFF7A5A;
             }
         }
@@ -136,13 +136,13 @@ public class CrucibleScreen extends MachineScreen<CrucibleMenu> {
         drawFit(g, line2, 64, 66, 88, c2);
 
         // 热值读数
-        int heat10 = menu.value(4);
+        int heat10 = menu.value(CrucibleMenu.HEAT);
         // Whole values drop the decimal: 30 shows "×3", 25 shows "×2.5".
         drawFit(g, heat10 > 0
                         ? Component.literal("×" + (heat10 % 10 == 0
                             ? String.valueOf(heat10 / 10) : String.format("%.1f", heat10 / 10f)))
                         : Component.literal("—"),
-                112, 23, 22, heat10 > 0 ? 0xFFB070 : 0x7A8090);
+                112, 23, 22, heat10 > 0 ? 0xFFB070 : DIM);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CrucibleScreen extends MachineScreen<CrucibleMenu> {
         if (in(x, y, TANK_X, TANK_Y, TANK_W, TANK_H)) {
             List<Component> tip = new ArrayList<>();
             tip.add(Component.translatable("elysiumcore.gui.crucible.molten").withStyle(ChatFormatting.GOLD));
-            tip.add(Component.literal(fe(menu.value(1)) + " / " + fe(1000L) + " mB")
+            tip.add(Component.literal(fe(menu.value(CrucibleMenu.MATTER)) + " / " + fe(1000L) + " mB")
                     .withStyle(ChatFormatting.GRAY));
             tip.add(Component.translatable("elysiumcore.gui.crucible.molten_how",
                     250, 60)

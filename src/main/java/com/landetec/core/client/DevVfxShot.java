@@ -53,7 +53,7 @@ public final class DevVfxShot {
         // scheduled setup never runs between shots.
         mc.options.pauseOnLostFocus = false;
         timer++;
-        // phase 1 @100: arena + decal fan
+        // phase 0 @100: arena + decal fan
         if (timer == 100) {
             // World changes are handed to the server thread, because this handler runs on the
             // client thread.
@@ -61,7 +61,7 @@ public final class DevVfxShot {
                 ServerLevel level = mc.getSingleplayerServer().overworld();
                 // This assumes a singleplayer world with exactly one player. An empty list throws
                 // here.
-                ServerPlayer p = (ServerPlayer) mc.getSingleplayerServer().getPlayerList().getPlayers().get(0);
+                ServerPlayer p = mc.getSingleplayerServer().getPlayerList().getPlayers().get(0);
                 // The floor is a 37 x 25 slab, at x -18..18 and z -2..22, placed 30 blocks up.
                 // Three layers of air are cleared above it.
                 BlockPos o = p.blockPosition().offset(0, 30, 0);
@@ -75,15 +75,14 @@ public final class DevVfxShot {
                 p.onUpdateAbilities();
                 p.teleportTo(level, o.getX() + 0.5, o.getY() + 14, o.getZ() - 2, 0f, 62f);
                 // Decal fan: one tint per direction, a line plus an end disc each.
-                Vec3 base = Vec3.atBottomCenterOf(o).add(0, 0, 8);
-                Vec3 o2 = base.add(0, 0, 2);
+                Vec3 fanCentre = Vec3.atBottomCenterOf(o).add(0, 0, 8).add(0, 0, 2);
                 Vec3[] dirs = {new Vec3(1, 0, 0), new Vec3(-1, 0, 0), new Vec3(0, 0, 1), new Vec3(0, 0, -1), new Vec3(1, 0, 1), new Vec3(-1, 0, 1)};
                 Decals.Tint[] tints = {Decals.Tint.RED, Decals.Tint.BLUE, Decals.Tint.GOLD, Decals.Tint.TOXIC, Decals.Tint.STEAM, Decals.Tint.FIRE};
                 for (int i = 0; i < dirs.length; i++) {
-                    Decals.line(level, p, "dir" + i, o2, dirs[i], 6.0, 1.6, tints[i], 2000);
+                    Decals.line(level, p, "dir" + i, fanCentre, dirs[i], 6.0, 1.6, tints[i], 2000);
                     // Normalizing keeps the diagonal end discs at 7.2 blocks out rather than about
                     // 10.2, just past the 6.0-long line.
-                    Decals.disc(level, p, "dirend" + i, o2.add(dirs[i].normalize().scale(7.2)), 0.8, tints[i], 2000);
+                    Decals.disc(level, p, "dirend" + i, fanCentre.add(dirs[i].normalize().scale(7.2)), 0.8, tints[i], 2000);
                 }
             });
         }
@@ -92,7 +91,7 @@ public final class DevVfxShot {
         if (timer == 170) {
             mc.getSingleplayerServer().execute(() -> {
                 ServerLevel level = mc.getSingleplayerServer().overworld();
-                ServerPlayer p = (ServerPlayer) mc.getSingleplayerServer().getPlayerList().getPlayers().get(0);
+                ServerPlayer p = mc.getSingleplayerServer().getPlayerList().getPlayers().get(0);
                 //remove nearby display entities left over from the decal fan
                 for (Display d : level.getEntitiesOfClass(Display.class, p.getBoundingBox().inflate(60))) d.discard();
                 // If the player has not moved, this lands on the arena floor, 8 blocks south of
@@ -116,13 +115,13 @@ public final class DevVfxShot {
                 // shots.
                 shepherd.discard();
                 ServerLevel level = mc.getSingleplayerServer().overworld();
-                ServerPlayer p = (ServerPlayer) mc.getSingleplayerServer().getPlayerList().getPlayers().get(0);
+                ServerPlayer p = mc.getSingleplayerServer().getPlayerList().getPlayers().get(0);
                 BlockPos heart = BlockPos.containing(p.getX(), p.getY() - 14, p.getZ() + 10);
                 Clockmaker clock = Clockmaker.awaken(level, heart, Vec3.atBottomCenterOf(heart.west(4)));
                 clock.forceFight();
                 // This is a mutable copy, because List.of alone is immutable.
-                ArrayList<ServerPlayer> fake = new ArrayList<>(List.of(p));
-                clock.startTimeStop(level, null, fake);
+                ArrayList<ServerPlayer> targets = new ArrayList<>(List.of(p));
+                clock.startTimeStop(level, null, targets);
             });
         }
         if (timer == 300) Screenshot.grab(mc.gameDirectory, "vfx_4.png", mc.getMainRenderTarget(), msg -> {});

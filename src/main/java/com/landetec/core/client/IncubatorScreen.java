@@ -22,7 +22,7 @@ public class IncubatorScreen extends MachineScreen<IncubatorMenu> {
 
     @Override
     protected int energy() {
-        return menu.value(0);
+        return menu.value(IncubatorMenu.ENERGY);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class IncubatorScreen extends MachineScreen<IncubatorMenu> {
      * there is no division by zero. For example, 2 000 000 of 8 000 000 gives 0.25.
      */
     private float growth() {
-        int max = menu.value(2);
-        return max <= 0 ? 0 : (float) menu.value(1) / max;
+        int max = menu.value(IncubatorMenu.TARGET);
+        return max <= 0 ? 0 : (float) menu.value(IncubatorMenu.PROGRESS) / max;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class IncubatorScreen extends MachineScreen<IncubatorMenu> {
             return;
         }
         // Without a known target, the default growth cost is shown.
-        String cost = fe(menu.value(2) > 0 ? menu.value(2)
+        String cost = fe(menu.value(IncubatorMenu.TARGET) > 0 ? menu.value(IncubatorMenu.TARGET)
                 : 8000000);
         drawFit(g, Component.translatable("elysiumcore.gui.incubator.growth",
                 Math.round(growth() * 100)), 8, 58, 144, GOOD);

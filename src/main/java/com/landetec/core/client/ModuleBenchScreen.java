@@ -38,10 +38,10 @@ public class ModuleBenchScreen extends MachineScreen<ModuleBenchMenu> {
         // Button id 0 installs and id 1 inserts. Module removal uses 10 + cell (10 to 14), so
         // these ids must stay apart.
         addRenderableWidget(Button.builder(Component.translatable("elysiumcore.bench.install"),
-                        b -> press(0))
+                        b -> press(ModuleBenchMenu.CARVE))
                 .bounds(leftPos + 68, topPos + 49, 48, 14).build());
         addRenderableWidget(Button.builder(Component.translatable("elysiumcore.bench.insert"),
-                        b -> press(1))
+                        b -> press(ModuleBenchMenu.INSERT))
                 .bounds(leftPos + 118, topPos + 49, 48, 14).build());
     }
 
@@ -96,11 +96,11 @@ public class ModuleBenchScreen extends MachineScreen<ModuleBenchMenu> {
         }
         // Data slots: 0 is carving progress, 1 is the amount needed, 2 is rpm and 3 is 1 while
         // carving.
-        int need = menu.value(1);
-        if (menu.value(3) == 1 && need > 0) {
+        int need = menu.value(ModuleBenchMenu.NEED);
+        if (menu.value(ModuleBenchMenu.CARVING) == 1 && need > 0) {
             // For example, 30 of 120 gives 24 px (23.5 rounded). The min() caps the bar once
             // progress exceeds the need.
-            int w = Math.round(BAR_W * (float) menu.value(0) / need);
+            int w = Math.round(BAR_W * (float) menu.value(ModuleBenchMenu.WORK) / need);
             g.fill(leftPos + BAR_X, topPos + BAR_Y, leftPos + BAR_X + Math.min(BAR_W, w), topPos + BAR_Y + 3, 0xFFD8B45A);
         }
     }
@@ -113,8 +113,8 @@ public class ModuleBenchScreen extends MachineScreen<ModuleBenchMenu> {
         int color = TEXT;
         // While carving, this line replaces every other message. An rpm of 0 or less reads as no
         // power, shown in the warning colour.
-        if (menu.value(3) == 1) {
-            int rpm = menu.value(2);
+        if (menu.value(ModuleBenchMenu.CARVING) == 1) {
+            int rpm = menu.value(ModuleBenchMenu.RPM);
             line = rpm > 0 ? Component.translatable("elysiumcore.bench.carving", rpm)
                     : Component.translatable("elysiumcore.bench.no_power");
             if (rpm <= 0) color = WARN;
@@ -153,7 +153,7 @@ public class ModuleBenchScreen extends MachineScreen<ModuleBenchMenu> {
         // Only cells holding a module respond to clicks, and cell 2 sends id 12. Every other click
         // goes to normal handling.
         if (m >= 0 && m < ArmorSlots.data(menu.armor()).modules().size()) {
-            press(10 + m);
+            press(ModuleBenchMenu.REMOVE + m);
             return true;
         }
         return super.mouseClicked(mx, my, button);
@@ -194,7 +194,7 @@ public class ModuleBenchScreen extends MachineScreen<ModuleBenchMenu> {
         }
         // The hover area adds 1 px above and below the 3 px bar, rows 40 to 44, and is active only
         // while carving.
-        if (in(x, y, BAR_X, BAR_Y - 1, BAR_W, 5) && menu.value(3) == 1)
+        if (in(x, y, BAR_X, BAR_Y - 1, BAR_W, 5) && menu.value(ModuleBenchMenu.CARVING) == 1)
             return List.of(Component.translatable("elysiumcore.bench.speed_tip").withStyle(ChatFormatting.GRAY));
         return super.tooltipAt(x, y);
     }

@@ -32,10 +32,10 @@ public class ModulePanelScreen extends Screen {
     private static final int ROW = 14;
 
     /**
-     * height0 is the panel height worked out in init, and renderBackground fills exactly that
+     * panelHeight is the panel height worked out in init, and renderBackground fills exactly that
      * much.
      */
-    private int left, top, height0;
+    private int left, top, panelHeight;
     private int signature;
 
     public ModulePanelScreen() {
@@ -69,17 +69,17 @@ public class ModulePanelScreen extends Screen {
         signature = signature();
 
         /* Height pass — every fitted piece gets its rows, empty or not. */
-        height0 = 30;
+        panelHeight = 30;
         // Every piece with slots gets a header, at least one row for the empty-piece line, and a 4
         // px gap. Two modules give 22 + 2 * 14 + 4 = 54, and none gives 22 + 14 + 4 = 40.
         for (EquipmentSlot s : ArmorSlots.PIECES) {
             ModuleData d = ArmorSlots.data(player().getItemBySlot(s));
-            if (d.slots() > 0) height0 += HEADER + Math.max(1, d.modules().size()) * ROW + 4;
+            if (d.slots() > 0) panelHeight += HEADER + Math.max(1, d.modules().size()) * ROW + 4;
         }
-        if (height0 == 30) height0 = 70; // "nothing worn" message
+        if (panelHeight == 30) panelHeight = 70; // "nothing worn" message
         left = (width - W) / 2;
         // Clamped to 4 so a panel taller than the window starts at the top instead of above it.
-        top = Math.max(4, (height - height0) / 2);
+        top = Math.max(4, (height - panelHeight) / 2);
 
         /* Layout pass — exactly like the drawing pass. */
         int y = top + 26;
@@ -116,7 +116,7 @@ public class ModulePanelScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
-        g.fill(left, top, left + W, top + height0, 0xF0202229);
+        g.fill(left, top, left + W, top + panelHeight, 0xF0202229);
         g.fill(left, top, left + W, top + 1, 0xFF7F5CF0);
         g.fill(left, top + 17, left + W, top + 18, 0xFF4A2FB8);
     }

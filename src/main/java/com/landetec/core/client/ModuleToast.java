@@ -60,13 +60,13 @@ public class ModuleToast implements Toast {
             default -> {
                 // This picks the icon only. Any step not listed, including unknown ones, gets the
                 // charger.
-                Item icon0 = switch (step) {
+                Item iconItem = switch (step) {
                     case "socket" -> ModArmor.SOCKETS[0].get();
                     case "module" -> ModArmor.MODULE_ITEMS.get(ArmorModule.SPRING_JUMP).get();
                     case "inserted" -> ModArmor.BENCH_ITEM.get();
                     default -> ModArmor.CHARGER_ITEM.get();
                 };
-                icon = new ItemStack(icon0);
+                icon = new ItemStack(iconItem);
                 // Title and body keys are built from the step name, so every hint step needs both
                 // translation keys.
                 title = Component.translatable("elysiumcore.hint." + step + ".title");

@@ -212,13 +212,13 @@ public class MonumentScreen extends AbstractContainerScreen<MonumentMenu> {
                     }).bounds(leftPos + 168, y + 2, 12, 16).build();
                     up.active = mythicLevel[age] < Mythics.maxLevel(best);
                     addRenderableWidget(up);
-                    Button b2 = Button.builder(Component.translatable("elysiumcore.mythic.forge"),
+                    Button forge = Button.builder(Component.translatable("elysiumcore.mythic.forge"),
                             x -> act("mythic_key", age, String.valueOf(mythicLevel[age])))
                             .bounds(leftPos + imageWidth - 74, y + 2, 66, 16).build();
                     // The forge cost depends on the selected level, so stepping the level changes
                     // this button's state.
-                    b2.active = has(Mythics.cost(age, mythicLevel[age]));
-                    addRenderableWidget(b2);
+                    forge.active = has(Mythics.cost(age, mythicLevel[age]));
+                    addRenderableWidget(forge);
                 }
             }
         }
@@ -249,11 +249,11 @@ public class MonumentScreen extends AbstractContainerScreen<MonumentMenu> {
       // The server receives the index into the full TARGETS list, not the visible row number.
       // drawHunt filters in the same order, so rows line up with their buttons.
       final int index = i;
-      Button map = Button.builder(Component.translatable("elysiumcore.hunt.buy"), b -> act("hunt", index, ""))
+      Button buy = Button.builder(Component.translatable("elysiumcore.hunt.buy"), b -> act("hunt", index, ""))
           .bounds(x + 190, y + 14 + row * 15, 48, 14).build();
       // All targets of one age share one price, from Hunts.cost(age).
-      map.active = age >= t.age() && has(Hunts.cost(t.age()));
-      addRenderableWidget(map);
+      buy.active = age >= t.age() && has(Hunts.cost(t.age()));
+      addRenderableWidget(buy);
       row++;
     }
   }
@@ -322,12 +322,12 @@ public class MonumentScreen extends AbstractContainerScreen<MonumentMenu> {
     addRenderableWidget(asp);
 
     // bounty toggle
-    Button src = Button.builder(Component.translatable(riftBounty
+    Button bounty = Button.builder(Component.translatable(riftBounty
             ? "elysiumcore.rift.bounty_on" : "elysiumcore.rift.bounty_off"), b -> {
       riftBounty = !riftBounty;
       rebuild();
     }).bounds(x + 124, y + 92, 58, 14).build();
-    addRenderableWidget(src);
+    addRenderableWidget(bounty);
 
     int[] stones = s.getIntArray("Stones");
     // The text payload is "depth,aspectName,bounty". For example, depth 2 with no aspect and

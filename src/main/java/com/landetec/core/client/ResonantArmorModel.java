@@ -89,7 +89,7 @@ public class ResonantArmorModel extends HumanoidModel<LivingEntity> {
         root.addOrReplaceChild("left_arm", parts.get("left_arm"), PartPose.offset(5.0F, 2.0F, 0.0F));
         root.addOrReplaceChild("right_leg", parts.get("right_leg"), PartPose.offset(-1.9F, 12.0F, 0.0F));
         root.addOrReplaceChild("left_leg", parts.get("left_leg"), PartPose.offset(1.9F, 12.0F, 0.0F));
-        return LayerDefinition.create(mesh, 128, 128);
+        return LayerDefinition.create(mesh, ResonantArmorMesh.TEXTURE, ResonantArmorMesh.TEXTURE);
     }
 
     public static void registerLayers(EntityRenderersEvent.RegisterLayerDefinitions event) {

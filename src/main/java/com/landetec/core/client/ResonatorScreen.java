@@ -20,17 +20,17 @@ public class ResonatorScreen extends MachineScreen<ResonatorMenu> {
         super(menu, inv, title, "core_resonator");
     }
 
-    @Override protected int energy() { return menu.value(0); }
+    @Override protected int energy() { return menu.value(ResonatorMenu.ENERGY); }
     /**
      * The FE bar is scaled against a fixed 100000.
      */
-    @Override protected int energyMax() { return 100000; }
+    @Override protected int energyMax() { return CoreResonator.ENERGY_CAPACITY; }
 
     /**
      * Progress is value 1 out of 20000, the same figure shown as the FE cost. For example, 10000
      * gives 0.5.
      */
-    private float progress() { return menu.value(1) / 20000.0F; }
+    private float progress() { return menu.value(ResonatorMenu.PROGRESS) / (float) CoreResonator.CHARGE_ENERGY; }
 
     private boolean compass(ItemStack item) { return item.getItem() instanceof CoreCompassItem; }
 
@@ -57,27 +57,27 @@ public class ResonatorScreen extends MachineScreen<ResonatorMenu> {
         super.renderLabels(g, mouseX, mouseY);
         ItemStack item = menu.item();
         if (item.isEmpty()) {
-            drawFit(g, Component.translatable("elysiumcore.gui.resonator.no_item"), 8, 58, 128, 0xFF7A7A);
-            drawFit(g, Component.translatable("elysiumcore.gui.resonator.how"), 8, 67, 128, 0x7A8090);
+            drawFit(g, Component.translatable("elysiumcore.gui.resonator.no_item"), 8, 58, 128, WARN);
+            drawFit(g, Component.translatable("elysiumcore.gui.resonator.how"), 8, 67, 128, DIM);
             return;
         }
         int[] c = CoreResonator.charge(item);
         // Once charge reaches the maximum, only the take-out hint is shown and no progress is
         // shown.
         if (c[0] >= c[1]) {
-            drawFit(g, Component.translatable("elysiumcore.gui.resonator.full", c[0], c[1]), 8, 58, 128, 0xB39CFF);
-            drawFit(g, Component.translatable("elysiumcore.gui.resonator.take"), 8, 67, 128, 0x7A8090);
+            drawFit(g, Component.translatable("elysiumcore.gui.resonator.full", c[0], c[1]), 8, 58, 128, GOOD);
+            drawFit(g, Component.translatable("elysiumcore.gui.resonator.take"), 8, 67, 128, DIM);
             return;
         }
         drawFit(g, Component.translatable("elysiumcore.gui.resonator.charge", c[0], c[1],
-                Math.round(progress() * 100)), 8, 58, 128, 0xB39CFF);
+                Math.round(progress() * 100)), 8, 58, 128, GOOD);
         // Missing shards are reported ahead of missing energy, and only one reason is shown.
         Component why = !menu.hasShards() ? Component.translatable("elysiumcore.gui.resonator.no_shards")
                 : energy() <= 0 ? Component.translatable("elysiumcore.gui.resonator.no_energy") : null;
-        if (why != null) drawFit(g, why, 8, 67, 128, 0xFF7A7A);
+        if (why != null) drawFit(g, why, 8, 67, 128, WARN);
         else drawFit(g, Component.translatable(compass(item) ? "elysiumcore.gui.resonator.cost_compass"
                 : "elysiumcore.gui.resonator.cost_gear",
-                fe(20000L), 25), 8, 67, 128, 0x7A8090);
+                fe(CoreResonator.CHARGE_ENERGY), CoreResonator.GEAR_CHARGE), 8, 67, 128, DIM);
     }
 
     @Override
@@ -87,10 +87,10 @@ public class ResonatorScreen extends MachineScreen<ResonatorMenu> {
             return List.of(
                     Component.translatable("elysiumcore.gui.progress", Math.round(progress() * 100)),
                     Component.translatable("elysiumcore.gui.resonator.cost_compass",
-                            fe(20000L), 25)
+                            fe(CoreResonator.CHARGE_ENERGY), CoreResonator.GEAR_CHARGE)
                             .withStyle(ChatFormatting.DARK_GRAY),
                     Component.translatable("elysiumcore.gui.resonator.cost_gear",
-                            fe(20000L), 25)
+                            fe(CoreResonator.CHARGE_ENERGY), CoreResonator.GEAR_CHARGE)
                             .withStyle(ChatFormatting.DARK_GRAY));
         }
         if (in(x, y, 140, 18, 10, 54)) {

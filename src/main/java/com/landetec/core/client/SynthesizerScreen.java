@@ -39,7 +39,7 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
         return SynthesisMatrixItem.cost(result());
     }
 
-    @Override protected int energy() { return menu.value(0); }
+    @Override protected int energy() { return menu.value(SynthesizerMenu.ENERGY); }
     @Override protected int energyMax() { return 2000000; }
 
     @Override
@@ -49,7 +49,7 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
         // matter tank — fill bottom-up. Colours come from the matrix's aspect
         // (its colour scaled darker toward the bottom); with no aspect it stays
         // the neutral violet gradient.
-        int matter = menu.value(1);
+        int matter = menu.value(SynthesizerMenu.MATTER);
         // The fill is rounded up so any matter shows at least one row. For example, 1000 of 16000
         // gives ceil(3.25) = 4 rows.
         int h = Mth.ceil(TANK_H * (float) matter / 16000.0F);
@@ -85,7 +85,7 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
 
         // progress arrow
         SynthesisCost cost = cost();
-        int progress = menu.value(2), total = menu.value(3);
+        int progress = menu.value(SynthesizerMenu.PROGRESS), total = menu.value(SynthesizerMenu.COST);
         // The arrow is drawn only for a recipe with a positive total, which also avoids dividing
         // by zero.
         if (cost != null && total > 0) drawArrow(g, progress / (float) total, 176, 0);
@@ -95,7 +95,7 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
         if (cost != null && !out.hasItem()) {
             int sx = leftPos + out.x, sy = topPos + out.y;
             // The count is clamped to at least 1 so the preview stack is never empty.
-            g.renderFakeItem(new ItemStack(result(), Math.max(1, menu.value(6))), sx, sy);
+            g.renderFakeItem(new ItemStack(result(), Math.max(1, menu.value(SynthesizerMenu.CYCLE_COUNT))), sx, sy);
             // The translucent fill darkens the fake item so it reads as a preview.
             g.fill(sx, sy, sx + 16, sy + 16, 0xA025272F);
         }
@@ -105,34 +105,34 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         super.renderLabels(g, mouseX, mouseY);
         SynthesisCost cost = cost();
-        int matter = menu.value(1);
+        int matter = menu.value(SynthesizerMenu.MATTER);
         Component line1, line2;
-        int c1 = 0xB8BECC, c2 = 0x7A8090;
+        int c1 = TEXT, c2 = DIM;
         if (cost == null) {
             line1 = Component.translatable(menu.matrix().isEmpty()
                     ? "elysiumcore.gui.synth.no_matrix" : "elysiumcore.gui.synth.blank_matrix");
             line2 = Component.translatable("elysiumcore.gui.synth.how");
-            c1 = 0xFF7A7A;
-        } else if (menu.value(7) != 0 && cost.aspect().isPresent()) {
+            c1 = WARN;
+        } else if (menu.value(SynthesizerMenu.BLOCKED) != 0 && cost.aspect().isPresent()) {
             SynthesisAspect a = cost.aspect().get();
             line1 = Component.translatable("elysiumcore.gui.synth.needs_aspect",
                     Component.translatable(a.translationKey()));
             line2 = Component.translatable("elysiumcore.gui.synth.needs_aspect_how");
-            c1 = 0xFF7A7A;
+            c1 = WARN;
         } else {
-            int cycleMatter = menu.value(5);
-            int count = menu.value(6);
+            int cycleMatter = menu.value(SynthesizerMenu.CYCLE_MATTER);
+            int count = menu.value(SynthesizerMenu.CYCLE_COUNT);
             line1 = Component.translatable("elysiumcore.gui.synth.cycle", count, cycleMatter,
-                    String.format("%.1f", menu.value(8) / 20f));
-            line2 = Component.translatable("elysiumcore.gui.synth.cost_energy", fe(menu.value(3)));
+                    String.format("%.1f", menu.value(SynthesizerMenu.TICKS) / 20f));
+            line2 = Component.translatable("elysiumcore.gui.synth.cost_energy", fe(menu.value(SynthesizerMenu.COST)));
             // Red for too little matter takes priority over violet for a matching aspect.
-            if (matter < cycleMatter) c1 = 0xFF7A7A;
-            else if (cost.aspect().isPresent() && cost.aspect().get() == menu.aspect()) c1 = 0xB39CFF;
-            if (energy() <= 0) c2 = 0xFF7A7A;
+            if (matter < cycleMatter) c1 = WARN;
+            else if (cost.aspect().isPresent() && cost.aspect().get() == menu.aspect()) c1 = GOOD;
+            if (energy() <= 0) c2 = WARN;
             // A missing catalyst replaces the energy line and its colour.
             if (cost.catalyst().isPresent() && !menu.slots.get(1).hasItem()) {
                 line2 = Component.translatable("elysiumcore.gui.synth.needs_catalyst");
-                c2 = 0xFF7A7A;
+                c2 = WARN;
             }
         }
         drawSmall(g, line1, 76, 58, c1);
@@ -142,7 +142,7 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
             int lvl = SynthesisMatrixItem.level(menu.matrix());
             // Levels 4 and up are marked in gold.
             drawFit(g, Component.literal(SynthesisMatrixItem.roman(lvl)), 58, 40, 14,
-                    lvl >= 4 ? 0xFFD27A : 0xB39CFF);
+                    lvl >= 4 ? 0xFFD27A : GOOD);
         }
     }
 
@@ -159,7 +159,7 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
                     ? "block.elysiumcore.core_matter" : "block.elysiumcore." + a.fluid())
                     .withStyle(ChatFormatting.LIGHT_PURPLE));
             // The 16000 shown here must match the capacity used for the fill height.
-            tip.add(Component.literal(fe(menu.value(1)) + " / " + fe(16000L) + " mB")
+            tip.add(Component.literal(fe(menu.value(SynthesizerMenu.MATTER)) + " / " + fe(16000L) + " mB")
                     .withStyle(ChatFormatting.GRAY));
             tip.add(Component.translatable("elysiumcore.gui.synth.tank_hint").withStyle(ChatFormatting.DARK_GRAY));
             return tip;
@@ -167,8 +167,8 @@ public class SynthesizerScreen extends MachineScreen<SynthesizerMenu> {
         if (in(x, y, 79, 37, 24, 17) && cost() != null) {
             // The total is clamped to 1 to avoid dividing by zero. Multiplying by 100L works in
             // long so large progress values do not overflow.
-            int total = Math.max(1, menu.value(3));
-            return List.of(Component.translatable("elysiumcore.gui.progress", 100L * menu.value(2) / total));
+            int total = Math.max(1, menu.value(SynthesizerMenu.COST));
+            return List.of(Component.translatable("elysiumcore.gui.progress", 100L * menu.value(SynthesizerMenu.PROGRESS) / total));
         }
         return super.tooltipAt(x, y);
     }
