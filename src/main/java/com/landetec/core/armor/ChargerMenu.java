@@ -49,7 +49,7 @@ public class ChargerMenu extends MachineMenu {
             @Override public int getSlotLimit(int slot) {
                 // These limits must agree with the charger's own handler, or the client's insert
                 // prediction differs from the server.
-                return slot == 4 ? 64 : 1;
+                return slot == MatterCharger.FUEL ? 64 : 1;
             }
         };
     }

@@ -4,7 +4,6 @@ import com.simibubi.create.api.stress.BlockStressValues;
 
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.function.DoubleSupplier;
 
 import net.minecraft.Util;
 import net.minecraft.core.component.DataComponentType;
@@ -144,7 +143,7 @@ public final class ModArmor {
         modBus.addListener(ModArmor::onCreativeTabs);
         // The bench draws Create stress.
         modBus.addListener((FMLCommonSetupEvent event) -> event.enqueueWork(() ->
-                BlockStressValues.IMPACTS.register(BENCH.get(), (DoubleSupplier) () -> 4.0)
+                BlockStressValues.IMPACTS.register(BENCH.get(), () -> ModuleBench.STRESS)
         ));
     }
 

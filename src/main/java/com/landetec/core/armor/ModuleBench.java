@@ -111,7 +111,7 @@ public class ModuleBench extends KineticBlock implements IBE<ModuleBench.Entity>
     // --------------------------------------------------------------------------
 
     /** Work a socket of this tier needs before its slot is carved. */
-    public static int need(int tier) { return 256 * 15 * tier; }
+    public static int need(int tier) { return CARVE_TICKS * BASE_RPM * tier; }
 
     /** Why a socket can't be carved into this armor, or null when it can. */
     public static String carveProblem(ItemStack armor, ItemStack socket) {

@@ -46,13 +46,13 @@ public class AnalyzerMenu extends MachineMenu {
             public boolean isItemValid(int slot, ItemStack stack) {
                 // Same rule as the block entity's handler, so client-side slot checks agree with
                 // the server: slot 1 takes shards, slot 0 takes samples.
-                return slot == 1 ? CoreAnalyzer.isShard(stack) : CoreAnalyzer.isSample(stack);
+                return slot == CoreAnalyzer.SHARD ? CoreAnalyzer.isShard(stack) : CoreAnalyzer.isSample(stack);
             }
         };
     }
 
     /** Screen convenience: the sample currently loaded. */
     public ItemStack sample() {
-        return slots.get(0).getItem();
+        return slots.get(CoreAnalyzer.SAMPLE).getItem();
     }
 }

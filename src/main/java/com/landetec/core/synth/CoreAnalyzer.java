@@ -133,9 +133,9 @@ public class CoreAnalyzer extends KineticBlock implements IBE<CoreAnalyzer.Entit
                 Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), be.items.getStackInSlot(i));
             }
             // Slots are cleared after dropping so the stacks cannot be dropped a second time.
-            // Indices 0 and 1 match the two-slot handler.
-            be.items.setStackInSlot(0, ItemStack.EMPTY);
-            be.items.setStackInSlot(1, ItemStack.EMPTY);
+            // SAMPLE and SHARD are the two-slot handler's only slots.
+            be.items.setStackInSlot(SAMPLE, ItemStack.EMPTY);
+            be.items.setStackInSlot(SHARD, ItemStack.EMPTY);
         }
         super.onRemove(state, level, pos, newState, moved);
     }

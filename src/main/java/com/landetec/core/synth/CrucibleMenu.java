@@ -34,7 +34,7 @@ public class CrucibleMenu extends MachineMenu {
 
     private CrucibleMenu(int id, Inventory inv, BlockPos pos, IItemHandler items, ContainerData data) {
         super(ModMenus.CRUCIBLE.get(), id, inv, pos, ModSynthesis.CRUCIBLE.get(), items, data,
-                SLOTS, 2);
+                SLOTS, CoreCrucible.OUTPUT);
     }
 
     /**
@@ -46,15 +46,15 @@ public class CrucibleMenu extends MachineMenu {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
                 return switch (slot) {
-                    case 0 -> CoreAnalyzer.isSample(stack);
-                    case 1 -> CoreCrucible.fuelValue(stack) > 0;
+                    case CoreCrucible.TEMPLATE -> CoreAnalyzer.isSample(stack);
+                    case CoreCrucible.FUEL -> CoreCrucible.fuelValue(stack) > 0;
                     default -> false;
                 };
             }
 
             @Override
             public int getSlotLimit(int slot) {
-                return slot == 0 ? 1 : 64;
+                return slot == CoreCrucible.TEMPLATE ? 1 : 64;
             }
         };
     }
@@ -72,6 +72,6 @@ public class CrucibleMenu extends MachineMenu {
      * Read through the menu slot, which works on both the server and the client.
      */
     public ItemStack template() {
-        return slots.get(0).getItem();
+        return slots.get(CoreCrucible.TEMPLATE).getItem();
     }
 }

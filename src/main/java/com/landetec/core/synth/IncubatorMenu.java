@@ -31,7 +31,7 @@ public class IncubatorMenu extends MachineMenu {
     }
 
     private IncubatorMenu(int id, Inventory inv, BlockPos pos, IItemHandler items, ContainerData data) {
-        super(ModMenus.INCUBATOR.get(), id, inv, pos, ModSynthesis.INCUBATOR.get(), items, data, SLOTS, 2);
+        super(ModMenus.INCUBATOR.get(), id, inv, pos, ModSynthesis.INCUBATOR.get(), items, data, SLOTS, CoreIncubator.RESULT);
     }
 
     /**
@@ -44,22 +44,22 @@ public class IncubatorMenu extends MachineMenu {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
                 return switch (slot) {
-                    case 0 -> stack.is(CoreIncubator.crystal());
-                    case 1 -> stack.is(CoreIncubator.shard());
+                    case CoreIncubator.SEED -> stack.is(CoreIncubator.crystal());
+                    case CoreIncubator.SHARDS -> stack.is(CoreIncubator.shard());
                     default -> false;
                 };
             }
 
             @Override
             public int getSlotLimit(int slot) {
-                return slot == 0 ? 1 : 64;
+                return slot == CoreIncubator.SEED ? 1 : 64;
             }
         };
     }
 
     /** True once the seed slot holds an item. */
     public boolean seeded() {
-        return slots.get(0).hasItem();
+        return slots.get(CoreIncubator.SEED).hasItem();
     }
 
     /**

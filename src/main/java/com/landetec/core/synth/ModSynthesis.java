@@ -343,7 +343,7 @@ public final class ModSynthesis {
         SynthesisKnowledge.register(modBus);
         // Create stress impact of the Analyzer.
         modBus.addListener((FMLCommonSetupEvent e) -> e.enqueueWork(() ->
-                BlockStressValues.IMPACTS.register(ANALYZER.get(), () -> 4.0)));
+                BlockStressValues.IMPACTS.register(ANALYZER.get(), () -> CoreAnalyzer.STRESS)));
     }
 
     private static void onDataMaps(RegisterDataMapTypesEvent event) {

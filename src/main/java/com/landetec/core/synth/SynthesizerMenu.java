@@ -56,32 +56,32 @@ public class SynthesizerMenu extends MachineMenu {
 
     private SynthesizerMenu(int id, Inventory inv, BlockPos pos, IItemHandler items, ContainerData data) {
         super(ModMenus.SYNTHESIZER.get(), id, inv, pos, ModSynthesis.SYNTHESIZER.get(),
-                items, data, SLOTS, 2);
+                items, data, SLOTS, CoreSynthesizer.OUTPUT);
     }
 
     private static ItemStackHandler clientItems() {
-        return new ItemStackHandler(6) {
+        return new ItemStackHandler(CoreSynthesizer.SLOTS) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
-                if (slot == 0) return stack.getItem() instanceof SynthesisMatrixItem;
-                if (slot >= 3) return stack.getItem() instanceof SynthesizerModuleItem;
+                if (slot == CoreSynthesizer.MATRIX) return stack.getItem() instanceof SynthesisMatrixItem;
+                if (slot >= CoreSynthesizer.MODULE_FIRST) return stack.getItem() instanceof SynthesizerModuleItem;
                 // The catalyst slot accepts a stack only when the matrix's recipe has a catalyst
                 // and the stack matches it.
-                var cost = SynthesisMatrixItem.cost(SynthesisMatrixItem.recorded(getStackInSlot(0)));
-                return slot == 1 && cost != null && cost.catalyst().isPresent() && cost.catalyst().get().test(stack);
+                var cost = SynthesisMatrixItem.cost(SynthesisMatrixItem.recorded(getStackInSlot(CoreSynthesizer.MATRIX)));
+                return slot == CoreSynthesizer.CATALYST && cost != null && cost.catalyst().isPresent() && cost.catalyst().get().test(stack);
             }
 
             @Override
             public int getSlotLimit(int slot) {
                 // The matrix and module slots hold one item each; catalyst and output hold up to
                 // 64.
-                return slot == 0 || slot >= 3 ? 1 : 64;
+                return slot == CoreSynthesizer.MATRIX || slot >= CoreSynthesizer.MODULE_FIRST ? 1 : 64;
             }
         };
     }
 
     public ItemStack matrix() {
-        return slots.get(0).getItem();
+        return slots.get(CoreSynthesizer.MATRIX).getItem();
     }
 
     /** Chosen aspect sacrifice, if any. */
