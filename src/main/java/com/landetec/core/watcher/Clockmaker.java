@@ -210,7 +210,7 @@ public class Clockmaker extends Monster implements GeoEntity {
         if (tickCount % 20 == 0 && guardLonely(server)) return;
         // Compares squared distances to avoid a root: more than 20 blocks from the home's centre
         // pulls it back on top of the home block.
-        if (distanceToSqr(Vec3.atCenterOf(home)) > 20 * 20) {
+        if (distanceToSqr(Vec3.atCenterOf(home)) > LEASH * LEASH) {
             teleportTo(home.getX() + 0.5, home.getY() + 1, home.getZ() + 0.5);
         }
 
@@ -280,7 +280,7 @@ public class Clockmaker extends Monster implements GeoEntity {
 
         // summon mice when the target is far, or at random, while few are around
         if (--summonCooldown <= 0 && (dist > 7.0 || random.nextInt(3) == 0)
-            && miceAlive(server) < 6) {
+            && miceAlive(server) < MAX_MICE) {
             summonCooldown = enraged ? 220 : 300;
             setState(SUMMON);
             getNavigation().stop();
@@ -405,8 +405,7 @@ public class Clockmaker extends Monster implements GeoEntity {
 
     /** Time stop over every fighter in range. */
     private void startTimeStop(ServerLevel server, @Nullable LivingEntity target) {
-        List<ServerPlayer> fighters = fighters(server);
-        startTimeStop(server, target, fighters);
+        startTimeStop(server, target, fighters(server));
     }
 
     /**
@@ -484,7 +483,6 @@ public class Clockmaker extends Monster implements GeoEntity {
         // STOP_TICKS - 18 = 52, so ticks 53 to 70 are painted red.
         boolean late = stateTicks > STOP_TICKS - 18; // the last ticks turn red
 
-        DustParticleOptions dust = late ? RED : GOLD;
         if (stateTicks % 4 == 0) {
             // repaint the echoes so they stay visible for the whole freeze
             Decals.Tint tint = late ? Decals.Tint.RED : Decals.Tint.GOLD;
@@ -640,7 +638,7 @@ public class Clockmaker extends Monster implements GeoEntity {
     }
 
     private Vec3 forward() {
-        float r = yBodyRot * (float) (Math.PI / 180);
+        float r = yBodyRot * Mth.DEG_TO_RAD;
         return new Vec3(-Mth.sin(r), 0, Mth.cos(r));
     }
 

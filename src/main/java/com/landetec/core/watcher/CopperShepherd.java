@@ -200,7 +200,7 @@ public class CopperShepherd extends WatcherBoss {
             return;
         }
         switch (state()) {
-            case 1 -> choose(level, target);
+            case FIGHT -> choose(level, target);
             case BASH -> bash(level);
             case CAST -> cast(level);
             case SUMMON -> summon(level);
@@ -208,14 +208,14 @@ public class CopperShepherd extends WatcherBoss {
             case ORB -> orb(level);
             case STEP -> step(level);
             // Any state without a handler falls back to choosing (state 1).
-            default -> setState(1);
+            default -> setState(FIGHT);
         }
     }
 
     /** Alternating inner/outer electric bands around home: telegraphed for 30 ticks, then live for 40,
      *  zapping fighters standing inside the band every 10 ticks. */
     private void rings(ServerLevel level) {
-        if (home == null || state() == 0) {
+        if (home == null || state() == AWAKEN) {
             return;
         }
         Vec3 c = Vec3.atBottomCenterOf(home);
@@ -295,7 +295,7 @@ public class CopperShepherd extends WatcherBoss {
             tell(level, "elysiumcore.copper_shepherd.orb", ChatFormatting.AQUA);
         }
         if (stateTicks >= 20) {
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -421,7 +421,7 @@ public class CopperShepherd extends WatcherBoss {
      *  and hurl back fighters within 5 blocks. */
     private void step(ServerLevel level) {
         if (stepRod == null) {
-            setState(1);
+            setState(FIGHT);
             return;
         }
         Vec3 at = Vec3.atBottomCenterOf(stepRod).add(0, -3, 0); // beneath the rod, at floor level
@@ -453,7 +453,7 @@ public class CopperShepherd extends WatcherBoss {
             level.sendParticles(ParticleTypes.ELECTRIC_SPARK, at.x, at.y + 0.3, at.z, 80, 2.5, 0.2, 2.5, 0.2);
         }
         if (stateTicks >= 40) {
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -462,7 +462,7 @@ public class CopperShepherd extends WatcherBoss {
     /** Flips polarity on a timer (faster when oxidised), showing the next colour for the last 20 ticks
      *  before the flip, and pulls or pushes fighters between 1.5 and 14 blocks away. */
     private void magnet(ServerLevel level) {
-        if (state() == STUNNED || state() == 0) {
+        if (state() == STUNNED || state() == AWAKEN) {
             return;
         }
         // A full cycle is 160 ticks (110 when oxidised). The swap beat covers timer values
@@ -602,7 +602,7 @@ public class CopperShepherd extends WatcherBoss {
         }
         if (stateTicks >= 24) {
             attackCooldown = oxidised() ? 30 : 36;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -619,7 +619,7 @@ public class CopperShepherd extends WatcherBoss {
             marks.clear();
         }
         if (stateTicks >= 26 && state() == CAST) {
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -693,7 +693,7 @@ public class CopperShepherd extends WatcherBoss {
         if (stateTicks >= 80) {
             attackCooldown = 20;
             castCooldown = 80;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -714,7 +714,7 @@ public class CopperShepherd extends WatcherBoss {
             }
         }
         if (stateTicks >= 22) {
-            setState(1);
+            setState(FIGHT);
         }
     }
 

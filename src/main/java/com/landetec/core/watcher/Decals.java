@@ -106,8 +106,8 @@ public final class Decals {
     /** Every registered decal item. */
     public static Iterable<DeferredItem<Item>> items() {
         List<DeferredItem<Item>> all = new ArrayList<>();
-        for (Map<Tint, DeferredItem<Item>> shapes : ITEM.values()) {
-            all.addAll(shapes.values());
+        for (Map<Tint, DeferredItem<Item>> byTint : ITEM.values()) {
+            all.addAll(byTint.values());
         }
         return all;
     }

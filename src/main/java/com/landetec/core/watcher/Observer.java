@@ -167,7 +167,7 @@ public class Observer extends WatcherBoss {
         double a = random.nextDouble() * Math.PI * 2;
         copy.moveTo(getX() + Math.cos(a) * 6, getY(), getZ() + Math.sin(a) * 6,
             random.nextFloat() * 360, 0);
-        copy.setState(1);
+        copy.setState(FIGHT);
         level.addFreshEntity(copy);
         copies.add(copy.getUUID());
         level.sendParticles(VIOLET, copy.getX(), copy.getY() + 1.5, copy.getZ(), 40, 0.4, 1.0, 0.4, 0);
@@ -280,15 +280,15 @@ public class Observer extends WatcherBoss {
             swap(level);
         }
         switch (state()) {
-            case 1 -> choose(level, target);
+            case FIGHT -> choose(level, target);
             case BLINK -> blink(level, target);
             case CAST -> {
                 // CAST holds the Observer still for 16 ticks, then returns to state 1.
                 if (stateTicks >= 16) {
-                    setState(1);
+                    setState(FIGHT);
                 }
             }
-            default -> setState(1);
+            default -> setState(FIGHT);
         }
     }
 
@@ -381,7 +381,7 @@ public class Observer extends WatcherBoss {
             }
         }
         if (stateTicks >= 26) {
-            setState(1);
+            setState(FIGHT);
         }
     }
 

@@ -294,7 +294,7 @@ final class ScrapStorm {
         tag.putFloat("view_range", 2.5f);
         d.load(tag);
         d.moveTo(at.x, at.y, at.z, 0, 0);
-        d.addTag("elysium_vfx");
+        d.addTag(Decals.TAG);
         level.addFreshEntity(d);
         return d;
     }

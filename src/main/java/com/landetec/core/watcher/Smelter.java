@@ -58,7 +58,7 @@ import org.joml.Vector3f;
 public class Smelter extends WatcherBoss {
 
     /**
-     * State ids handled in fight(); state 1 is the choosing state.
+     * State ids handled in fight(); FIGHT is the choosing state.
      */
     static final int POUR = 2;
     static final int STOMP = 3;
@@ -173,12 +173,12 @@ public class Smelter extends WatcherBoss {
     /** A coolant tank near this boss was triggered. Returns true if it chilled the boss. */
     public boolean chill(ServerLevel level, Vec3 tank) {
         // Farther than 8 blocks horizontally, or in state 0, the tank has no effect.
-        if (horizontal(tank, position()) > 8.0 || state() == 0) return false;
+        if (horizontal(tank, position()) > 8.0 || state() == AWAKEN) return false;
         // Chilling cancels a meltdown mid-cast.
         brittle = 100;
         heat = 0.0f;
         // A chill during MELT leaves it before the blast at tick 50, so no blast damage is dealt.
-        if (state() == MELT) setState(1);
+        if (state() == MELT) setState(FIGHT);
         triggerAnim("action", "shiver");
         sound(Watchers.SMELTER_BRITTLE.get(), 3.0f, 1.0f);
         level.sendParticles(ParticleTypes.SNOWFLAKE, getX(), getY() + 2.0, getZ(),
@@ -226,7 +226,7 @@ public class Smelter extends WatcherBoss {
         heat(level);
         golems(level);
         switch (state()) {
-            case 1 -> choose(level, target);
+            case FIGHT -> choose(level, target);
             case POUR -> pour(level, target);
             case STOMP -> stomp(level);
             case SUMMON -> summon(level);
@@ -235,7 +235,7 @@ public class Smelter extends WatcherBoss {
             case MELT -> melt(level);
             case GRAB -> grab(level);
             // Any state without a handler returns to choosing.
-            default -> setState(1);
+            default -> setState(FIGHT);
         }
     }
 
@@ -258,7 +258,7 @@ public class Smelter extends WatcherBoss {
         }
         // A meltdown only starts from the choosing state, so a full bar waits for the current
         // action to end.
-        if (heat >= 100.0f && state() == 1) {
+        if (heat >= 100.0f && state() == FIGHT) {
             start(MELT, "flood", Watchers.SMELTER_FLOOD_WARN.get());
             tell(level, "elysiumcore.smelter.meltdown", ChatFormatting.RED);
         }
@@ -305,7 +305,7 @@ public class Smelter extends WatcherBoss {
         // The state ends 12 ticks after the blast.
         if (stateTicks >= 62) {
             attackCooldown = 30;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -354,7 +354,7 @@ public class Smelter extends WatcherBoss {
             heat = Math.min(100.0f, heat + 4.0f);
         }
         if (stateTicks >= 38) {
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -500,7 +500,7 @@ public class Smelter extends WatcherBoss {
         }
         if (stateTicks >= 26) {
             attackCooldown = 20;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -691,7 +691,7 @@ public class Smelter extends WatcherBoss {
         moldLeftovers.clear();
         // 4 is the NBT type id for long tags, so only entries written as LongTag are read. The
         // mold itself is not rebuilt; its blocks are only queued for removal.
-        for (Tag t : tag.getList("MoldBlocks", 4)) {
+        for (Tag t : tag.getList("MoldBlocks", Tag.TAG_LONG)) {
             moldLeftovers.add(BlockPos.of(((LongTag) t).getAsLong()));
         }
     }
@@ -730,7 +730,7 @@ public class Smelter extends WatcherBoss {
         }
         if (stateTicks >= 34) {
             attackCooldown = phase() >= 1 ? 30 : 40;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -753,7 +753,7 @@ public class Smelter extends WatcherBoss {
         }
         if (stateTicks >= 30) {
             attackCooldown = 36;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -773,7 +773,7 @@ public class Smelter extends WatcherBoss {
                     12, 0.5, 0.1, 0.5, 0.0);
             }
         }
-        if (stateTicks >= 24) setState(1);
+        if (stateTicks >= 24) setState(FIGHT);
     }
 
     private void radiation(ServerLevel level) {
@@ -823,7 +823,7 @@ public class Smelter extends WatcherBoss {
         }
         if (stateTicks >= 52) {
             attackCooldown = 30;
-            setState(1);
+            setState(FIGHT);
         }
     }
 

@@ -59,7 +59,7 @@ import org.joml.Vector3f;
 public class SteamRam extends WatcherBoss {
 
     /**
-     * State 1, used as a literal, is the choosing state.
+     * FIGHT is the choosing state.
      */
     static final int PAW = 2;
     static final int CHARGE = 3;
@@ -136,9 +136,8 @@ public class SteamRam extends WatcherBoss {
     }
 
     @Override protected boolean moveLayer() {
-        int s = state();
         // State 1, choosing, also plays the move layer.
-        return super.moveLayer() || s == 1;
+        return super.moveLayer() || state() == FIGHT;
     }
 
     /** Double damage while stunned, half at overpressure. */
@@ -194,7 +193,7 @@ public class SteamRam extends WatcherBoss {
             level.sendParticles(ParticleTypes.CLOUD, getX(), getY() + 2.6, getZ(), 2, 0.3, 0.1, 0.3, 0.05 * pressure / 100.0);
         }
         switch (state()) {
-            case 1 -> choose(level, target);
+            case FIGHT -> choose(level, target);
             case PAW -> paw(level, target);
             case CHARGE -> charge(level);
             case STUNNED -> stunned(level);
@@ -202,7 +201,7 @@ public class SteamRam extends WatcherBoss {
             case GORE -> gore(level);
             case KICK -> kick(level);
             case SUMMON -> summon(level);
-            default -> setState(1);
+            default -> setState(FIGHT);
         }
     }
 
@@ -320,7 +319,7 @@ public class SteamRam extends WatcherBoss {
                 start(PAW, "paw", Watchers.RAM_PAW.get());
             } else {
                 attackCooldown = 20;
-                setState(1);
+                setState(FIGHT);
             }
         }
     }
@@ -351,7 +350,7 @@ public class SteamRam extends WatcherBoss {
             setDeltaMovement(chargeDir.scale(-0.6).add(0, 0.25, 0));
             if (hot) tell(level, "elysiumcore.steam_ram.hot_spot", ChatFormatting.RED);
             attackCooldown = 15;
-            setState(1);
+            setState(FIGHT);
             return false;
         }
 
@@ -451,7 +450,7 @@ public class SteamRam extends WatcherBoss {
         if (stateTicks >= (phase() > 0 ? 50 : 60)) {
             triggerAnim("action", "gore");
             attackCooldown = 20;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -480,7 +479,7 @@ public class SteamRam extends WatcherBoss {
         }
         if (stateTicks >= 30) {
             attackCooldown = 20;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -510,7 +509,7 @@ public class SteamRam extends WatcherBoss {
         }
         if (stateTicks >= 40) {
             attackCooldown = 20;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -597,7 +596,7 @@ public class SteamRam extends WatcherBoss {
 
         // Venting to zero stalls it, but not during a charge, burst or stun.
         int s = state();
-        boolean safe = s == 1 || s == PAW || s == GORE || s == KICK || s == SUMMON;
+        boolean safe = s == FIGHT || s == PAW || s == GORE || s == KICK || s == SUMMON;
         // Because before must be above 0, turning a valve at zero never stalls. A stall blocks
         // further stalls for STALL_COOLDOWN ticks.
         if (pressure <= 0f && before > 0f && stallCooldown <= 0 && safe) {
@@ -674,7 +673,7 @@ public class SteamRam extends WatcherBoss {
         }
         if (stateTicks >= 18) {
             attackCooldown = 26;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -691,7 +690,7 @@ public class SteamRam extends WatcherBoss {
         }
         if (stateTicks >= 20) {
             attackCooldown = 24;
-            setState(1);
+            setState(FIGHT);
         }
     }
 
@@ -709,7 +708,7 @@ public class SteamRam extends WatcherBoss {
             }
             level.sendParticles(ParticleTypes.CLOUD, getX(), getY() + 3.0, getZ(), 30, 1.0, 0.5, 1.0, 0.1);
         }
-        if (stateTicks >= 20) setState(1);
+        if (stateTicks >= 20) setState(FIGHT);
     }
 
     @Override protected void clearMinions(ServerLevel level) {

@@ -65,9 +65,8 @@ public final class WatcherBalance {
         int age = age(event.getSource().getEntity());
         if (age == 0) return;
         // multiplied damage plus the percent floor
-        float out = event.getAmount() * MULT[age]
-                + p.getMaxHealth() * PERCENT[age];
-        event.setAmount(out);
+        event.setAmount(event.getAmount() * MULT[age]
+                + p.getMaxHealth() * PERCENT[age]);
     }
 
     /** A stamina budget that refills over time up to a cap. */

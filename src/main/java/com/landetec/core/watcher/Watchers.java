@@ -272,9 +272,9 @@ public final class Watchers {
 	// Block items for the lair blocks, named after their blocks.
 	static {
 		// This loop runs in textual order of static initialisation, so every block named in
-		// LAIR_BLOCKS() must be declared above this block. A block field moved below it would
+		// lairBlocks() must be declared above this block. A block field moved below it would
 		// still be null here, and getId() would throw during class loading.
-		for (DeferredBlock<?> block : LAIR_BLOCKS()) {
+		for (DeferredBlock<?> block : lairBlocks()) {
 			ITEMS.register(block.getId().getPath(), () -> new BlockItem(block.get(), new Item.Properties()));
 		}
 	}
@@ -371,7 +371,7 @@ public final class Watchers {
 	 * gets no block item from the loop and is not offered in the operator tab. A new lair block
 	 * added here gets both.
 	 */
-	private static DeferredBlock<?>[] LAIR_BLOCKS() {
+	private static DeferredBlock<?>[] lairBlocks() {
 		return new DeferredBlock<?>[] {
 			TOWER_BRICKS, TOWER_BRASS, TOWER_PLANKS, TOWER_GEARWORK,
 			TOWER_CLOCKFACE, TOWER_LAMP, TOWER_HEART, LAIR_HEART, COOLANT_TANK
@@ -515,7 +515,7 @@ public final class Watchers {
 		} else if (event.getTabKey() == CreativeModeTabs.OP_BLOCKS) {
 			// Lair blocks only appear in the operator tab, for players with permissions.
 			if (event.hasPermissions()) {
-				for (DeferredBlock<?> block : LAIR_BLOCKS()) {
+				for (DeferredBlock<?> block : lairBlocks()) {
 					event.accept(block.get());
 				}
 			}
