@@ -65,9 +65,8 @@ public class BossVfx extends Entity implements GeoEntity {
     }
 
     public Kind getKind() {
-        int k = entityData.get(KIND);
         // Clamps the synced ordinal into range, e.g. 9 gives PULSE and -1 gives WARNING.
-        return Kind.values()[Math.max(0, Math.min(Kind.values().length - 1, k))];
+        return Kind.values()[Math.max(0, Math.min(Kind.values().length - 1, entityData.get(KIND)))];
     }
 
     public float getRadius() { return entityData.get(RADIUS); }

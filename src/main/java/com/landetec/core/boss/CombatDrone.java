@@ -54,7 +54,7 @@ public class CombatDrone extends Monster implements GeoEntity {
     private int chargeCooldown = 40; // ticks before the first charge
     private int charging;            // ticks left on an active dash
     private int windup;              // pre-charge telegraph ticks remaining
-    private float orbit = 1.0f;      // ±1 flips the circling direction
+    private float orbitSign = 1.0f;  // ±1 flips the circling direction
 
     public CombatDrone(EntityType<? extends CombatDrone> type, Level level) {
         super(type, level);
@@ -147,16 +147,16 @@ public class CombatDrone extends Monster implements GeoEntity {
 
         // Circle the target about 4 blocks out and 2.5 blocks up, flipping
         // direction now and then.
-        if (this.random.nextInt(80) == 0) this.orbit = -this.orbit;
+        if (this.random.nextInt(80) == 0) this.orbitSign = -this.orbitSign;
         Vec3 flat = this.position().subtract(target.position()).multiply(1, 0, 1);
         // Directly above or below the target there is no horizontal direction, so a fixed one is
         // used.
         if (flat.lengthSqr() < 0.0001) flat = new Vec3(1, 0, 0);
         flat = flat.normalize();
         // Rotating the offset by 0.5 rad, about 29°, sets the goal ahead of the drone around the
-        // circle. orbit picks the sense.
+        // circle. orbitSign picks the sense.
         Vec3 orbitPos = target.position()
-                .add(flat.yRot(0.5f * this.orbit).scale(4.0))
+                .add(flat.yRot(0.5f * this.orbitSign).scale(4.0))
                 .add(0, 2.5, 0);
         if (ElysiumArena.isArena(this.level())) orbitPos = ElysiumArena.clampToArena(orbitPos);
 

@@ -143,7 +143,7 @@ public final class CoreRaids {
         // scale the pack for the group actually present
         int party = (int) level.players().stream()
                 .filter(p -> !p.isSpectator() && !p.isCreative()
-                        && p.distanceToSqr(player) < 32.0 * 32.0)
+                        && p.distanceToSqr(player) < PARTY_RADIUS * PARTY_RADIUS)
                 .count();
         // For example, age 3 with 3 players gives 8 + 2 × 2 = 12 minions, plus 2 echoes.
         int minions = MINIONS[age] + EXTRA_PER_PLAYER * Math.max(0, party - 1);

@@ -125,8 +125,8 @@ public class CoreResonator extends BaseEntityBlock {
     /** {current, max} for whichever chargeable item is inside. */
     public static int[] charge(ItemStack stack) {
         return stack.getItem() instanceof CoreCompassItem
-                ? new int[] { CoreCompassItem.charges(stack), 8 }
-                : new int[] { ResonantGear.charge(stack), 100 };
+                ? new int[] { CoreCompassItem.charges(stack), CoreCompassItem.MAX_CHARGES }
+                : new int[] { ResonantGear.charge(stack), ResonantGear.MAX_CHARGE };
     }
 
     // --- interaction ---------------------------------------------------------------

@@ -409,7 +409,7 @@ public final class ElysiumArena {
         // Allowed space: within 29 blocks of the centre horizontally and between y 88 and 124
         // (FLOOR_Y - 12 to FLOOR_Y + 24).
         if (dx * dx + dz * dz > (RADIUS + 3.0) * (RADIUS + 3.0) || player.getY() < FLOOR_Y - 12
-                || player.getY() > FLOOR_Y + 24) {
+                || player.getY() > FLOOR_Y + CEILING) {
             player.teleportTo(ENTRY.x, ENTRY.y, ENTRY.z);
             player.fallDistance = 0f;
         }
@@ -646,9 +646,9 @@ public final class ElysiumArena {
             if (i % 3 == 0 && colH > 9) {
                 // The lintel runs from this column toward a point at the same ring radius but a
                 // fixed angle further on; a second column is raised there to carry it.
-                double ba = angle + 0.4487989505128276D;
-                int bx = (int) Math.round(Math.cos(ba) * ringR);
-                int bz = (int) Math.round(Math.sin(ba) * ringR);
+                double braceAngle = angle + 0.4487989505128276D;
+                int bx = (int) Math.round(Math.cos(braceAngle) * ringR);
+                int bz = (int) Math.round(Math.sin(braceAngle) * ringR);
                 // Steps follow the larger of the two axis spans, so each step moves at most one
                 // block on either axis and the lintel has no gaps.
                 int braceLen = Math.max(Math.abs(bx - cx), Math.abs(bz - cz));

@@ -195,7 +195,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
 
     private final List<Vec3> steamTargets = new ArrayList<>();
     /** Current steam-burst kill radius (grows with the imp swarm). */
-    private double steamRadius = 2.5;
+    private double steamRadius = VENT_RADIUS;
 
     /** Laser: smoothly-steered aim yaw + the locked target, re-picked per cast. */
     private float laserYaw;
@@ -375,8 +375,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
     /** Phase 4 damage screen from the live tagged CombatDrone count. */
     private float droneScreen() {
         if (this.getPhase() != 4) return 0f;
-        int n = this.minions(CombatDrone.class);
-        return Math.min(DRONE_SCREEN_MAX, n * DRONE_SCREEN);
+        return Math.min(DRONE_SCREEN_MAX, this.minions(CombatDrone.class) * DRONE_SCREEN);
     }
 
     // ---------- arena-local floor + flight controller ----------
@@ -420,7 +419,6 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
     /** Levitate toward a point circling the target at {@code keep} distance, bobbing above
      *  the floor and facing the target. */
     private void hover(double keep, double speed) {
-        boolean raid = this.raidEcho;
         Player target = this.getTarget() instanceof Player p && p.isAlive() ? p : null;
 
         Vec3 goal;
@@ -452,7 +450,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
 
         // A raid echo bobs ±0.2. The guardian's two waves add up to as much as ±1.4 around the
         // hover height.
-        double bob = raid
+        double bob = this.raidEcho
                 ? Math.sin(this.tickCount * 0.05) * 0.2
                 : Math.sin(this.tickCount * 0.05) * 0.4
                 + Math.sin(this.tickCount * 0.013) * 1.0;
@@ -530,7 +528,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
         this.setHealth(1.0f);
         this.echoLife = lifeTicks;
         // Counted as a minion like the other summons.
-        this.addTag("elysium_minion");
+        this.addTag(ElysiumArena.MINION_TAG);
     }
 
     @Override
@@ -658,7 +656,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
                 this.tickAbility(level);
             } else if (this.raidEcho) {
                 // Raid echo: orbit the player and cast a phase skill now and then.
-                this.hover(3.0, 0.03);
+                this.hover(RAID_KEEP, 0.03);
                 if (--this.raidCastCooldown <= 0 && this.getTarget() instanceof Player) {
                     this.raidCastCooldown = RAID_CAST_EVERY;
                     this.startAbility(this.raidSkill());
@@ -747,7 +745,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
         if (this.ability != Ability.NONE) {
             // Mobile casts keep hovering; the rooted ones damp movement to a near-stop.
             if (this.ability == Ability.PULSE || this.ability == Ability.SAWS || this.ability == Ability.BLAZES || this.ability == Ability.DRONES) {
-                this.hover(8.0, 0.02);
+                this.hover(KEEP_DISTANCE, 0.02);
             } else {
                 this.setDeltaMovement(this.getDeltaMovement().scale(0.6));
             }
@@ -832,13 +830,13 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
     /** Fires Core Bolts at the target: one bolt, two from phase 3, three from phase 5. */
     private void volley(Player target) {
         // One bolt in phases 1–2, two in 3–4, three in 5.
-        int extra = this.getPhase() >= 5 ? 3 : this.getPhase() >= 3 ? 2 : 1;
+        int bolts = this.getPhase() >= 5 ? 3 : this.getPhase() >= 3 ? 2 : 1;
         net.minecraft.world.phys.Vec3 from = this.center().add(0, 0.5, 0);
         net.minecraft.world.phys.Vec3 aim = target.position().add(0, target.getBbHeight() * 0.5, 0)
                 .subtract(from).normalize();
-        for (int i = 0; i < extra; i++) {
+        for (int i = 0; i < bolts; i++) {
             // Fan: 10° between neighbouring bolts.
-            double yaw = (i - (extra - 1) / 2.0) * 10.0;
+            double yaw = (i - (bolts - 1) / 2.0) * 10.0;
             net.minecraft.world.phys.Vec3 dir = aim.yRot((float) Math.toRadians(yaw));
             CoreBolt bolt = new CoreBolt(this.level(), this, dir,
                     (BOLT_DAMAGE + this.getPhase()) * this.mult());
@@ -1022,7 +1020,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
             ConductorCrystal crystal = ConductorCrystal.create(server, top.getX() + 0.5, top.getY(), top.getZ() + 0.5);
             crystal.setBeamTarget(BlockPos.containing(this.center()));
             // Tagged as a minion like the other summons.
-            crystal.addTag("elysium_minion");
+            crystal.addTag(ElysiumArena.MINION_TAG);
             server.addFreshEntity(crystal);
             this.crystals.add(crystal.getUUID());
             server.sendParticles(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
@@ -1109,7 +1107,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
         // Only entities carrying the minion tag within 48 blocks count. Echoes, including raid
         // echoes, carry the tag and count under ElysiumGuardian.
         return this.level().getEntitiesOfClass(type, this.getBoundingBox().inflate(48.0),
-                e -> e.getTags().contains("elysium_minion")).size();
+                e -> e.getTags().contains(ElysiumArena.MINION_TAG)).size();
     }
 
     private void startAbility(Ability next) {
@@ -1318,7 +1316,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
             this.steamTargets.clear();
             int imps = this.minions(SteamImp.class);
             // The swarm IS the trap — each imp widens the bursts.
-            this.steamRadius = 2.5 + imps * VENT_RADIUS_PER_IMP;
+            this.steamRadius = VENT_RADIUS + imps * VENT_RADIUS_PER_IMP;
             for (Player p : this.fighters()) {
                 // Marks are fixed at cast start on each fighter's floor spot. Leaving the spot
                 // during the 34-tick warning is the dodge.
@@ -1423,7 +1421,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
             // Ticks 1 to 25 are the charge, turning at 6° per tick (4.8 for echoes). From tick 26
             // the beam fires. Damage is checked every 5 ticks from 30 to 85, 12 checks in all.
             float turn = t <= 25 ? LASER_LOCK_TURN : (this.getPhase() >= 5 ? LASER_TURN_V : LASER_TURN);
-            if (this.isEcho()) turn *= 0.8f;
+            if (this.isEcho()) turn *= ECHO_LASER_TURN;
             this.laserYaw = Mth.approachDegrees(this.laserYaw, this.yawTo(target), turn);
         }
         this.setYRot(this.laserYaw);
@@ -1559,13 +1557,13 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
     private void ageRules(ServerLevel server) {
         // 1 — imps are tethered by a flame beam.
         for (SteamImp imp : this.level().getEntitiesOfClass(SteamImp.class,
-                this.getBoundingBox().inflate(48), e -> e.getTags().contains("elysium_minion"))) {
+                this.getBoundingBox().inflate(48), e -> e.getTags().contains(ElysiumArena.MINION_TAG))) {
             beam(server, net.minecraft.core.particles.ParticleTypes.FLAME, imp.position().add(0, 0.6, 0));
         }
         // Phase 4 drones get a spark beam.
         if (this.getPhase() == 4) {
             for (CombatDrone drone : this.level().getEntitiesOfClass(CombatDrone.class,
-                    this.getBoundingBox().inflate(48), e -> e.getTags().contains("elysium_minion"))) {
+                    this.getBoundingBox().inflate(48), e -> e.getTags().contains(ElysiumArena.MINION_TAG))) {
                 beam(server, net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
                         drone.position().add(0, 0.3, 0));
             }
@@ -1694,7 +1692,7 @@ public class ElysiumGuardian extends Monster implements GeoEntity {
         double a = this.random.nextDouble() * Math.PI * 2;
         mob.moveTo(this.getX() + Math.cos(a) * radius, this.getY() + 1.0,
                 this.getZ() + Math.sin(a) * radius, this.random.nextFloat() * 360f, 0f);
-        mob.addTag("elysium_minion");
+        mob.addTag(ElysiumArena.MINION_TAG);
         mob.setPersistenceRequired();
         if (this.getTarget() != null) mob.setTarget(this.getTarget());
         server.addFreshEntity(mob);

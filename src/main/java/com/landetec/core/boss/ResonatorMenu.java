@@ -7,10 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /** Core resonator GUI — synced energy/progress via {@link ContainerData}. */
@@ -42,15 +39,15 @@ public class ResonatorMenu extends MachineMenu {
 
     private ResonatorMenu(int id, Inventory inv, BlockPos pos, IItemHandler items,
             ContainerData data) {
-        super((MenuType) ModMenus.RESONATOR.get(), id, inv, pos, (Block) ModBlocks.CORE_RESONATOR.get(),
+        super(ModMenus.RESONATOR.get(), id, inv, pos, ModBlocks.CORE_RESONATOR.get(),
                 items, data, SLOTS, -1);
     }
 
     public ItemStack item() {
-        return ((Slot) slots.get(0)).getItem();
+        return slots.get(0).getItem();
     }
 
     public boolean hasShards() {
-        return ((Slot) slots.get(1)).hasItem();
+        return slots.get(1).hasItem();
     }
 }

@@ -86,7 +86,7 @@ public class WreckageBeacon extends BaseEntityBlock {
             return null;
         }
         return createTickerHelper(type, ModBlocks.WRECKAGE_BEACON_ENTITY.get(),
-                (lvl, pos, st, be) -> ((Entity) be).serverTick((ServerLevel) lvl, pos, st));
+                (lvl, pos, st, be) -> be.serverTick((ServerLevel) lvl, pos, st));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class WreckageBeacon extends BaseEntityBlock {
             // create returns null when the type cannot be created; the guardian is then skipped.
             if (guard != null) {
                 guard.makeRaidEcho(4);
-                guard.addTag("elysium_wreck_guard");
+                guard.addTag(Feats.WRECK_GUARD_TAG);
                 place(level, guard, c, r);
             }
         }
