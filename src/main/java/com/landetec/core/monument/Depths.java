@@ -81,12 +81,12 @@ public final class Depths {
             BlockPos at = t.pos().south(2);
             p.teleportTo(l, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, p.getYRot(), 0F);
         } else {
-            BlockPos sp = p.getRespawnPosition() != null ? p.getRespawnPosition()
+            BlockPos spawn = p.getRespawnPosition() != null ? p.getRespawnPosition()
                     : p.server.overworld().getSharedSpawnPos();
             ServerLevel l = p.server.getLevel(p.getRespawnDimension()) != null
                     ? p.server.getLevel(p.getRespawnDimension()) : p.server.overworld();
             // One block above the respawn block, centred, so the player lands standing on it.
-            p.teleportTo(l, sp.getX() + 0.5, sp.getY() + 1, sp.getZ() + 0.5, p.getYRot(), 0F);
+            p.teleportTo(l, spawn.getX() + 0.5, spawn.getY() + 1, spawn.getZ() + 0.5, p.getYRot(), 0F);
         }
         p.fallDistance = 0F;
     }

@@ -1,13 +1,11 @@
 package com.landetec.core.monument;
 
 import com.landetec.core.synth.SynthesisKnowledge;
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.BlockPos;
@@ -43,8 +41,7 @@ public final class MonumentActions {
     static void onCommands(RegisterCommandsEvent event) {
         // Every subcommand acts on the calling player's team, so it needs a player source and
         // fails from the console.
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
-        d.register(Commands.literal("elysiumcore").requires(s -> s.hasPermission(2))
+        event.getDispatcher().register(Commands.literal("elysiumcore").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("monument")
                         .then(Commands.literal("store")
                                 .then(Commands.argument("item", ResourceLocationArgument.id())

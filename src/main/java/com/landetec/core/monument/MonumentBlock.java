@@ -97,7 +97,7 @@ public class MonumentBlock extends BaseEntityBlock {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         // An AWAKENING change keeps the block; only a real removal frees the team's place.
         if (!state.is(newState.getBlock())) {
-            MonumentData.Team team = level.getBlockEntity(pos) instanceof Entity be ? be.store() : null;
+            MonumentData.Team team = level.getBlockEntity(pos) instanceof Entity be ? be.ownerTeam() : null;
             if (team != null) team.clearPlace();
             if (level.getBlockState(pos.above()).is(Monuments.MONUMENT_TOP.get())) level.removeBlock(pos.above(), false);
         }
@@ -123,7 +123,7 @@ public class MonumentBlock extends BaseEntityBlock {
 
             @Override
             public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-                MonumentData.Team t = store();
+                MonumentData.Team t = ownerTeam();
                 if (t == null || !MonumentData.storable(stack)) return stack;
                 if (!simulate) t.deposit(stack);
                 return ItemStack.EMPTY;
@@ -156,7 +156,7 @@ public class MonumentBlock extends BaseEntityBlock {
 
         /** The owning team's record, on the server only. */
         @Nullable
-        MonumentData.Team store() {
+        MonumentData.Team ownerTeam() {
             return team != null && level instanceof ServerLevel server
                     ? MonumentData.get(server.getServer()).byId(team) : null;
         }
@@ -172,7 +172,7 @@ public class MonumentBlock extends BaseEntityBlock {
         void serverTick(ServerLevel level, BlockPos pos, BlockState state) {
             // Nothing else writes AWAKENING, so the state catches up with the team once a second.
             if (level.getGameTime() % 20 != 0) return;
-            MonumentData.Team t = store();
+            MonumentData.Team t = ownerTeam();
             if (t != null && state.getValue(AWAKENING) != t.awakening()) {
                 level.setBlock(pos, state.setValue(AWAKENING, t.awakening()), Block.UPDATE_ALL);
             }

@@ -61,8 +61,7 @@ public final class MonumentStages {
     /** Grants the player's team stages again on login. */
     @SubscribeEvent static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer p)) return;
-        final var data = MonumentData.get(p.server);
-        final var team = data.byId(SynthesisKnowledge.team(p.getUUID()));
+        final var team = MonumentData.get(p.server).byId(SynthesisKnowledge.team(p.getUUID()));
         // Players with no team get no stages.
         if (team != null) grant(p.server, p, of(team));
     }

@@ -112,7 +112,7 @@ public final class MythicTrials {
 
         @Nullable
         UUID boss;
-        int lives = 3;
+        int lives = Mythics.LIVES;
         int ticks;
         /**
          * A value of -1 means the run is live. A value of 0 or more is the number of ticks left
@@ -236,8 +236,8 @@ public final class MythicTrials {
             return false;
         }
         // One trial per team. A running rift also blocks a new trial.
-        for (Trial vote : TRIALS) {
-            if (vote.team.equals(team.id)) {
+        for (Trial running : TRIALS) {
+            if (running.team.equals(team.id)) {
                 player.displayClientMessage(
                         Component.translatable("elysiumcore.mythic.busy").withStyle(ChatFormatting.RED), true);
                 return false;
@@ -466,7 +466,7 @@ public final class MythicTrials {
             return false;
         }
         // The run timer is 7200 ticks, which is six minutes at 20 ticks per second.
-        if (trial.ticks >= 7200) {
+        if (trial.ticks >= Mythics.TIMER_TICKS) {
             fail(server, trial, "elysiumcore.mythic.fail_time");
             return false;
         }
@@ -476,10 +476,10 @@ public final class MythicTrials {
         if (trial.ticks % 10 == 0) {
             // Remaining time is shown in whole seconds. For example, tick 6000 leaves (7200 -
             // 6000) / 20 = 60, shown as 1:00. Below 60 seconds the bar turns red.
-            int left = Math.max(0, (7200 - trial.ticks) / 20);
+            int left = Math.max(0, (Mythics.TIMER_TICKS - trial.ticks) / 20);
             trial.bar.setName(Component.translatable("elysiumcore.mythic.bar", trial.level, trial.lives,
                     String.format("%d:%02d", left / 60, left % 60)));
-            trial.bar.setProgress(Math.max(0.0F, 1.0F - trial.ticks / 7200.0F));
+            trial.bar.setProgress(Math.max(0.0F, 1.0F - trial.ticks / (float) Mythics.TIMER_TICKS));
             trial.bar.setColor(left < 60 ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.YELLOW);
         }
         return false;

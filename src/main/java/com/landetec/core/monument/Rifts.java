@@ -874,9 +874,9 @@ public final class Rifts {
         // Returning false tells the caller that the player is not in a run here, so no loot was
         // rolled.
         if (r == null || r.level != level) return false;
-        boolean great = r.success;
+        boolean won = r.success;
         ResourceLocation table = ResourceLocation.fromNamespaceAndPath("elysiumcore",
-                r.tier <= 2 && !great ? "chests/wreckage_small" : "chests/wreckage_large");
+                r.tier <= 2 && !won ? "chests/wreckage_small" : "chests/wreckage_large");
         LootTable loot = level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, table));
         LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
                 .withLuck(player.getLuck()).create(LootContextParamSets.CHEST);
@@ -902,7 +902,7 @@ public final class Rifts {
         addToPot(r, got);
         // Essence is 5 * tier * (1 + depth), tripled after the win. Tier 3, depth 2, won gives
         // 135.
-        r.essence += 5L * r.tier * (1 + r.depth) * (great ? 3 : 1);
+        r.essence += 5L * r.tier * (1 + r.depth) * (won ? 3 : 1);
 
         int n = got.stream().mapToInt(ItemStack::getCount).sum();
         level.playSound(null, pos, SoundEvents.CHEST_OPEN, SoundSource.BLOCKS, 1f, 0.7f);
