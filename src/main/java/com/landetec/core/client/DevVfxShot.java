@@ -75,7 +75,7 @@ public final class DevVfxShot {
                 p.onUpdateAbilities();
                 p.teleportTo(level, o.getX() + 0.5, o.getY() + 14, o.getZ() - 2, 0f, 62f);
                 // Decal fan: one tint per direction, a line plus an end disc each.
-                Vec3 fanCentre = Vec3.atBottomCenterOf(o).add(0, 0, 8).add(0, 0, 2);
+                Vec3 fanCentre = Vec3.atBottomCenterOf(o).add(0, 0, 10);
                 Vec3[] dirs = {new Vec3(1, 0, 0), new Vec3(-1, 0, 0), new Vec3(0, 0, 1), new Vec3(0, 0, -1), new Vec3(1, 0, 1), new Vec3(-1, 0, 1)};
                 Decals.Tint[] tints = {Decals.Tint.RED, Decals.Tint.BLUE, Decals.Tint.GOLD, Decals.Tint.TOXIC, Decals.Tint.STEAM, Decals.Tint.FIRE};
                 for (int i = 0; i < dirs.length; i++) {

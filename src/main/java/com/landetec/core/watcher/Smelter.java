@@ -689,7 +689,7 @@ public class Smelter extends WatcherBoss {
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         moldLeftovers.clear();
-        // 4 is the NBT type id for long tags, so only entries written as LongTag are read. The
+        // Only entries written as LongTag are read. The
         // mold itself is not rebuilt; its blocks are only queued for removal.
         for (Tag t : tag.getList("MoldBlocks", Tag.TAG_LONG)) {
             moldLeftovers.add(BlockPos.of(((LongTag) t).getAsLong()));
